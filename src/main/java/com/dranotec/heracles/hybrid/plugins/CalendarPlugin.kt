@@ -1,0 +1,130 @@
+package com.dranotec.heracles.hybrid.plugins
+
+import android.content.ContentUris
+import android.content.ContentValues
+import android.content.Context
+import android.provider.CalendarContract
+import android.text.TextUtils
+import androidx.core.content.ContextCompat
+import com.dranotec.heracles.hybrid.HeraclesHybridManager
+import com.dranotec.heracles.hybrid.HeraclesHybridUtils
+import com.dranotec.heracles.hybrid.activitys.HeraclesPermissionActivity
+import com.dranotec.heracles.hybrid.applets.AppletsManager
+import com.dranotec.heracles.hybrid.base.BaseHybridPlugin
+import com.dranotec.heracles.hybrid.base.HybridMethodParam
+import com.dranotec.heracles.hybrid.base.HybridPluginMethod
+import com.dranotec.heracles.hybrid.plugins.model.CalendarModel
+
+class CalendarPlugin(hybridPluginType : String): BaseHybridPlugin(hybridPluginType) {
+
+    override fun name(): String {
+        return "calendar"
+    }
+
+    /**
+     * 添加日历任务
+     */
+    @HybridPluginMethod
+    fun addCalendarEvent(method : HybridMethodParam){
+        val calendarModel =  HeraclesHybridUtils.convertData(method.params, CalendarModel::class.java)
+        if(calendarModel == null){
+            callbackFailed(method.jsCallback)
+            return
+        }
+        val context = HeraclesHybridManager.getInstance().hostPlatformContext()
+        val packageId = method.id
+        val intent = HeraclesPermissionActivity.requestPermissionIntent(
+            context,
+            object : HeraclesPermissionActivity.PermissionCallback{
+                override fun onGranted() {
+                    val eventId = addEventWriteCalendar(context, method.id, calendarModel)
+                    callbackSucceed(method.jsCallback,
+                        mapOf(Pair("eventId", eventId)))
+                }
+
+                override fun onDenied() {
+                    callbackFailed(method.jsCallback, mapOf(Pair("type", -1)))
+                }
+
+            },
+            android.Manifest.permission.WRITE_CALENDAR
+        )
+        AppletsManager.startActivityForAppletTask(packageId, intent)
+    }
+
+    /**
+     * 添加日历日历事件
+     */
+    fun addEventWriteCalendar(
+        context: Context, packageId : String,
+        calendar: CalendarModel): Long {
+        val contentResolver = context.contentResolver
+        val value = ContentValues().apply {
+            put(CalendarContract.Events.CALENDAR_ID, 1)// 插入账户的id
+            put(CalendarContract.Events.TITLE, calendar.title)
+            put(CalendarContract.Events.DTSTART, calendar.startDate)
+            put(CalendarContract.Events.DTEND, calendar.endDate)
+            put(CalendarContract.Events.EVENT_LOCATION, calendar.location)
+            put(CalendarContract.Events.DESCRIPTION, calendar.getConvertUrl(packageId))
+            put(CalendarContract.Events.EVENT_TIMEZONE, "Asia/Shanghai")// 设置事件开始时间的时区
+        }
+        val events = contentResolver.insert(CalendarContract.Events.CONTENT_URI, value)
+        val eventId = events!!.lastPathSegment!!.toLong() // 获取新添加的事件 ID
+        val reminder = ContentValues().apply {
+            put(CalendarContract.Reminders.EVENT_ID, eventId)
+            put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT)
+            for (alarm in calendar.alarms) {
+                put(CalendarContract.Reminders.MINUTES, alarm)
+            }
+        }
+        contentResolver.insert(CalendarContract.Reminders.CONTENT_URI, reminder)
+        return eventId
+    }
+
+    /**
+     * 检查权限
+     */
+    @HybridPluginMethod
+    fun checkAuth(method : HybridMethodParam){
+        val context = HeraclesHybridManager.getInstance().hostPlatformContext()
+        callbackSucceed(method.jsCallback,
+            mapOf(
+            Pair("isAuth", ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_CALENDAR) == 0)))
+    }
+
+    @HybridPluginMethod
+    fun removeCalendarEvent(method : HybridMethodParam){
+        val calendarModel =  HeraclesHybridUtils.convertData(method.params, CalendarModel::class.java)
+        if(calendarModel == null || TextUtils.isEmpty(calendarModel.eventId)){
+            callbackFailed(method.jsCallback, mapOf(Pair("type", 0)))
+            return
+        }
+        val context = HeraclesHybridManager.getInstance().hostPlatformContext()
+        val packageId = method.id
+        val intent = HeraclesPermissionActivity.requestPermissionIntent(
+            context,
+            object : HeraclesPermissionActivity.PermissionCallback{
+                override fun onGranted() {
+                    try {
+                        val deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, calendarModel.eventId!!.toLong())
+                        val rows = context.contentResolver.delete(deleteUri, null, null)
+                        if(rows > 0){
+                            callbackSucceed(method.jsCallback)
+                        }else{
+                            callbackFailed(method.jsCallback, mapOf(Pair("type", 1)))
+                        }
+                    }catch (ex : Exception){
+                        callbackFailed(method.jsCallback, mapOf(Pair("type", 2)))
+                    }
+                }
+
+                override fun onDenied() {
+                    callbackFailed(method.jsCallback, mapOf(Pair("type", -1)))
+                }
+
+            },
+            android.Manifest.permission.WRITE_CALENDAR
+        )
+        AppletsManager.startActivityForAppletTask(packageId, intent)
+    }
+}
