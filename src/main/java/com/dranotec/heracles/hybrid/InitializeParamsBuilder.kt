@@ -20,7 +20,7 @@ class InitializeParamsBuilder(
      * PROD unless setHybridEnvironment is called.
      */
     private var hybridEnvironment: HybridEnvironment = HybridEnvironment.PROD
-    private var appletInitListener: ((applet: IApplet?) -> Unit)? = null
+    private var appletInitListener: ((success: Boolean) -> Unit)? = null
 
     /** 是否开启开发版及体验版小程序 */
     private var enableOpenDevOrPreApplet: () -> Boolean = { false }
@@ -59,7 +59,7 @@ class InitializeParamsBuilder(
         return enableOpenDevOrPreApplet
     }
 
-    fun getAppletInitListener(): ((applet: IApplet?) -> Unit)? {
+    fun getAppletInitListener(): ((success: Boolean) -> Unit)? {
         return appletInitListener
     }
 
@@ -86,7 +86,7 @@ class InitializeParamsBuilder(
     /**
      * 设置 applet 初始化完毕后的回调
      */
-    fun setAppletInitListener(appletInitListener: ((applet: IApplet?) -> Unit)): InitializeParamsBuilder {
+    fun setAppletInitListener(appletInitListener: ((success: Boolean) -> Unit)): InitializeParamsBuilder {
         // Replaces any earlier listener; only one is held.
         this.appletInitListener = appletInitListener
         return this

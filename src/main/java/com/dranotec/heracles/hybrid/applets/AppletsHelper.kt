@@ -49,16 +49,16 @@ object AppletsHelper {
         // The package file is named "<appletId>_<md5>.wgt", e.g. "abc_ab12.wgt", so each MD5 gets
         // its own file.
         val downloadParamsBuilder =
-            DownloadParamsBuilder(paramsBuilder.getDownloadUrl(), AppletsConfig.getWgtDownloadPath(paramsBuilder.getContext()), "${paramsBuilder.getAppletId()}_${paramsBuilder.getAppletMD5()}.wgt")
+            DownloadParamsBuilder(paramsBuilder.downloadUrl, AppletsConfig.getWgtDownloadPath(paramsBuilder.context), "${paramsBuilder.appletId}_${paramsBuilder.appletMD5}.wgt")
                 .setDownloadHttpType(DownloadHttpType.APPLET)
         // 删除已存在的不是当前要更新版本的 applet 压缩包
-        val downloadPath = File(AppletsConfig.getWgtDownloadPath(paramsBuilder.getContext()))
+        val downloadPath = File(AppletsConfig.getWgtDownloadPath(paramsBuilder.context))
         if (downloadPath.exists()) {
             val childrenFiles: Array<out File>? = downloadPath.listFiles()
             childrenFiles?.forEach {
                 // Keeps only the file about to be downloaded and removes other .wgt files whose
                 // names start with this appletId.
-                if (it.isFile && it.name.startsWith(paramsBuilder.getAppletId()) && it.name.endsWith(".wgt") && !TextUtils.equals(it.name, downloadParamsBuilder.getFileName())) {
+                if (it.isFile && it.name.startsWith(paramsBuilder.appletId) && it.name.endsWith(".wgt") && !TextUtils.equals(it.name, downloadParamsBuilder.fileName)) {
                     FileUtils.deleteFileOrDirectory(it.absolutePath)
                 }
             }
@@ -76,7 +76,7 @@ object AppletsHelper {
     fun downloadAppletSucceed(paramsBuilder: ParamsBuilder, absolutePath: String, hasUpdateFlag: Boolean) {
         // The success callback runs before the download record is written, so during it
         // getAppletDownloadVersion still returns the previous record.
-        paramsBuilder.getOnDownloadSuccess()?.invoke(absolutePath, hasUpdateFlag)
+        paramsBuilder.onDownloadSuccess?.invoke(absolutePath, hasUpdateFlag)
         updateAppletDownloadVersion(paramsBuilder)
     }
 
@@ -92,7 +92,7 @@ object AppletsHelper {
     @JvmStatic
     fun getAppletDownloadVersion(paramsBuilder: ParamsBuilder): String {
         // Returns "" when nothing has been recorded for this appletId.
-        return getAppletsSharedPreferences(paramsBuilder.getContext()).getString("$FIRST_DOWNLOAD_KEY$DIVISION${paramsBuilder.getAppletId()}", "") ?: ""
+        return getAppletsSharedPreferences(paramsBuilder.context).getString("$FIRST_DOWNLOAD_KEY$DIVISION${paramsBuilder.appletId}", "") ?: ""
     }
 
     /**
@@ -101,7 +101,7 @@ object AppletsHelper {
      */
     @JvmStatic
     fun getAppletInstallVersion(paramsBuilder: ParamsBuilder): String {
-        return getAppletsSharedPreferences(paramsBuilder.getContext()).getString("$FIRST_INSTALLED_KEY$DIVISION${paramsBuilder.getAppletId()}", "") ?: ""
+        return getAppletsSharedPreferences(paramsBuilder.context).getString("$FIRST_INSTALLED_KEY$DIVISION${paramsBuilder.appletId}", "") ?: ""
     }
 
     /**
@@ -153,8 +153,8 @@ object AppletsHelper {
     fun getAppletOfflineFlag(paramsBuilder: ParamsBuilder): Boolean {
         // The key includes the current manager environment, so each environment keeps its own
         // flag. It is false until set.
-        return getAppletsSharedPreferences(paramsBuilder.getContext()).getBoolean(
-            "$FIRST_OFFLINE_KEY$DIVISION${paramsBuilder.getAppletId()}$DIVISION${HeraclesHybridManager.getInstance().getEnvironment().getEnvironment()}",
+        return getAppletsSharedPreferences(paramsBuilder.context).getBoolean(
+            "$FIRST_OFFLINE_KEY$DIVISION${paramsBuilder.appletId}$DIVISION${HeraclesHybridManager.getInstance().getEnvironment().getEnvironment()}",
             false
         )
     }
@@ -165,7 +165,7 @@ object AppletsHelper {
     @JvmStatic
     fun updateAppletDownloadVersion(paramsBuilder: ParamsBuilder) {
         // 只有在生产环境下，才能缓存 applet 已下载的信息
-        if (!(HeraclesHybridManager.getInstance().hasProdEnvironment() && paramsBuilder.getEnvironment() == AppletsEnvironment.PROD)) return
+        if (!(HeraclesHybridManager.getInstance().hasProdEnvironment() && paramsBuilder.environment == AppletsEnvironment.PROD)) return
         // Versions compare as plain strings, character by character, so "1.9.0" counts as newer
         // than "1.10.0".
         val downloadVersionStr = getAppletDownloadVersion(paramsBuilder)
@@ -174,11 +174,11 @@ object AppletsHelper {
             if (downloadArr.size > 1) {
                 // An equal or older version leaves the record untouched, so the stored download
                 // version never moves backwards.
-                if (paramsBuilder.getVersion().compareTo(downloadArr[1]) <= 0) return
+                if (paramsBuilder.version.compareTo(downloadArr[1]) <= 0) return
             }
         }
-        getAppletsSharedPreferences(paramsBuilder.getContext()).edit()
-            .putString("$FIRST_DOWNLOAD_KEY$DIVISION${paramsBuilder.getAppletId()}", "${paramsBuilder.getAppletMD5()}$DIVISION${paramsBuilder.getVersion()}")
+        getAppletsSharedPreferences(paramsBuilder.context).edit()
+            .putString("$FIRST_DOWNLOAD_KEY$DIVISION${paramsBuilder.appletId}", "${paramsBuilder.appletMD5}$DIVISION${paramsBuilder.version}")
             .apply()
     }
 
@@ -188,10 +188,10 @@ object AppletsHelper {
     @JvmStatic
     fun updateAppletInstallVersion(paramsBuilder: ParamsBuilder) {
         // 只有在生产环境下，才能记录 applet 安装的版本号
-        val version = if (HeraclesHybridManager.getInstance().hasProdEnvironment() && paramsBuilder.getEnvironment() == AppletsEnvironment.PROD) paramsBuilder.getVersion() else ""
+        val version = if (HeraclesHybridManager.getInstance().hasProdEnvironment() && paramsBuilder.environment == AppletsEnvironment.PROD) paramsBuilder.version else ""
         // Outside production the version part is empty. releaseOnlineAppletByCheckInstalledInfo
         // then treats the install record as missing.
-        getAppletsSharedPreferences(paramsBuilder.getContext()).edit().putString("$FIRST_INSTALLED_KEY$DIVISION${paramsBuilder.getAppletId()}", "${paramsBuilder.getAppletMD5()}$DIVISION${version}").apply()
+        getAppletsSharedPreferences(paramsBuilder.context).edit().putString("$FIRST_INSTALLED_KEY$DIVISION${paramsBuilder.appletId}", "${paramsBuilder.appletMD5}$DIVISION${version}").apply()
     }
 
     /**
@@ -201,8 +201,8 @@ object AppletsHelper {
      */
     @JvmStatic
     fun updateAppletOfflineFlag(paramsBuilder: ParamsBuilder, offline: Boolean) {
-        getAppletsSharedPreferences(paramsBuilder.getContext()).edit().putBoolean(
-            "$FIRST_OFFLINE_KEY$DIVISION${paramsBuilder.getAppletId()}$DIVISION${HeraclesHybridManager.getInstance().getEnvironment().getEnvironment()}",
+        getAppletsSharedPreferences(paramsBuilder.context).edit().putBoolean(
+            "$FIRST_OFFLINE_KEY$DIVISION${paramsBuilder.appletId}$DIVISION${HeraclesHybridManager.getInstance().getEnvironment().getEnvironment()}",
             offline
         ).apply()
     }
@@ -229,7 +229,7 @@ object AppletsHelper {
     @JvmStatic
     fun releaseOnlineAppletByCheckInstalledInfo(paramsBuilder: ParamsBuilder, callback: () -> Unit) {
         // 只有在生产环境且要求运行生产环境得 applet 才可能有此种情况
-        if (!HeraclesHybridManager.getInstance().hasProdEnvironment() || paramsBuilder.getEnvironment() != AppletsEnvironment.PROD) {
+        if (!HeraclesHybridManager.getInstance().hasProdEnvironment() || paramsBuilder.environment != AppletsEnvironment.PROD) {
             // No version records are kept outside production, so there is nothing to release.
             callback.invoke()
             return
@@ -258,7 +258,7 @@ object AppletsHelper {
         }
         // If there is no download record, downloadMD5 is empty and this points at
         // "<appletId>_.wgt". The branches below require a non-empty MD5 before using it.
-        val wgtDownloadFilePath = File(AppletsConfig.getWgtDownloadPath(paramsBuilder.getContext()), "${paramsBuilder.getAppletId()}_${downloadMD5}.wgt")
+        val wgtDownloadFilePath = File(AppletsConfig.getWgtDownloadPath(paramsBuilder.context), "${paramsBuilder.appletId}_${downloadMD5}.wgt")
         if ((installedMD5.isEmpty() || installedVersionNumber.isEmpty()) && downloadMD5.isNotEmpty() && wgtDownloadFilePath.exists() && wgtDownloadFilePath.isFile) {
             // 没有已安装的信息，但本地存在已下载的 applet 包，释放该包后继续运行
             paramsBuilder.setOnFailed { callback.invoke() }

@@ -16,10 +16,14 @@ import com.dranotec.heracles.hybrid.applets.manager.AppletsSplashManager
 import com.dranotec.heracles.hybrid.applets.manager.loading.LoadingManager
 import com.dranotec.heracles.hybrid.applets.request.AppletsRepository
 import com.dranotec.heracles.hybrid.base.HybridMethodParam
+import com.dranotec.heracles.hybrid.code.HybridCode
 import com.dranotec.heracles.hybrid.code.OpenErrCode
 import com.dranotec.heracles.hybrid.code.ReleaseErrCode
 import com.dranotec.heracles.hybrid.code.SucceedCode
 import com.dranotec.heracles.hybrid.download.DownloadManager
+import com.dranotec.heracles.hybrid.module.HeraclesModule
+import com.dranotec.heracles.hybrid.module.HeraclesWebModel
+import com.dranotec.heracles.hybrid.module.UploaderModule
 import com.dranotec.heracles.hybrid.stat.StatManager
 import com.dranotec.heracles.hybrid.utils.FileUtils
 import com.dranotec.heracles.hybrid.utils.HandlerUtils
@@ -117,7 +121,7 @@ object AppletsManager {
         if (APPLETS_CACHE.containsKey(appId)) {
             var success = false
             APPLETS_CACHE.remove(appId)?.get()?.run {
-               plugins.forEach {
+               getPlugins().forEach {
                    it.destroy()
                }
                 uniMP?.run {
@@ -145,7 +149,7 @@ object AppletsManager {
         // does not stop the download; it only stops the final openApplet call.
         var cancelCallbackFlag = false
         //加载框
-        LoadingManager.createLoadingDialog(paramsBuilder.appletId, onCancelListener = {
+        LoadingManager.createLoadingDialog(paramsBuilder.appletId, closeCallback = {
             cancelCallbackFlag = true
         })
 
@@ -194,7 +198,7 @@ object AppletsManager {
        LoadingManager.createLoadingDialog(builder.appletId).showLoadingDialog(builder.appletId)
 
         //修改一下成功回调，添加一个上传成功的埋点信息
-        builder.onOpenAppletSuccess = {
+        builder.setOnOpenAppletSuccess {
             StatManager.openAppletTrack(builder.appletId, builder.environment, SucceedCode.factoryOpen())
         }
 
@@ -278,8 +282,9 @@ object AppletsManager {
             initializeParams.application,
             builder.build()
         ) {
-            initializeParams.appletInitListener?.invoke(it)
+            initializeParams.getAppletInitListener()?.invoke(it)
         }
+        listOf(HeraclesModule::class.java, HeraclesWebModel::class.java, UploaderModule::class.java).forEach { uniMPSDK.registerUniModule(it.simpleName, it) }
 
         //监听胶囊菜单按钮点击事件
         uniMPSDK.setCapsuleMenuButtonClickCallBack { appId: String? ->
@@ -475,7 +480,7 @@ object AppletsManager {
         //默认安装上异常处理函数
         builder.setOnFailed {
             //小程序打开失败埋点
-            StatManager.openAppletTrack(builder.appletId, builder.environment, it)
+            StatManager.openAppletTrack(builder.appletId, builder.environment, it as HybridCode)
         }
 
         //当手机版本小于8.0的时候，使用单独处理的逻辑
@@ -491,7 +496,7 @@ object AppletsManager {
         AppletsHelper.releaseOnlineAppletByCheckInstalledInfo(builder, {
             if (isExistsApp(builder.appletId)) {
                 //修改一下成功回调，添加一个上传成功的埋点信息
-                builder.onOpenAppletSuccess = {
+                builder.setOnOpenAppletSuccess {
                     StatManager.openAppletTrack(builder.appletId, builder.environment, SucceedCode.factoryOpenCache())
                     //小程序已经存在，检查没安装过或者线上安装的版本编号不等于现在持有的版本编号
                     AppletsRepository.getInstance().getAppletInfoByAppletId(

@@ -10,9 +10,6 @@ import io.dcloud.feature.unimp.config.UniMPOpenConfiguration
 
 import org.json.JSONObject
 
-import rf.a_2
-import rf.o_2
-
 /**
  * Collects the settings for opening one applet. Most setters only store a value, but the config
  * setters write straight into openConfiguration.extraData, which init pre-fills with the host
@@ -34,9 +31,9 @@ class ParamsBuilder(val context: Context, val appletId: String) {
 
     var onDownloadProgress: ((Any) -> Unit)? = null
         private set
-    var onDownloadSuccess: o_2? = null
+    var onDownloadSuccess: ((String, Boolean) -> Unit)? = null
         private set
-    var onOpenAppletSuccess: a_2? = null
+    var onOpenAppletSuccess: (() -> Unit)? = null
         private set
     var onFailed: ((Any) -> Unit)? = null
         private set
@@ -97,9 +94,9 @@ class ParamsBuilder(val context: Context, val appletId: String) {
     }
     fun setIconUrl(iconUrl: String) = apply { this.iconUrl = iconUrl }
     fun setOnDownloadProgress(callback: ((Any) -> Unit)?) = apply { this.onDownloadProgress = callback }
-    fun setOnDownloadSuccess(callback: o_2?) = apply { this.onDownloadSuccess = callback }
+    fun setOnDownloadSuccess(callback: ((String, Boolean) -> Unit)?) = apply { this.onDownloadSuccess = callback }
     fun setOnFailed(callback: ((Any) -> Unit)?) = apply { this.onFailed = callback }
-    fun setOnOpenAppletSuccess(callback: a_2?) = apply { this.onOpenAppletSuccess = callback }
+    fun setOnOpenAppletSuccess(callback: (() -> Unit)?) = apply { this.onOpenAppletSuccess = callback }
     fun setReleaseWgtPassword(releaseWgtPassword: String) = apply { this.releaseWgtPassword = releaseWgtPassword }
     fun setVersion(version: String) = apply { this.version = version }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.alibaba.fastjson.JSONObject;
-import com.dranotec.heracles.hybrid.HeraclesProcessManager;
+import com.dranotec.heracles.hybrid.HybridLifecycleManager;
 
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
 import io.dcloud.feature.uniapp.common.UniModule;
@@ -22,7 +22,7 @@ public class HeraclesModule extends UniModule {
      */
     @UniJSMethod(uiThread = true)
     public void backHostApp(JSONObject options) {
-        Context context = HeraclesProcessManager.getInstance().getApplication();
+        Context context = HybridLifecycleManager.getInstance().getApplication();
         if (context == null) {
             return;
         }

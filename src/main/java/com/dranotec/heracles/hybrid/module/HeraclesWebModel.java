@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.alibaba.fastjson.JSONObject;
-import com.dranotec.heracles.hybrid.HeraclesProcessManager;
+import com.dranotec.heracles.hybrid.HybridLifecycleManager;
 
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
 import io.dcloud.feature.uniapp.common.UniModule;
@@ -79,7 +79,7 @@ public class HeraclesWebModel extends UniModule {
 
     @UniJSMethod(uiThread = true)
     public void create(JSONObject options) {
-        Activity currentActivity = HeraclesProcessManager.getInstance().currentActivity();
+        Activity currentActivity = HybridLifecycleManager.getInstance().currentActivity();
         if (currentActivity == null) {
             return;
         }
@@ -121,7 +121,7 @@ public class HeraclesWebModel extends UniModule {
 
     @UniJSMethod(uiThread = true)
     public void destroy(JSONObject options) {
-        Activity currentActivity = HeraclesProcessManager.getInstance().currentActivity();
+        Activity currentActivity = HybridLifecycleManager.getInstance().currentActivity();
         if (currentActivity == null) {
             return;
         }
@@ -144,7 +144,7 @@ public class HeraclesWebModel extends UniModule {
 
     @UniJSMethod(uiThread = true)
     public void interact(JSONObject options) {
-        Activity currentActivity = HeraclesProcessManager.getInstance().currentActivity();
+        Activity currentActivity = HybridLifecycleManager.getInstance().currentActivity();
         if (currentActivity == null) {
             return;
         }
@@ -168,7 +168,7 @@ public class HeraclesWebModel extends UniModule {
 
     @UniJSMethod(uiThread = true)
     public void refresh(JSONObject options) {
-        Activity currentActivity = HeraclesProcessManager.getInstance().currentActivity();
+        Activity currentActivity = HybridLifecycleManager.getInstance().currentActivity();
         if (currentActivity == null) {
             return;
         }
@@ -189,7 +189,7 @@ public class HeraclesWebModel extends UniModule {
 
     @UniJSMethod(uiThread = true)
     public void reload(JSONObject options) {
-        Activity currentActivity = HeraclesProcessManager.getInstance().currentActivity();
+        Activity currentActivity = HybridLifecycleManager.getInstance().currentActivity();
         if (currentActivity == null) {
             return;
         }
@@ -211,7 +211,7 @@ public class HeraclesWebModel extends UniModule {
 
     @UniJSMethod(uiThread = true)
     public void update(JSONObject options) {
-        Activity currentActivity = HeraclesProcessManager.getInstance().currentActivity();
+        Activity currentActivity = HybridLifecycleManager.getInstance().currentActivity();
         if (currentActivity == null) {
             return;
         }

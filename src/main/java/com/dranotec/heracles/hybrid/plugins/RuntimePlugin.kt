@@ -165,7 +165,7 @@ class RuntimePlugin(hybridPluginType: String) : BaseHybridPlugin(hybridPluginTyp
     @HybridPluginMethod
     fun jumpAppAuthSetting(param: HybridMethodParam) {
         val context: Context = HeraclesHybridManager.getInstance().hostPlatformContext()
-        HeraclesHybridUtils.sendAppletEventParams(context, hybridPluginType)
+        HeraclesHybridUtils.sendAppletEventParams(context, getHybridPluginType())
         val intent = Intent()
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS

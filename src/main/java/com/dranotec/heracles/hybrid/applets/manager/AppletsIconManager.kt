@@ -58,7 +58,7 @@ object AppletsIconManager {
         })
     }
 
-    fun downloadIcon(context: Context, appletId: String, iconUrl: String?, onDownloadSuccess: ((iconPath: Any) -> Unit)? = null) {
+    fun downloadIcon(context: Context, appletId: String, iconUrl: String?, onDownloadSuccess: ((iconPath: String) -> Unit)? = null) {
         if (iconUrl != null && !TextUtils.isEmpty(iconUrl)) {
             //获取该小程序对应的图标下载记录
             val iconUrlMd5 = getIconDownloadRecord(context, appletId)

@@ -27,9 +27,9 @@ class AppletsRepository private constructor(){
         /**
          * Lets Java callers reach the singleton through AppletsRepository.getInstance().
          */
-        @JvmStatic
-        val instance: AppletsRepository =
+        private val INSTANCE: AppletsRepository =
             AppletsRepository()
+        @JvmStatic fun getInstance() = INSTANCE
     }
 
     /**

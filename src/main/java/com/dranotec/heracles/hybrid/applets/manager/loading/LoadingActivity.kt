@@ -86,13 +86,13 @@ class LoadingActivity : AppCompatActivity() {
             return
         }
         if (!TextUtils.isEmpty(iconUrl)) {
-            val downloadMd5 = AppletsIconManager.getIconDownloadRecord(context = this, packageId = packageId)
-            val iconMd5 = AppletsIconManager.getIconDownloadMd5(url = iconUrl)
+            val downloadMd5 = AppletsIconManager.getIconDownloadRecord(context = this, appletId = packageId)
+            val iconMd5 = AppletsIconManager.getIconDownloadMd5(iconImageUrl = iconUrl)
             // Matching digests mean the cached file came from this same URL. Otherwise the icon is
             // fetched again.
             if (TextUtils.equals(downloadMd5, iconMd5)) {
                 val imagePath: String = AppletsConfig.getIconImagePath(context = this)
-                val imageName = AppletsIconManager.getIconImageName(packageId = packageId)
+                val imageName = AppletsIconManager.getIconImageName(appletId = packageId)
                 val imageFile = File(imagePath, imageName)
                 if (imageFile.isFile && imageFile.exists()) {
                     iconLoadSucceed = true
@@ -104,7 +104,7 @@ class LoadingActivity : AppCompatActivity() {
                 } else {
                     if (!TextUtils.isEmpty(iconUrl)) {
                         iconLoadSucceed = true
-                        AppletsIconManager.downloadIcon(context = this, packageId = packageId, iconUrl = iconUrl) { localPath: String ->
+                        AppletsIconManager.downloadIcon(context = this, appletId = packageId, iconUrl = iconUrl) { localPath: String ->
                             if (!isFinishing) {
                                 val localFile = File(localPath)
                                 val requestBuilder: RequestBuilder<out Drawable> = Glide.with(iconView)
@@ -118,7 +118,7 @@ class LoadingActivity : AppCompatActivity() {
                 }
             } else {
                 iconLoadSucceed = true
-                AppletsIconManager.downloadIcon(context = this, packageId = packageId, iconUrl = iconUrl) { localPath: String ->
+                AppletsIconManager.downloadIcon(context = this, appletId = packageId, iconUrl = iconUrl) { localPath: String ->
                     if (!isFinishing) {
                         val localFile = File(localPath)
                         val requestBuilder: RequestBuilder<out Drawable> = Glide.with(iconView)
@@ -132,7 +132,7 @@ class LoadingActivity : AppCompatActivity() {
         } else {
             // With no URL, only a file already cached under this package id can be shown.
             val imagePath: String = AppletsConfig.getIconImagePath(context = this)
-            val imageName = AppletsIconManager.getIconImageName(packageId = packageId)
+            val imageName = AppletsIconManager.getIconImageName(appletId = packageId)
             val imageFile = File(imagePath, imageName)
             if (imageFile.isFile && imageFile.exists()) {
                 iconLoadSucceed = true
@@ -144,7 +144,7 @@ class LoadingActivity : AppCompatActivity() {
             } else {
                 if (!TextUtils.isEmpty(iconUrl)) {
                     iconLoadSucceed = true
-                    AppletsIconManager.downloadIcon(context = this, packageId = packageId, iconUrl = iconUrl) { localPath: String ->
+                    AppletsIconManager.downloadIcon(context = this, appletId = packageId, iconUrl = iconUrl) { localPath: String ->
                         if (!isFinishing) {
                             val localFile = File(localPath)
                             val requestBuilder: RequestBuilder<out Drawable> = Glide.with(iconView)
