@@ -42,6 +42,7 @@ public class HybridLifecycleManager {
     public void registerActivityLifecycleCallbacks(Application application,
             OnForegroundChangedListener listener) {
         this.application = application;
+        startedCount = 0;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
