@@ -43,6 +43,7 @@ public class HybridLifecycleManager {
             OnForegroundChangedListener listener) {
         this.application = application;
         startedCount = 0;
+        currentActivity = new WeakReference<>(null);
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

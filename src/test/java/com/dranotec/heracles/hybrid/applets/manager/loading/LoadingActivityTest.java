@@ -1,0 +1,59 @@
+package com.dranotec.heracles.hybrid.applets.manager.loading;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.dranotec.heracles.hybrid.HybridTestSupport;
+import com.dranotec.heracles.hybrid.R;
+import com.dranotec.heracles.hybrid.view.CircularProgressBar;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.Unit;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoadingActivityTest {
+    private final HybridTestSupport t = new HybridTestSupport();
+
+    @Before
+    public void setUp() throws Exception {
+        t.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        t.stop();
+    }
+
+    @Test
+    public void showsProgressAndClosesOnlyByItsCloseView() {
+        List<String> closed = new ArrayList<>();
+        LoadingManager.INSTANCE.createLoadingDialog("app18", "", () -> {
+            closed.add("app18");
+            return Unit.INSTANCE;
+        });
+        ActivityController<LoadingActivity> screen =
+                Robolectric.buildActivity(LoadingActivity.class, shadowOf(t.app).getNextStartedActivity()).setup();
+        LoadingManager.INSTANCE.showLoadingDialog("app18", 150, "");
+        assertEquals(100, ((CircularProgressBar) screen.get().findViewById(R.id.hybrid_progress_view)).getProgress());
+        LoadingManager.INSTANCE.showLoadingDialog("app18", 40, "");
+        assertEquals(40, ((CircularProgressBar) screen.get().findViewById(R.id.hybrid_progress_view)).getProgress());
+
+        screen.get().onBackPressed();
+        assertFalse(screen.get().isFinishing());
+        screen.get().findViewById(R.id.hybrid_close_view).performClick();
+        assertTrue(screen.get().isFinishing());
+        screen.destroy();
+        assertEquals(1, closed.size());
+    }
+}
