@@ -223,11 +223,6 @@ public class DCUniMPSDK {
         }
 
         @Override
-        public String getAppid() {
-            return appId;
-        }
-
-        @Override
         public boolean isRuning() {
             return runing;
         }

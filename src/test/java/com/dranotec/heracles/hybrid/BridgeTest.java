@@ -64,7 +64,7 @@ public class BridgeTest {
         ((FrameLayout) activity.findViewById(android.R.id.content)).addView(webView);
         HeraclesHybridManagerTest.RecordingHandler handler = new HeraclesHybridManagerTest.RecordingHandler();
 
-        assertFalse(handler.executeHandler(webView, "https://example.invalid/page"));
+        assertFalse(handler.executeHandler(webView, t.url("/page")));
         assertTrue(handler.executeHandler(webView, call("runtime/getHostAppConfig", "cb")));
         await(() -> handler.scripts.size() == 1);
         JSONObject config = reply(handler.scripts.get(0), "cb");

@@ -2,8 +2,6 @@
 package io.dcloud.feature.sdk.Interface;
 
 public interface IUniMP {
-    String getAppid();
-
     boolean isRuning();
 
     boolean closeUniMP();
