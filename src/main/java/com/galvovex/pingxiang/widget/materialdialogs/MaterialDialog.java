@@ -1,0 +1,84 @@
+package com.galvovex.pingxiang.widget.materialdialogs;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Typeface;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+/**
+ * The app's dialog. Its builder e keeps the short method names its callers use:
+ * g content, c cancelable, E widget colour, y progress, C typefaces, z build and show.
+ */
+public class MaterialDialog extends AlertDialog {
+
+    public MaterialDialog(Context context) {
+        super(context);
+    }
+
+    public static class e {
+        private final Context context;
+        private CharSequence content;
+        private boolean cancelable = true;
+        private int widgetColor;
+        private boolean progress;
+        private boolean indeterminate;
+        private Typeface regularFont;
+
+        public e(Context context) {
+            this.context = context;
+        }
+
+        public e g(CharSequence content) {
+            this.content = content;
+            return this;
+        }
+
+        public e c(boolean cancelable) {
+            this.cancelable = cancelable;
+            return this;
+        }
+
+        public e E(int widgetColor) {
+            this.widgetColor = widgetColor;
+            return this;
+        }
+
+        /** A progress dialog; indeterminate spins, max is the determinate maximum. */
+        public e y(boolean indeterminate, int max) {
+            this.progress = true;
+            this.indeterminate = indeterminate;
+            return this;
+        }
+
+        public e C(Typeface medium, Typeface regular) {
+            this.regularFont = regular;
+            return this;
+        }
+
+        public MaterialDialog z() {
+            MaterialDialog dialog = new MaterialDialog(context);
+            dialog.setCancelable(cancelable);
+            TextView text = new TextView(context);
+            text.setText(content);
+            if (regularFont != null) text.setTypeface(regularFont);
+            if (progress) {
+                LinearLayout layout = new LinearLayout(context);
+                int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
+                layout.setPadding(pad, pad, pad, pad);
+                ProgressBar bar = new ProgressBar(context);
+                bar.setIndeterminate(indeterminate);
+                if (widgetColor != 0) bar.setIndeterminateTintList(ColorStateList.valueOf(widgetColor));
+                layout.addView(bar);
+                layout.addView(text);
+                dialog.setView(layout);
+            } else {
+                dialog.setMessage(content);
+            }
+            dialog.show();
+            return dialog;
+        }
+    }
+}
