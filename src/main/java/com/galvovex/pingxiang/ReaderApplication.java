@@ -11,6 +11,7 @@ import com.galvovex.pingxiang.api.ApiConfig;
 import com.galvovex.pingxiang.bean.ConfigBean;
 import com.galvovex.pingxiang.bean.ConfigResponse;
 import com.galvovex.pingxiang.core.UserSession;
+import com.galvovex.pingxiang.hybrid.HybridManager;
 import com.galvovex.pingxiang.memberCenter.beans.Account;
 import com.galvovex.pingxiang.util.ACache;
 import com.galvovex.pingxiang.util.StringUtils;
@@ -62,6 +63,9 @@ public class ReaderApplication extends Application {
                 == Configuration.UI_MODE_NIGHT_YES;
         isAgreePrivacy = "true".equals(ACache.get(this).getAsString("cache_private_where_or_not_approve"));
         UserSession.isLogin = getAccountInfo() != null;
+        if (isAgreePrivacy) {
+            HybridManager.get().initHybridSDK();
+        }
     }
 
     /** config.json holds {"config": ConfigBean, "response": ConfigResponse}; links there are relative to the app API. */

@@ -19,6 +19,7 @@ import com.galvovex.pingxiang.R;
 import com.galvovex.pingxiang.ReaderApplication;
 import com.galvovex.pingxiang.core.UserSession;
 import com.galvovex.pingxiang.digital.callback.DySubscribeCallback;
+import com.galvovex.pingxiang.hybrid.HybridManager;
 import com.galvovex.pingxiang.memberCenter.beans.Account;
 import com.galvovex.pingxiang.util.ACache;
 import com.galvovex.pingxiang.util.NetworkUtils;
@@ -138,7 +139,7 @@ public abstract class BaseActivity extends PermissionActivity {
 
     /** Starts the SDKs that wait for the privacy consent. */
     public void initSDKMethod() {
-        LogUtils.d("BaseActivity", "initSDKMethod");
+        HybridManager.get().initHybridSDK();
     }
 
     public void checkReadPhoneStatusPermissions() {

@@ -4,11 +4,11 @@ import android.os.Bundle;
 
 import com.galvovex.pingxiang.R;
 import com.galvovex.pingxiang.base.BaseActivity;
-import com.galvovex.pingxiang.common.a0_2;
+import com.galvovex.pingxiang.common.CommonEvents;
 import com.galvovex.pingxiang.util.NetworkUtils;
 import com.galvovex.pingxiang.widget.NewShareAlertDialogRecyclerview;
 
-import ei.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Transparent host whose only job is to show the share dialog. The activity closes when the dialog
@@ -106,6 +106,6 @@ public class HybridActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Posted after super.onDestroy() on every destroy, however the dialog was closed.
-        c_2.c().l(new a0_2.j0_2(1000, "", "share"));
+        EventBus.getDefault().post(new CommonEvents.ShareEvent(1000, "", "share"));
     }
 }

@@ -12,12 +12,15 @@ import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import com.galvovex.pingxiang.ReaderApplication;
-import com.galvovex.pingxiang.common.e0_2;
+import com.galvovex.pingxiang.common.CommonParams;
+import com.galvovex.pingxiang.core.UserSession;
 import com.galvovex.pingxiang.hybrid.plugin.AccountPlugin;
 import com.galvovex.pingxiang.hybrid.plugin.SharePlugin;
 import com.galvovex.pingxiang.memberCenter.beans.Account;
 import com.galvovex.pingxiang.memberCenter.beans.AccountBaseInfo;
-import com.galvovex.pingxiang.util.k0_2;
+import com.galvovex.pingxiang.util.ACache;
+import com.galvovex.pingxiang.api.AppTokenApi;
+import com.galvovex.pingxiang.util.StringUtils;
 import com.dranotec.heracles.hybrid.HeraclesHybridManager;
 import com.dranotec.heracles.hybrid.HybridEnvironment;
 import com.dranotec.heracles.hybrid.HybridProjectType;
@@ -27,11 +30,9 @@ import com.dranotec.heracles.hybrid.dispense.LogoutDispense;
 import com.dranotec.heracles.hybrid.provider.HeraclesHybridProvider;
 import com.dranotec.heracles.hybrid.provider.LoginUserInfoProvider;
 
-import p6.c_2;
+import com.galvovex.common.util.LogUtils;
 
-import rf.a_2;
-
-import x3.b_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Process-wide singleton for Heracles hybrid SDK setup, login-state dispatch and opening applet
@@ -143,18 +144,18 @@ public class HybridManager {
      * device ID. The value returned can still be null or empty.
      */
     public String getAppToken() {
-        String token = n5.a_2.c(ReaderApplication.applicationContext).j("app_token");
-        if (k0_2.I(token)) {
+        String token = ACache.get(ReaderApplication.applicationContext).getAsString("app_token");
+        if (StringUtils.isBlank(token)) {
             try {
-                b_2.a(HybridTag, "开始请求");
-                token = t5.b_2.i().f();
-                b_2.a(HybridTag, "token请求成功");
+                LogUtils.d(HybridTag, "开始请求");
+                token = AppTokenApi.getInstance().requestAppTokenSync();
+                LogUtils.d(HybridTag, "token请求成功");
             } catch (Exception e) {
-                token = (String) e0_2.j0().get("deviceID");
-                b_2.b(HybridTag, "appToken请求失败，备用DeviceID：" + token);
+                token = (String) CommonParams.get().get("deviceID");
+                LogUtils.e(HybridTag, "appToken请求失败，备用DeviceID：" + token);
             }
         } else {
-            b_2.a(HybridTag, "本地appToken存在");
+            LogUtils.d(HybridTag, "本地appToken存在");
         }
         return token;
     }
@@ -167,9 +168,9 @@ public class HybridManager {
         if (!get().openHybridSDK) {
             return;
         }
-        b_2.b(HybridTag, "----------------手动调用SDK初始化----------------");
+        LogUtils.e(HybridTag, "----------------手动调用SDK初始化----------------");
         if (isInitialized) {
-            b_2.b(HybridTag, "SDK 已经初始化");
+            LogUtils.e(HybridTag, "SDK 已经初始化");
             return;
         }
         // Runs the whole setup on the main looper, whichever thread calls this method.
@@ -194,12 +195,12 @@ public class HybridManager {
                                                 @Override
                                                 public UserInfoBuilder getLoginUserInfoBuilder() {
                                                     try {
-                                                        // Prefers c_2.o, then the application's account.
+                                                        // Prefers UserSession.accountInfo, then the application's account.
                                                         // With neither, it still returns a builder with
                                                         // empty strings. null is returned only when an
                                                         // exception is thrown.
-                                                        UserInfoBuilder userInfoBuilder = new UserInfoBuilder(c_2.p);
-                                                        AccountBaseInfo account = c_2.o;
+                                                        UserInfoBuilder userInfoBuilder = new UserInfoBuilder(UserSession.isLogin);
+                                                        AccountBaseInfo account = UserSession.accountInfo;
                                                         Account oldAct = ReaderApplication.getInstace().getAccountInfo();
                                                         String appToken = HybridManager.get().getAppToken();
                                                         String nickName = "";
@@ -221,12 +222,12 @@ public class HybridManager {
                                                         userInfoBuilder.setUserId(userId); // 唯一标识
                                                         userInfoBuilder.setToken(appToken);
                                                         userInfoBuilder.setExtraData(null);
-                                                        b_2.a(HybridTag, "getLoginUserInfoBuilder 提交本地用户信息：" + userInfoBuilder.getNickname());
+                                                        LogUtils.d(HybridTag, "getLoginUserInfoBuilder 提交本地用户信息：" + userInfoBuilder.getNickname());
                                                         return userInfoBuilder;
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
-                                                        b_2.b(HybridTag, "getLoginUserInfoBuilder error:" + e.getMessage());
-                                                        b_2.a(HybridTag, "getLoginUserInfoBuilder 用户未登录");
+                                                        LogUtils.e(HybridTag, "getLoginUserInfoBuilder error:" + e.getMessage());
+                                                        LogUtils.d(HybridTag, "getLoginUserInfoBuilder 用户未登录");
                                                     }
                                                     return null;
                                                 }
@@ -236,7 +237,7 @@ public class HybridManager {
                             )
                             .setHybridEnvironment(HybridEnvironment.PROD)
                             .setAppletInitListener((result) -> {
-                                b_2.b(HybridTag, "初始化完成：" + result);
+                                LogUtils.e(HybridTag, "初始化完成：" + result);
                                 // A false result is logged but not recorded, which keeps retries
                                 // possible.
                                 if (result) {
@@ -244,7 +245,7 @@ public class HybridManager {
                                 }
                                 return null;
                             })
-                    .setEnableOpenDevOrPreApplet(new a_2<Boolean>() {
+                    .setEnableOpenDevOrPreApplet(new Function0<Boolean>() {
                         @Override
                         public Boolean invoke() {
                             // Always allows opening dev or preview applets.
@@ -260,7 +261,7 @@ public class HybridManager {
      * reaches parseShareToOpenApplet before the setup has run.
      */
     public void openHybridPage(String raw_url) {
-        if (k0_2.I(raw_url)) return;
+        if (StringUtils.isBlank(raw_url)) return;
         initHybridSDK();
         String url = raw_url;
         Uri uri = Uri.parse(url);
@@ -274,7 +275,7 @@ public class HybridManager {
         if (!get().openHybridSDK) {
             return;
         }
-        b_2.b(HybridTag, "调用dispense LoginDispense，isLogin:" + isLogin);
+        LogUtils.e(HybridTag, "调用dispense LoginDispense，isLogin:" + isLogin);
         HeraclesHybridManager.getInstance().dispense(isLogin ? new LoginDispense() : new LogoutDispense());
     }
 }

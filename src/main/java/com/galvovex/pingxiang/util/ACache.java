@@ -7,18 +7,14 @@ import android.content.SharedPreferences;
  * The app's key/value cache (login JSON, app token, privacy consent ...), kept in SharedPreferences.
  */
 public class ACache {
-    private static ACache instance;
     private final SharedPreferences prefs;
 
     private ACache(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences("ACache", Context.MODE_PRIVATE);
     }
 
-    public static synchronized ACache get(Context context) {
-        if (instance == null) {
-            instance = new ACache(context);
-        }
-        return instance;
+    public static ACache get(Context context) {
+        return new ACache(context);
     }
 
     public String getAsString(String key) {

@@ -12,12 +12,11 @@ import com.dranotec.heracles.hybrid.dispense.LoginDispense;
 import java.util.HashMap;
 import java.util.Map;
 
-import p6.UserSession;
+import com.galvovex.pingxiang.core.UserSession;
+import com.galvovex.pingxiang.login.LoginNavigator;
 
-import r7.LoginHelper;
-
-import x3.Logger;
-import x3.ActivityStack;
+import com.galvovex.common.util.LogUtils;
+import com.galvovex.common.util.ActivityStack;
 
 public class AccountPlugin extends BaseHybridPlugin {
 
@@ -62,7 +61,7 @@ public class AccountPlugin extends BaseHybridPlugin {
             logUser.put("token", "***");
             logMap.put("userInfo", logUser);
         }
-        Logger.log(HybridManager.HybridTag, "调用getUserInfo,打印用户信息：" + (userInfo != null ? userInfo.getNickName() : "未获取到用户信息") +
+        LogUtils.d(HybridManager.HybridTag, "调用getUserInfo,打印用户信息：" + (userInfo != null ? userInfo.getNickName() : "未获取到用户信息") +
                 "\n " + logMap.toString());
     }
 
@@ -80,7 +79,7 @@ public class AccountPlugin extends BaseHybridPlugin {
             HybridManager.get().updateLoginState(UserSession.isLogin);
         } else {
             BaseActivity activity = (BaseActivity) ActivityStack.getInstance().getTopActivity();
-            new LoginHelper(activity, activity, null);
+            new LoginNavigator(activity, activity, null);
         }
     }
 

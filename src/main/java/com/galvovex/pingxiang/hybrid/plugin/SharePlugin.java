@@ -26,15 +26,15 @@ import com.dranotec.heracles.hybrid.base.BaseHybridPlugin;
 import com.dranotec.heracles.hybrid.base.HybridMethodParam;
 import com.dranotec.heracles.hybrid.base.HybridPluginMethod;
 
-import d8.ShareBusinessUtils;
+import com.galvovex.pingxiang.share.ShareBusinessUtils;
 
-import ei.EventBus;
-import ei.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import x3.ActivityStack;
+import com.galvovex.common.util.ActivityStack;
 
 /**
  * 小程序web-view分享
