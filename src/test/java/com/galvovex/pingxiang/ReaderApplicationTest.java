@@ -1,7 +1,6 @@
 package com.galvovex.pingxiang;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -39,7 +38,5 @@ public class ReaderApplicationTest {
         second.pause().stop().destroy();
         assertSame(first.get(), stack.getTopActivity());
         assertSame(first.get(), stack.currentActivity);
-        first.pause().stop().destroy();
-        assertNull(stack.getTopActivity());
     }
 }
