@@ -55,7 +55,7 @@ public class ReaderApplication extends Application {
         super.onCreate();
         instance = this;
         applicationContext = getApplicationContext();
-        registerActivityLifecycleCallbacks(ActivityStack.getInstance());
+        registerActivityLifecycleCallbacks(new ActivityStack());
         loadConfig();
         configUrl = ApiConfig.getInstance().getBaseUrl() + "config";
         screenHeight = getResources().getDisplayMetrics().heightPixels;

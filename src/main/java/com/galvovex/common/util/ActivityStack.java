@@ -8,16 +8,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's open activities, kept by the activity lifecycle callbacks the application registers.
- * currentActivity is the last resumed one.
+ * The app's open activities, kept by the activity lifecycle callbacks the application registers
+ * (the stack the application creates is the instance). currentActivity is the last resumed one.
  */
 public class ActivityStack implements Application.ActivityLifecycleCallbacks {
-    private static final ActivityStack INSTANCE = new ActivityStack();
+    private static ActivityStack instance;
     private final List<Activity> activities = new ArrayList<>();
     public Activity currentActivity;
 
-    public static ActivityStack getInstance() {
-        return INSTANCE;
+    public ActivityStack() {
+        instance = this;
+    }
+
+    public static synchronized ActivityStack getInstance() {
+        return instance != null ? instance : new ActivityStack();
     }
 
     /** The most recently created activity that is not destroyed yet. */
