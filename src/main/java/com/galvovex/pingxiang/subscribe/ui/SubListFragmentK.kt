@@ -30,7 +30,7 @@ import com.galvovex.common.util.ImageUtils
 import com.galvovex.common.util.LogUtils
 import com.galvovex.pingxiang.R
 import com.galvovex.pingxiang.ReaderApplication
-import com.galvovex.pingxiang.account.LoginState
+import com.galvovex.pingxiang.core.UserSession as LoginState
 import com.galvovex.pingxiang.base.BaseActivity
 import com.galvovex.pingxiang.base.BaseFragment2
 import com.galvovex.pingxiang.bean.Column
