@@ -30,6 +30,8 @@ public class ListViewOfNews extends ListView {
     private boolean loadingMore;
     private boolean canLoadMore = true;
     private float downY = -1;
+    /** The gesture that just ended was a pull down, so its scroll end does not load more. */
+    private boolean pulled;
 
     public ListViewOfNews(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -40,7 +42,7 @@ public class ListViewOfNews extends ListView {
         super.setOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == SCROLL_STATE_IDLE && canLoadMore && !loadingMore && !refreshing
+                if (scrollState == SCROLL_STATE_IDLE && !pulled && canLoadMore && !loadingMore && !refreshing
                         && loadMoreListener != null && getCount() > getHeaderViewsCount() + getFooterViewsCount()
                         && getLastVisiblePosition() >= getCount() - 1) {
                     loadingMore = true;
@@ -92,9 +94,11 @@ public class ListViewOfNews extends ListView {
             boolean atTop = getFirstVisiblePosition() == 0
                     && (getChildCount() == 0 || getChildAt(0).getTop() >= getPaddingTop());
             downY = atTop ? ev.getY() : -1;
+            pulled = false;
         } else if (ev.getAction() == MotionEvent.ACTION_UP) {
             float pull = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
-            if (downY >= 0 && ev.getY() - downY > pull) {
+            pulled = downY >= 0 && ev.getY() - downY > pull;
+            if (pulled) {
                 startRefresh();
             }
             downY = -1;

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -103,10 +106,14 @@ public abstract class SubListHarness {
                 + (video == null ? "" : ",\"videoUrl\":\"" + video + "\"") + "}";
     }
 
-    /** Logs in the way the login screen does: the account cached under "login". */
     static Account login(int uid) {
         Account account = new Account();
         account.setUid(uid);
+        return login(account);
+    }
+
+    /** Logs in the way the login screen does: the account cached under "login". */
+    static Account login(Account account) {
         ACache.get(RuntimeEnvironment.getApplication()).put("login", new Gson().toJson(account));
         UserSession.isLogin = true;
         return account;
@@ -175,5 +182,13 @@ public abstract class SubListHarness {
 
     static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** A pull down from the top of the list. */
+    static void pull(View list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
     }
 }
