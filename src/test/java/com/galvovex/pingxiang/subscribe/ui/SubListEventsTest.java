@@ -1,0 +1,129 @@
+package com.galvovex.pingxiang.subscribe.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.aliplayer.model.widget.AliyunVodPlayerView;
+import com.dranotec.heracles.hybrid.TestUtil;
+import com.galvovex.pingxiang.R;
+import com.galvovex.pingxiang.ReaderApplication;
+import com.galvovex.pingxiang.bean.Column;
+import com.galvovex.pingxiang.common.event.ColumnSwitchEvent;
+import com.galvovex.pingxiang.common.event.OlderVersionEvent;
+import com.galvovex.pingxiang.common.event.PlayerSwitchEvent;
+import com.galvovex.pingxiang.common.event.SubListRecStateEvent;
+import com.galvovex.pingxiang.common.event.SubListTopEvent;
+import com.galvovex.pingxiang.common.event.SubLogoutEvent;
+import com.galvovex.pingxiang.common.event.SubRecLoginEvent;
+import com.galvovex.pingxiang.core.UserSession;
+import com.galvovex.pingxiang.home.ui.HomeActivity;
+import com.galvovex.pingxiang.home.ui.newsFragments.NewsViewPagerFragment;
+import com.galvovex.pingxiang.memberCenter.beans.Account;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+public class SubListEventsTest extends SubListHarness {
+
+    @Test
+    public void listEventsReloadRefreshAndResize() {
+        Account account = login(7);
+        SubListActivityK activity = openSubList(column(3, 0));
+        SubListFragmentK fragment = fragmentOf(activity);
+        awaitRows(fragment, "0");
+        EventBus bus = EventBus.getDefault();
+
+        // back to top of another column is dropped; of this column it refreshes everything
+        bus.postSticky(new SubListTopEvent("4"));
+        bus.postSticky(new SubListTopEvent("3"));
+        settle();
+        assertEquals(2, count(TOP));
+        assertEquals(2, count(MY));
+        assertNull(bus.getStickyEvent(SubListTopEvent.class));
+
+        // subscriptions changed: recommended columns and my subscriptions from the start
+        bus.postSticky(new SubListRecStateEvent(true, "1"));
+        TestUtil.await(() -> count(REC) == 3 && count(MY) == 3);
+        assertEquals("0", last(MY).getRequestUrl().queryParameter("start"));
+
+        // the user center's login: my subscriptions reload for the user
+        bus.postSticky(new SubRecLoginEvent(account));
+        TestUtil.await(() -> count(MY) == 4);
+        assertEquals("7", last(MY).getRequestUrl().queryParameter("uid"));
+
+        // logout: a full refresh without the user; the same message again is ignored
+        UserSession.isLogin = false;
+        bus.postSticky(new SubLogoutEvent("token expired"));
+        TestUtil.await(() -> count(TOP) == 3 && count(REC) == 4);
+        assertEquals("", last(REC).getRequestUrl().queryParameter("uid"));
+        settle();
+        bus.postSticky(new SubLogoutEvent("token expired"));
+        settle();
+        assertEquals(3, count(TOP));
+        bus.postSticky(new SubLogoutEvent("登录于其他设备"));
+        TestUtil.await(() -> count(TOP) == 4);
+
+        // older version on: bigger header icons and text, and a refresh
+        ReaderApplication.getInstace().olderVersion = true;
+        bus.post(new OlderVersionEvent(true));
+        TestUtil.await(() -> count(TOP) == 5);
+        int big = Math.round(45 * activity.getResources().getDisplayMetrics().density);
+        assertEquals(big, activity.findViewById(R.id.sub_main_title_iv1).getLayoutParams().width);
+        assertEquals(17f * activity.getResources().getDisplayMetrics().scaledDensity,
+                ((TextView) activity.findViewById(R.id.my_sub_tv)).getTextSize(), 0.5f);
+        ReaderApplication.getInstace().olderVersion = false;
+    }
+
+    @Test
+    public void homeTabEventsPauseResumeAndStopTheVideoOfThePagersPage() {
+        answers.put(MY, page(sublist(32, "Video", article(401, "Clip", "http://127.0.0.1/v.mp4"))));
+        HomeActivity home = open(HomeActivity.class, column(3, 0)).get();
+        NewsViewPagerFragment pager = new NewsViewPagerFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("columns", new ArrayList<Column>(Collections.singletonList(column(3, 0))));
+        pager.setArguments(args);
+        home.getSupportFragmentManager().beginTransaction().add(R.id.sub_host_content, pager).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        SubListFragmentK page = (SubListFragmentK) pager.getChildFragmentManager().getFragments().get(0);
+        awaitRows(page, "0");
+        AliyunVodPlayerView player = SubListPlayerTest.play(home.findViewById(R.id.sub_main_lv));
+        EventBus bus = EventBus.getDefault();
+
+        bus.post(new PlayerSwitchEvent("广播电视", true, 0));
+        assertFalse(player.isPlaying());
+        bus.post(new PlayerSwitchEvent("广播电视", false, 0));
+        assertTrue(player.isPlaying());
+        bus.post(new PlayerSwitchEvent("新闻", true, 0));
+        assertTrue(player.isPlaying());
+
+        // the home tabs move: back onto this tab resumes, away from it stops the video
+        player.a();
+        bus.post(new ColumnSwitchEvent(1, 0));
+        assertTrue(player.isPlaying());
+        bus.post(new ColumnSwitchEvent(0, 1));
+        assertFalse(player.isPlaying());
+        assertNull(page.getSubAdapter().getPlayerView());
+    }
+
+    /** Lets the requests sent so far reach the server and their answers land. */
+    private static void settle() {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
