@@ -30,7 +30,7 @@ import java.util.List;
 public class SubListPlayerTest extends SubListHarness {
 
     @Test
-    public void videoGoesFullScreenInEachHostAndPausesWhileThePageIsHidden() {
+    public void videoGoesFullScreenInEachHostPausesWhileHiddenAndStopsOffPage() {
         answers.put(MY, page(sublist(32, "Video", article(401, "Clip", "http://127.0.0.1/v.mp4"))));
         List<Class<? extends FragmentActivity>> hosts = Arrays.asList(HomeActivity.class,
                 VideoListFragmentActivity.class, NewsColumnListActivity.class, SubListActivityK.class);
@@ -66,6 +66,9 @@ public class SubListPlayerTest extends SubListHarness {
             assertFalse(player.isPlaying());
             controller.resume();
             assertTrue(player.isPlaying());
+            fragment.setUserVisibleHint(false);
+            assertFalse(player.isPlaying());
+            assertEquals(null, fragment.getSubAdapter().getPlayerView());
         }
     }
 
