@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -14,7 +13,6 @@ import com.aliplayer.model.widget.AliyunVodPlayerView;
 import com.dranotec.heracles.hybrid.TestUtil;
 import com.galvovex.pingxiang.R;
 import com.galvovex.pingxiang.ReaderApplication;
-import com.galvovex.pingxiang.bean.Column;
 import com.galvovex.pingxiang.common.event.ColumnSwitchEvent;
 import com.galvovex.pingxiang.common.event.OlderVersionEvent;
 import com.galvovex.pingxiang.common.event.PlayerSwitchEvent;
@@ -24,14 +22,11 @@ import com.galvovex.pingxiang.common.event.SubLogoutEvent;
 import com.galvovex.pingxiang.common.event.SubRecLoginEvent;
 import com.galvovex.pingxiang.core.UserSession;
 import com.galvovex.pingxiang.home.ui.HomeActivity;
-import com.galvovex.pingxiang.home.ui.newsFragments.NewsViewPagerFragment;
 import com.galvovex.pingxiang.memberCenter.beans.Account;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 
-import java.util.ArrayList;
-import java.util.Collections;
 
 public class SubListEventsTest extends SubListHarness {
 
@@ -88,13 +83,7 @@ public class SubListEventsTest extends SubListHarness {
     public void homeTabEventsPauseResumeAndStopTheVideoOfThePagersPage() {
         answers.put(MY, page(sublist(32, "Video", article(401, "Clip", "http://127.0.0.1/v.mp4"))));
         HomeActivity home = open(HomeActivity.class, column(3, 0)).get();
-        NewsViewPagerFragment pager = new NewsViewPagerFragment();
-        Bundle args = new Bundle();
-        args.putSerializable("columns", new ArrayList<Column>(Collections.singletonList(column(3, 0))));
-        pager.setArguments(args);
-        home.getSupportFragmentManager().beginTransaction().add(R.id.sub_host_content, pager).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
-        SubListFragmentK page = (SubListFragmentK) pager.getChildFragmentManager().getFragments().get(0);
+        SubListFragmentK page = homePage(home);
         awaitRows(page, "0");
         AliyunVodPlayerView player = SubListPlayerTest.play(home.findViewById(R.id.sub_main_lv));
         EventBus bus = EventBus.getDefault();

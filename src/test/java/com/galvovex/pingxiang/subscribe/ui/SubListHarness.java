@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dranotec.heracles.hybrid.TestUtil;
@@ -147,6 +149,13 @@ public abstract class SubListHarness {
         fragment.setArguments(args);
         activity.getSupportFragmentManager().beginTransaction().add(R.id.sub_host_content, fragment).commitNow();
         return fragment;
+    }
+
+    /** The launcher's own subscription page: the first page of its home-tab pager. */
+    static SubListFragmentK homePage(FragmentActivity home) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment pager = home.getSupportFragmentManager().findFragmentByTag("home_tab0");
+        return (SubListFragmentK) pager.getChildFragmentManager().getFragments().get(0);
     }
 
     static SubListFragmentK fragmentOf(FragmentActivity activity) {

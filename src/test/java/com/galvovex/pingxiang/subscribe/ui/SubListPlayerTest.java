@@ -37,7 +37,9 @@ public class SubListPlayerTest extends SubListHarness {
         for (Class<? extends FragmentActivity> hostClass : hosts) {
             ActivityController<? extends FragmentActivity> controller = open(hostClass, column(3, 0));
             FragmentActivity host = controller.get();
-            SubListFragmentK fragment = host instanceof SubListActivityK ? fragmentOf(host) : host(host, column(3, 0));
+            SubListFragmentK fragment = host instanceof SubListActivityK ? fragmentOf(host)
+                    : host instanceof HomeActivity ? homePage(host) : host(host, column(3, 0));
+            int bar = host instanceof HomeActivity ? R.id.home_tab_bar : R.id.sub_host_bar;
             awaitRows(fragment, "0");
             AliyunVodPlayerView player = play(host.findViewById(R.id.sub_main_lv));
             assertSame(player, fragment.getSubAdapter().getPlayerView());
@@ -49,7 +51,7 @@ public class SubListPlayerTest extends SubListHarness {
             assertSame(videoLayout, player.getParent());
             assertEquals(View.VISIBLE, videoLayout.getVisibility());
             assertEquals(View.GONE, host.findViewById(R.id.sub_main_lv).getVisibility());
-            assertEquals(View.GONE, host.findViewById(R.id.sub_host_bar).getVisibility());
+            assertEquals(View.GONE, host.findViewById(bar).getVisibility());
             assertEquals(AliyunScreenMode.Full, player.getScreenMode());
             assertEquals(AliyunScreenMode.Full, player.getmControlView().getScreenModeStatus());
             assertTrue(player.isOpenGesture());
@@ -58,7 +60,7 @@ public class SubListPlayerTest extends SubListHarness {
             assertSame(row, player.getParent());
             assertEquals(View.GONE, videoLayout.getVisibility());
             assertEquals(View.VISIBLE, host.findViewById(R.id.sub_main_lv).getVisibility());
-            assertEquals(View.VISIBLE, host.findViewById(R.id.sub_host_bar).getVisibility());
+            assertEquals(View.VISIBLE, host.findViewById(bar).getVisibility());
             assertEquals(AliyunScreenMode.Small, player.getScreenMode());
             assertFalse(player.isOpenGesture());
 
