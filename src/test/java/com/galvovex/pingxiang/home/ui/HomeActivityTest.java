@@ -1,0 +1,53 @@
+package com.galvovex.pingxiang.home.ui;
+
+import static com.dranotec.heracles.hybrid.HybridTestSupport.awaitDelayed;
+import static com.dranotec.heracles.hybrid.HybridTestSupport.ok;
+import static com.dranotec.heracles.hybrid.HybridTestSupport.running;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.galvovex.pingxiang.hybrid.AppHybrid;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+    private final AppHybrid h = new AppHybrid();
+    private ActivityController<HomeActivity> home;
+
+    @Before
+    public void setUp() throws Exception {
+        h.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        home.pause().stop().destroy();
+        h.t.stop();
+    }
+
+    static Intent link(String scheme, String appId) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(scheme + "://applet?p=" + Uri.encode("{\"appId\":\"" + appId + "\"}")));
+    }
+
+    @Test
+    public void appletLinkOfTheAppSchemaOpensTheAppletAtStartAndLater() {
+        h.t.api.put("common.applet.getAppletInfoByPackageId", ok(h.t.item("home1", "m1", "1.0.0")));
+        home = Robolectric.buildActivity(HomeActivity.class, link("pingxiang", "home1")).setup();
+        awaitDelayed(() -> running("home1") != null);
+
+        h.t.api.put("common.applet.getAppletInfoByPackageId", ok(h.t.item("home2", "m2", "1.0.0")));
+        home.newIntent(link("other", "home2"));
+        home.newIntent(link("pingxiang", "home2"));
+        awaitDelayed(() -> running("home2") != null);
+        assertEquals(2, h.t.requests("common.applet.getAppletInfoByPackageId").size());
+    }
+}
