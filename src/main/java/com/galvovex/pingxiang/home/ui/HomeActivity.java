@@ -33,9 +33,10 @@ public class HomeActivity extends BaseActivity {
     public int currentIndex;
     private final int[] tabIds = {R.id.home_tab_sub};
 
-    /** Hides the tab bar while a video plays full screen. */
+    /** Hides the tab bar (and the subscription tab's title bar) while a video plays full screen. */
     public void setTabViewVisible(boolean visible) {
         findViewById(R.id.home_tab_bar).setVisibility(visible ? View.VISIBLE : View.GONE);
+        findViewById(R.id.home_title).setVisibility(visible && currentIndex == 0 ? View.VISIBLE : View.GONE);
     }
 
     /** Shows tab index (its page made once, then hidden and shown) and tells the pages the home tab moved. */
@@ -56,6 +57,7 @@ public class HomeActivity extends BaseActivity {
             transaction.show(page);
         }
         transaction.commitNow();
+        findViewById(R.id.home_title).setVisibility(index == 0 ? View.VISIBLE : View.GONE);
         for (int i = 0; i < tabIds.length; i++) {
             findViewById(tabIds[i]).setSelected(i == index);
         }
