@@ -50,12 +50,12 @@ import com.galvovex.pingxiang.bean.NewColumn
 import com.galvovex.pingxiang.common.MapUtils
 import com.galvovex.pingxiang.common.MessageEvent
 import com.galvovex.pingxiang.common.MessageEvent.LoginStateEvent
-import com.galvovex.pingxiang.common.MessageEvent.OlderVersionEvent
-import com.galvovex.pingxiang.common.MessageEvent.SubLogoutEvent
-import com.galvovex.pingxiang.common.MessageEvent.SubRecLoginEvent
+import com.galvovex.pingxiang.common.event.OlderVersionEvent
+import com.galvovex.pingxiang.common.event.SubLogoutEvent
+import com.galvovex.pingxiang.common.event.SubRecLoginEvent
 import com.galvovex.pingxiang.common.MessageEvent.UpdateUserInfoEvent
 import com.galvovex.pingxiang.common.MessageEvent.UpdateUserPicEvent
-import com.galvovex.pingxiang.common.MessageEvent.UserScoreEvent
+import com.galvovex.pingxiang.common.event.UserScoreEvent
 import com.galvovex.pingxiang.common.NavigationUtils
 import com.galvovex.pingxiang.common.UrlUtils
 import com.galvovex.pingxiang.common.UserTaskManager

@@ -36,5 +36,7 @@ public class AccountBaseInfo {
 
     /** The user's interaction counts. */
     public static class InteractionEntity implements Serializable {
+        /** Unread messages. */
+        public int msgCount;
     }
 }
