@@ -1,0 +1,66 @@
+package com.galvovex.pingxiang.home.ui;
+
+import android.os.Bundle;
+
+import com.galvovex.pingxiang.base.BaseActivity;
+import com.galvovex.pingxiang.util.NetworkUtils;
+
+/** Hosts UserCenterFragment in a BaseActivity, as the app's home screen does. */
+public class UserCenterHostActivity extends BaseActivity {
+    UserCenterFragment fragment;
+
+    @Override
+    protected void getBundleExtras(Bundle extras) {
+    }
+
+    @Override
+    protected boolean ActivityIsBackUp() {
+        return false;
+    }
+
+    @Override
+    protected String ActivityTitle() {
+        return "";
+    }
+
+    @Override
+    protected int getContentViewLayoutID() {
+        return 0;
+    }
+
+    @Override
+    protected int getContentViewLayoutOlderVersionID() {
+        return 0;
+    }
+
+    @Override
+    protected void initView() {
+        fragment = new UserCenterFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("fromLeftInto", false);
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    }
+
+    @Override
+    protected void initData() {
+    }
+
+    @Override
+    protected int setNormalModeTheme() {
+        return 0;
+    }
+
+    @Override
+    protected int setDarkModeTheme() {
+        return 0;
+    }
+
+    @Override
+    public void onNetDisConnect() {
+    }
+
+    @Override
+    public void onNetConnected(NetworkUtils.NetType type) {
+    }
+}
