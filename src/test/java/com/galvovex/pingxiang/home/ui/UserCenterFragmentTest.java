@@ -15,6 +15,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -127,6 +128,7 @@ public class UserCenterFragmentTest {
         ApiConfig.getInstance().setBaseUrl(server.url("/").toString());
         answers.put("/socialModule", "{\"name\":\"圈子\"}");
         answers.put("/userTask", "{}");
+        answers.put("/event", "{}");
         EventBus.getDefault().removeAllStickyEvents();
         Field lastClick = DoubleClickGuard.class.getDeclaredField("lastClick");
         lastClick.setAccessible(true);
@@ -285,6 +287,9 @@ public class UserCenterFragmentTest {
         assertEquals(2, second.getCount());
         assertEquals("圈子", second.getItem(0).getName());
         assertEquals("创作中心", second.getItem(1).getName());
+        Drawable selectedDot = ((View) view(R.id.indicator1)).getBackground();
+        pager.setCurrentItem(1);
+        assertSame(selectedDot, ((View) view(R.id.indicator2)).getBackground());
         // left menu: visible rows in config order (有赞商城 has flag 0), then the two fixed links
         UserCenterMenuAdapter menu = menu();
         assertEquals(17, menu.getCount());
@@ -345,6 +350,7 @@ public class UserCenterFragmentTest {
                 + "\"scores\":0,\"isSuccess\":true,\"isFirstRegister\":true}");
         ACache.get(app).put("cache_private_where_or_not_approve", "true");
         installApp("com.tencent.mobileqq");
+        app.configBean.OverallSetting.MaidianSDK.isOpenForce = true;
         Messages messages = new Messages();
         EventBus.getDefault().register(messages);
         open();
@@ -359,6 +365,7 @@ public class UserCenterFragmentTest {
         assertTrue(EventBus.getDefault().getStickyEvent(MessageEvent.LoginStateEvent.class).isLogin);
         assertEquals(Arrays.asList(5, 2), messages.codes);
         assertTrue(awaitRequest("/userTask").getBody().readUtf8().contains("task=1"));
+        assertTrue(awaitRequest("/event").getBody().readUtf8().contains("event=login_app"));
         assertEquals("9", awaitRequest("/userInfo").getRequestUrl().queryParameter("uid"));
         // the new QQ account has no phone number: phone binding follows
         assertTrue(next(LoginActivity.class, () -> { }).getBooleanExtra("isBingPhone", false));
