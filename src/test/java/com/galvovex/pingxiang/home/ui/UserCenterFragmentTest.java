@@ -429,6 +429,8 @@ public class UserCenterFragmentTest {
         open();
         assertTrue(clickTopTab("消息", LoginActivity.class).getBooleanExtra("isRedirectLogin", false));
         clickTopTab("推送", PushHistoryListActivity.class);
+        // contributing checks access first: a logged-out user is sent to the login screen
+        assertTrue(clickTopTab("投稿", LoginActivity.class).getBooleanExtra("isRedirectLogin", false));
         login(ACCOUNT);
         open();
         assertEquals("消息", clickTopTab("消息", SystemMsgActivity.class).getStringExtra("title"));
@@ -451,11 +453,16 @@ public class UserCenterFragmentTest {
         open();
         assertTrue(clickRow("站内信", LoginActivity.class).getBooleanExtra("isRedirectLogin", false));
         clickRow("我的评论", LoginActivity.class);
+        app.configBean.UserCenterSetting.UserLeftSetting.home_left_name.home_left_youzanshangcheng = "有赞商城,youzan,1,3";
         login(ACCOUNT);
         open();
         String base = ApiConfig.getInstance().getBaseUrl();
         assertEquals("站内信", clickRow("站内信", SystemMsgActivity.class).getStringExtra("title"));
         assertEquals(app.configresponse.duibaMallUrl, clickRow("积分商城", CreditActivity.class).getStringExtra("url"));
+        app.configBean.UserCenterSetting.custom_jifen_link_url = "http://127.0.0.1/mall";
+        assertEquals("http://127.0.0.1/mall", clickRow("积分商城", HomeServiceWebViewActivity.class).getStringExtra("url"));
+        app.isAgreePrivacy = true;
+        clickRow("有赞商城", YouZanBasicActivity.class);
         clickRow("我的活动", MyInteractionActivity.class);
         assertEquals(base + "/myScore?uid=7&sid=demoreader", clickRow("我的积分", HomeInviteCodeWebViewActivity.class).getStringExtra("url"));
         assertEquals(1, clickRow("我的评论", MyMemberCenterActivity.class).getIntExtra("mctype", 0));
