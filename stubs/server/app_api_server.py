@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Stands in for the news app's API (ApiConfig's app.apiBase): app token, share statistics, its web pages,
 the subscription list (columns, top articles, the user's subscriptions, subscribing) and the user center
-(third-party login, user info, tasks, social module name, statistics events).
+(third-party login, user info, tasks, social module name, statistics events, score and invite pages).
 
 Columns and articles are read from app/columns.json and app/articles.json, pages from app/pages/, user
 center settings from app/user.json. State (tokens, accounts, subscriptions) is kept in run/app/state.json and
@@ -9,6 +9,7 @@ the received statistics in run/app/*.log (run/ is git-ignored).
 Run: python3 stubs/server/app_api_server.py [--port 18081]
 """
 import argparse
+import html
 import json
 import os
 import struct
@@ -146,10 +147,10 @@ def app_token(form):
 
 
 def third_login(form, base):
-    """Logs in with a platform identity (uType + sid); its first login creates the account."""
-    key = "%s:%s" % (form.get("uType", ""), form.get("sid", ""))
-    if not form.get("sid"):
-        return {"isSuccess": False, "msg": "no sid"}
+    """Logs in with a platform identity (uType + the platform's user id, code); its first login creates the account."""
+    key = "%s:%s" % (form.get("uType", ""), form.get("code", ""))
+    if not form.get("code"):
+        return {"isSuccess": False, "msg": "no platform user id"}
     uid = STATE["identities"].get(key)
     first = uid is None
     if first:
@@ -189,6 +190,20 @@ def user_task(form):
     return {"success": True, "scores": a["scores"]}
 
 
+def page(title, text):
+    return ("<!DOCTYPE html>\n<meta charset=\"utf-8\"><title>%s</title>\n<h1>%s</h1>\n<p>%s</p>\n"
+            % (title, title, html.escape(text))).encode("utf-8")
+
+
+def my_score(q):
+    a = STATE["accounts"].get(q.get("uid", ""))
+    return page("我的积分", "积分：%d" % a["scores"] if a else "未登录")
+
+
+def invite(q):
+    return page("邀请好友", "邀请码：%s，已邀请 %s 人" % (q.get("inviteCode", ""), q.get("inviteNum", "0")))
+
+
 class Handler(BaseHTTPRequestHandler):
     def send(self, status, body, content_type):
         self.send_response(status)
@@ -217,6 +232,10 @@ class Handler(BaseHTTPRequestHandler):
             self.send_json(my_subscribe(q, self.base()))
         elif path == "userInfo":
             self.send_json(user_info(q, self.base()))
+        elif path == "myScore":
+            self.send(200, my_score(q), "text/html;charset=UTF-8")
+        elif path == "invite":
+            self.send(200, invite(q), "text/html;charset=UTF-8")
         elif path == "socialModule":
             self.send_json({"name": USER["socialModuleName"]})
         elif path.startswith("img/") and path.endswith(".png"):

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -56,6 +57,9 @@ public class StartApp {
                 throw new AssertionError("no server on 127.0.0.1:" + port + "; start them first: sh stubs/server/start.sh");
             }
         }
+        // the device's id, which the app sends as deviceID (Robolectric's device has none)
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                "start-app-device");
         String link = System.getProperty("start.link", "");
         Intent intent = link.isEmpty() ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
@@ -64,6 +68,9 @@ public class StartApp {
         await("the subscription list", () -> subscriptionRows((SubListFragmentK) pager.getChildFragmentManager()
                 .getFragments().get(0)) > 0);
         shot(home.get(), "home");
+        home.get().findViewById(R.id.home_tab_user).performClick();
+        await("the user center (social module name)", () -> ReaderApplication.getInstace().socialModuleName != null);
+        shot(home.get(), "usercenter");
 
         if (!link.isEmpty()) {
             String appId = Uri.parse(link).getQueryParameter("p").replaceAll(".*\"appId\"\\s*:\\s*\"([^\"]*)\".*", "$1");

@@ -31,7 +31,7 @@ import java.util.Collections;
 public class HomeActivity extends BaseActivity {
     /** Index of the tab shown. */
     public int currentIndex;
-    private final int[] tabIds = {R.id.home_tab_sub};
+    private final int[] tabIds = {R.id.home_tab_sub, R.id.home_tab_user};
 
     /** Hides the tab bar (and the subscription tab's title bar) while a video plays full screen. */
     public void setTabViewVisible(boolean visible) {
@@ -67,6 +67,13 @@ public class HomeActivity extends BaseActivity {
     }
 
     private Fragment newTab(int index) {
+        if (index == 1) {
+            Fragment page = new UserCenterFragment();
+            Bundle args = new Bundle();
+            args.putBoolean("fromLeftInto", false);
+            page.setArguments(args);
+            return page;
+        }
         Column column = new Column();
         column.columnId = getResources().getInteger(R.integer.home_sub_column_id);
         column.columnName = getString(R.string.home_tab_sub);

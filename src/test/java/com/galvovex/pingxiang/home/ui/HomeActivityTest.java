@@ -4,11 +4,18 @@ import static com.dranotec.heracles.hybrid.HybridTestSupport.awaitDelayed;
 import static com.dranotec.heracles.hybrid.HybridTestSupport.ok;
 import static com.dranotec.heracles.hybrid.HybridTestSupport.running;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.fragment.app.Fragment;
+
+import com.galvovex.pingxiang.R;
+import com.galvovex.pingxiang.home.ui.newsFragments.NewsViewPagerFragment;
 import com.galvovex.pingxiang.hybrid.AppHybrid;
+import com.galvovex.pingxiang.subscribe.ui.SubListFragmentK;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -49,5 +57,25 @@ public class HomeActivityTest {
         home.newIntent(link("pingxiang", "home2"));
         awaitDelayed(() -> running("home2") != null);
         assertEquals(2, h.t.requests("common.applet.getAppletInfoByPackageId").size());
+    }
+
+    @Test
+    public void tabsSwitchBetweenTheSubscriptionListAndTheUserCenter() {
+        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        Fragment subscriptions = home.get().getSupportFragmentManager().findFragmentByTag("home_tab0");
+        assertTrue(subscriptions instanceof NewsViewPagerFragment && subscriptions.isVisible());
+        assertTrue(subscriptions.getChildFragmentManager().getFragments().get(0) instanceof SubListFragmentK);
+
+        home.get().findViewById(R.id.home_tab_user).performClick();
+        Fragment user = home.get().getSupportFragmentManager().findFragmentByTag("home_tab1");
+        assertTrue(user instanceof UserCenterFragment && user.isVisible());
+        assertFalse(subscriptions.isVisible());
+        assertEquals(1, home.get().currentIndex);
+
+        home.get().findViewById(R.id.home_tab_sub).performClick();
+        assertTrue(subscriptions.isVisible());
+        assertFalse(user.isVisible());
+        assertEquals(0, home.get().currentIndex);
     }
 }
