@@ -78,9 +78,11 @@ def number(value, default=0):
 # ---- subscriptions -------------------------------------------------------------------------------------------
 
 def subscriptions(cid, uid):
-    """The user's subscribed column ids under column cid; every user (and the anonymous one) starts with the
-    column's defaults."""
-    return STATE["subscriptions"].get("%s/%s" % (cid, uid), COLUMNS.get(cid, {}).get("defaultSubscriptions", []))
+    """The user's subscribed column ids under column cid: a logged-out reader (no uid) sees the column's defaults,
+    a user starts with none and subscribes."""
+    if not uid:
+        return COLUMNS.get(cid, {}).get("defaultSubscriptions", [])
+    return STATE["subscriptions"].get("%s/%s" % (cid, uid), [])
 
 
 def column(c, base):
@@ -120,11 +122,11 @@ def my_subscribe(q, base):
 
 
 def dy_subscribe(form):
-    """type 1 subscribes the user (uid) to the column ids cids under the columns showing them."""
+    """type 1 subscribes the logged-in user (uid) to the column ids cids under the columns recommending them."""
     uid = form.get("uid", "")
     result = []
     for cid in [number(x, None) for x in form.get("cids", "").split(",") if x.strip()]:
-        ok = form.get("type") == "1" and cid in COLUMNS
+        ok = form.get("type") == "1" and uid != "" and cid in COLUMNS
         if ok:
             for parent in COLUMNS.values():
                 if cid in parent.get("recommend", []):
@@ -173,7 +175,7 @@ def user_info(q, base):
     uid = q.get("uid", "")
     if uid not in STATE["accounts"]:
         return {"success": False, "msg": "no user %s" % uid}
-    return {"account": account(uid), "interaction": {"msgCount": 0},  # no messages are kept here
+    return {"account": dict(account(uid), isSuccess=True), "interaction": {"msgCount": 0},  # no messages kept here
             "userReward": dict(USER["userReward"], userRewardUrl=base + USER["userReward"]["userRewardUrl"])}
 
 
