@@ -13,6 +13,8 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import com.galvovex.pingxiang.ReaderApplication;
 import com.galvovex.pingxiang.common.CommonParams;
+import com.galvovex.pingxiang.common.event.SubLogoutEvent;
+import com.galvovex.pingxiang.common.event.SubRecLoginEvent;
 import com.galvovex.pingxiang.core.UserSession;
 import com.galvovex.pingxiang.hybrid.plugin.AccountPlugin;
 import com.galvovex.pingxiang.hybrid.plugin.SharePlugin;
@@ -33,6 +35,8 @@ import com.dranotec.heracles.hybrid.provider.LoginUserInfoProvider;
 import com.galvovex.common.util.LogUtils;
 
 import kotlin.jvm.functions.Function0;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Process-wide singleton for Heracles hybrid SDK setup, login-state dispatch and opening applet
@@ -175,6 +179,7 @@ public class HybridManager {
         }
         // Runs the whole setup on the main looper, whichever thread calls this method.
         mainHandler.post(() -> {
+            if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
             checkIsInstallThridApp();
             HeraclesHybridManager.getInstance()
                     .addPlugin(AccountPlugin.class)
@@ -277,5 +282,16 @@ public class HybridManager {
         }
         LogUtils.e(HybridTag, "调用dispense LoginDispense，isLogin:" + isLogin);
         HeraclesHybridManager.getInstance().dispense(isLogin ? new LoginDispense() : new LogoutDispense());
+    }
+
+    /** A login or logout anywhere in the app reaches the applets and web views. */
+    @Subscribe
+    public void onLogin(SubRecLoginEvent event) {
+        updateLoginState(true);
+    }
+
+    @Subscribe
+    public void onLogout(SubLogoutEvent event) {
+        updateLoginState(false);
     }
 }

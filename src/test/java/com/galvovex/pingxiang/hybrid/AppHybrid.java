@@ -14,6 +14,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -36,6 +37,8 @@ public final class AppHybrid {
     public static void resetHybridManager() throws Exception {
         Field instance = HybridManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
+        Object old = instance.get(null);
+        if (old != null && EventBus.getDefault().isRegistered(old)) EventBus.getDefault().unregister(old);
         instance.set(null, null);
     }
 

@@ -15,7 +15,10 @@ import android.provider.Settings;
 import com.alibaba.fastjson.JSONObject;
 import com.dranotec.heracles.hybrid.HeraclesHybridManager;
 import com.galvovex.pingxiang.ReaderApplication;
+import com.galvovex.pingxiang.common.event.SubLogoutEvent;
+import com.galvovex.pingxiang.common.event.SubRecLoginEvent;
 import com.galvovex.pingxiang.core.UserSession;
+import com.galvovex.pingxiang.memberCenter.beans.Account;
 import com.galvovex.pingxiang.memberCenter.beans.AccountBaseInfo;
 import com.galvovex.pingxiang.util.ACache;
 
@@ -24,6 +27,7 @@ import io.dcloud.feature.sdk.DCUniMPSDK;
 import java.util.Arrays;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -85,8 +89,8 @@ public class HybridManagerTest {
     public void updateLoginStateDispensesLoginOrLogout() throws Exception {
         AppHybrid.init();
         DCUniMPSDK.UniMP applet = h.open("pxa3");
-        HybridManager.get().updateLoginState(true);
-        HybridManager.get().updateLoginState(false);
+        EventBus.getDefault().post(new SubRecLoginEvent(new Account()));
+        EventBus.getDefault().post(new SubLogoutEvent("out"));
         assertEquals(Arrays.asList("login", "logout"), events(applet));
     }
 
