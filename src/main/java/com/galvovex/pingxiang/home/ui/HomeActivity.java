@@ -47,7 +47,7 @@ public class HomeActivity extends BaseActivity {
         FragmentTransaction transaction = manager.beginTransaction();
         Fragment page = manager.findFragmentByTag("home_tab" + index);
         for (Fragment other : manager.getFragments()) {
-            if (other != page) {
+            if (other != page && other.getId() == R.id.home_content) {
                 transaction.hide(other);
             }
         }
