@@ -262,15 +262,15 @@ public class HybridManager {
     }
 
     /**
-     * Blank URLs are ignored. Because initialization is posted, a first call on the main thread
-     * reaches parseShareToOpenApplet before the setup has run.
+     * Blank URLs are ignored. The link is parsed in a main-looper post after the one that
+     * initializes the SDK, so a first call finds the setup done.
      */
     public void openHybridPage(String raw_url) {
         if (StringUtils.isBlank(raw_url)) return;
         initHybridSDK();
         String url = raw_url;
         Uri uri = Uri.parse(url);
-        HeraclesHybridManager.getInstance().parseShareToOpenApplet(uri);
+        mainHandler.post(() -> HeraclesHybridManager.getInstance().parseShareToOpenApplet(uri));
     }
 
     /**

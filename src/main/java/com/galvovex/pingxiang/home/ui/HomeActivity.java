@@ -3,8 +3,6 @@ package com.galvovex.pingxiang.home.ui;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -89,9 +87,7 @@ public class HomeActivity extends BaseActivity {
         Uri data = intent.getData();
         if (Intent.ACTION_VIEW.equals(intent.getAction()) && data != null
                 && readApp.configBean.FenceSetting.hybridSchema.equals(data.getScheme())) {
-            // The SDK sets itself up in a main-looper post of its own; the link is opened after it.
-            HybridManager.get().initHybridSDK();
-            new Handler(Looper.getMainLooper()).post(() -> HybridManager.get().openHybridPage(data.toString()));
+            HybridManager.get().openHybridPage(data.toString());
         }
     }
 
