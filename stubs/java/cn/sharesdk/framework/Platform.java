@@ -44,10 +44,6 @@ public abstract class Platform {
     public void SSOSetting(boolean disableSSO) {
     }
 
-    public boolean isAuthValid() {
-        return db.userId != null;
-    }
-
     public void removeAccount(boolean removeCookie) {
         db.userId = null;
         db.userName = null;
@@ -120,32 +116,16 @@ public abstract class Platform {
             this.title = title;
         }
 
-        public String getTitle() {
-            return title;
-        }
-
         public void setText(String text) {
             this.text = text;
-        }
-
-        public String getText() {
-            return text;
         }
 
         public void setImageUrl(String imageUrl) {
             this.imageUrl = imageUrl;
         }
 
-        public String getImageUrl() {
-            return imageUrl;
-        }
-
         public void setUrl(String url) {
             this.url = url;
-        }
-
-        public String getUrl() {
-            return url;
         }
     }
 }

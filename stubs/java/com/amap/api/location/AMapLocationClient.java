@@ -4,11 +4,9 @@ package com.amap.api.location;
 import android.content.Context;
 
 public class AMapLocationClient {
-    public static boolean privacyShown;
     public static boolean privacyAgreed;
 
     public static void updatePrivacyShow(Context context, boolean isContains, boolean isShow) {
-        privacyShown = isContains && isShow;
     }
 
     public static void updatePrivacyAgree(Context context, boolean isAgree) {

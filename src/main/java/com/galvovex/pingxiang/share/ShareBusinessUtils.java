@@ -61,8 +61,8 @@ public class ShareBusinessUtils {
     }
 
     /**
-     * Shares a link (title, text, image) to the platform. imagePath, a local image, is used when
-     * there is no image URL; the result goes to listener, or to the log when there is none.
+     * Shares a link (title, text, image URL) to the platform; the result goes to the log. Its callers
+     * pass no local image and no listener.
      */
     public void share(String text, String title, String imagePath, String imageUrl, String url, Platform platform,
                       String fileId, PlatformActionListener listener) {
@@ -73,9 +73,9 @@ public class ShareBusinessUtils {
         Platform.ShareParams params = new Platform.ShareParams();
         params.setTitle(title);
         params.setText(text);
-        params.setImageUrl(imageUrl == null || imageUrl.isEmpty() ? imagePath : imageUrl);
+        params.setImageUrl(imageUrl);
         params.setUrl(url);
-        platform.setPlatformActionListener(listener != null ? listener : new PlatformActionListener() {
+        platform.setPlatformActionListener(new PlatformActionListener() {
             @Override
             public void onComplete(Platform p, int action, HashMap<String, Object> res) {
                 LogUtils.d(TAG, "shared " + fileId + " to " + p.getName());

@@ -61,8 +61,6 @@ public class NewShareAlertDialogRecyclerview {
     private final String image;
     private final String shareUrl;
     private final String fileId;
-    private final List<String> platformNames;
-    private final PlatformActionListener listener;
     private final List<String> items = new ArrayList<>();
     private Activity host;
     private boolean night;
@@ -71,8 +69,8 @@ public class NewShareAlertDialogRecyclerview {
     private Dialog dialog;
 
     /**
-     * platformNames limits the panel to those platforms (null: all); listener gets the share
-     * results (null: logged). content, columnId and linkId are the app's article share extras.
+     * content, columnId, linkId, platformNames and listener are the app's article share extras;
+     * its one caller passes none of them, so the panel offers every platform and logs the results.
      */
     public NewShareAlertDialogRecyclerview(Activity activity, String title, int type, String content, String des,
                                            String columnId, String articleType, String image, String shareUrl,
@@ -86,8 +84,6 @@ public class NewShareAlertDialogRecyclerview {
         this.image = image;
         this.shareUrl = shareUrl;
         this.fileId = fileId;
-        this.platformNames = platformNames;
-        this.listener = listener;
     }
 
     /** The activity the panel shows over, whether the panel is for night mode, and its columns. */
@@ -104,9 +100,7 @@ public class NewShareAlertDialogRecyclerview {
     /** The platforms the panel offers. */
     public void u() {
         items.clear();
-        for (String name : Arrays.asList(WECHAT, WECHAT_MOMENTS, QQ_FRIENDS, QZONE, WEIBO, COPY_URL)) {
-            if (platformNames == null || platformNames.contains(name)) items.add(name);
-        }
+        items.addAll(Arrays.asList(WECHAT, WECHAT_MOMENTS, QQ_FRIENDS, QZONE, WEIBO, COPY_URL));
     }
 
     /** Builds the panel's views. */
@@ -173,7 +167,7 @@ public class NewShareAlertDialogRecyclerview {
             ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setPrimaryClip(ClipData.newPlainText(title, shareUrl));
         } else {
-            utils.share(des, title, "", image, shareUrl, ShareSDK.getPlatform(sdkName(name)), fileId, listener);
+            utils.share(des, title, "", image, shareUrl, ShareSDK.getPlatform(sdkName(name)), fileId, null);
         }
         utils.statistics(title, fileId, articleType, String.valueOf(type));
         EventBus.getDefault().post(new CommonEvents.ShareEvent(1000, name, "share"));

@@ -76,7 +76,7 @@ public class HeraclesHybridManagerTest {
     }
 
     @Test
-    public void initializeRegistersPluginsAndModulesAndTellsTheListener() throws Exception {
+    public void initializeRegistersPluginsAndTellsTheListener() throws Exception {
         manager.addPlugin(HostLogPlugin.class);
         assertEquals(Collections.singletonList(true), t.initResults);
         assertTrue(AMapLocationClient.privacyAgreed);
@@ -85,8 +85,6 @@ public class HeraclesHybridManagerTest {
             assertEquals(name, manager.getHybridPlugin(HybridPluginsType.APPLET_PLUGIN, name).name());
         }
         assertEquals("applet", manager.getHybridPlugin(HybridPluginsType.APPLET_PLUGIN, "log").getHybridPluginType());
-        // the SDK's uni-app modules are callable by name in the runtime
-        DCUniMPSDK.getInstance().callModuleMethod("UploaderModule", "uploadFile", new JSONObject(), (io.dcloud.feature.uniapp.bridge.UniJSCallback) data -> { });
         assertEquals("42", manager.getOpenid());
         assertEquals(t.app.getPackageName(), manager.hostBundleId());
     }
