@@ -83,6 +83,7 @@ public class BridgeTest {
         assertEquals(3, handler.scripts.size());
         assertEquals(-1001, reply(handler.scripts.get(1), "app.cb2").getIntValue("code"));
         assertEquals(-1002, reply(handler.scripts.get(2), "cb3").getIntValue("code"));
+        handler.onDestroy(webView); // the web view's plugins are process-wide; later tests must not see them
     }
 
     @Test

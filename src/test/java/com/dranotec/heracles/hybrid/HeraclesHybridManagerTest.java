@@ -139,6 +139,7 @@ public class HeraclesHybridManagerTest {
         assertTrue(handler.scripts.get(2), handler.scripts.get(2).contains("\"eventName\":\"refresh\""));
         assertEquals(java.util.Arrays.asList("login", "logout", "custom"), events(running("app3")));
         assertTrue(running("app3").receivedEvents.get(2).second.toString().contains("\"k\":\"v\""));
+        handler.onDestroy(webView);
     }
 
     @Test
