@@ -11,8 +11,4 @@ public final class ToastUtils {
     public static void show(CharSequence text) {
         Toast.makeText(ActivityThread.currentApplication(), text, Toast.LENGTH_SHORT).show();
     }
-
-    public static void show(int id) {
-        show(ActivityThread.currentApplication().getString(id));
-    }
 }

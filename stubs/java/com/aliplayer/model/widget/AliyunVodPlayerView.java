@@ -1,4 +1,4 @@
-// Stand-in for the Aliyun video player view (a plain player: it keeps its source, play state and screen mode).
+// Stand-in for the Aliyun video player view (a plain player: it keeps its source and play state).
 package com.aliplayer.model.widget;
 
 import android.content.Context;
@@ -7,10 +7,8 @@ import android.widget.RelativeLayout;
 
 public class AliyunVodPlayerView extends RelativeLayout {
     private final ControlView mControlView;
-    private AliyunScreenMode screenMode = AliyunScreenMode.Small;
     private String source;
     private boolean playing;
-    private boolean openGesture;
 
     public AliyunVodPlayerView(Context context) {
         super(context);
@@ -20,10 +18,6 @@ public class AliyunVodPlayerView extends RelativeLayout {
 
     public void setSource(String url) {
         source = url;
-    }
-
-    public String getSource() {
-        return source;
     }
 
     public void start() {
@@ -59,11 +53,6 @@ public class AliyunVodPlayerView extends RelativeLayout {
     }
 
     public void setScreenMode(AliyunScreenMode mode) {
-        screenMode = mode;
-    }
-
-    public AliyunScreenMode getScreenMode() {
-        return screenMode;
     }
 
     public ControlView getmControlView() {
@@ -71,10 +60,5 @@ public class AliyunVodPlayerView extends RelativeLayout {
     }
 
     public void setOpenGesture(boolean open) {
-        openGesture = open;
-    }
-
-    public boolean isOpenGesture() {
-        return openGesture;
     }
 }

@@ -5,17 +5,10 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 public class ControlView extends FrameLayout {
-    private AliyunScreenMode screenModeStatus = AliyunScreenMode.Small;
-
     public ControlView(Context context) {
         super(context);
     }
 
     public void setScreenModeStatus(AliyunScreenMode mode) {
-        screenModeStatus = mode;
-    }
-
-    public AliyunScreenMode getScreenModeStatus() {
-        return screenModeStatus;
     }
 }

@@ -51,10 +51,6 @@ public class HomeTabBean {
         this.order = order;
     }
 
-    public boolean isSelected() {
-        return selected;
-    }
-
     public void setSelected(boolean selected) {
         this.selected = selected;
     }

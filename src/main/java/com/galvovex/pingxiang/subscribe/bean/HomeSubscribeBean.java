@@ -37,6 +37,5 @@ public class HomeSubscribeBean {
         public String title;
         public String articleType;
         public String videoUrl;
-        public String publishTime;
     }
 }

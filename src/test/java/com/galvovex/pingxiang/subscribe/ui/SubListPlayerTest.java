@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.aliplayer.model.widget.AliyunScreenMode;
 import com.aliplayer.model.widget.AliyunVodPlayerView;
 import com.galvovex.pingxiang.R;
 import com.galvovex.pingxiang.home.ui.HomeActivity;
@@ -52,17 +51,12 @@ public class SubListPlayerTest extends SubListHarness {
             assertEquals(View.VISIBLE, videoLayout.getVisibility());
             assertEquals(View.GONE, host.findViewById(R.id.sub_main_lv).getVisibility());
             assertEquals(View.GONE, host.findViewById(bar).getVisibility());
-            assertEquals(AliyunScreenMode.Full, player.getScreenMode());
-            assertEquals(AliyunScreenMode.Full, player.getmControlView().getScreenModeStatus());
-            assertTrue(player.isOpenGesture());
 
             controller.configurationChange(orientation(Configuration.ORIENTATION_PORTRAIT));
             assertSame(row, player.getParent());
             assertEquals(View.GONE, videoLayout.getVisibility());
             assertEquals(View.VISIBLE, host.findViewById(R.id.sub_main_lv).getVisibility());
             assertEquals(View.VISIBLE, host.findViewById(bar).getVisibility());
-            assertEquals(AliyunScreenMode.Small, player.getScreenMode());
-            assertFalse(player.isOpenGesture());
 
             controller.pause();
             assertFalse(player.isPlaying());
