@@ -41,6 +41,7 @@ public class SubListEventsTest extends SubListHarness {
         // back to top of another column is dropped; of this column it refreshes everything
         bus.postSticky(new SubListTopEvent("4"));
         bus.postSticky(new SubListTopEvent("3"));
+        TestUtil.await(() -> count(TOP) == 2 && count(MY) == 2);
         settle();
         assertEquals(2, count(TOP));
         assertEquals(2, count(MY));

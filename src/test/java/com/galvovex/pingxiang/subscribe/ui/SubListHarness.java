@@ -57,6 +57,7 @@ public abstract class SubListHarness {
 
     @Before
     public void startServer() throws Exception {
+        EventBus.getDefault().removeAllStickyEvents();
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
