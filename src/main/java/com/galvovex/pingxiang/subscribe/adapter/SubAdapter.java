@@ -1,7 +1,6 @@
 package com.galvovex.pingxiang.subscribe.adapter;
 
 import android.content.Context;
-import android.content.Intent;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +14,6 @@ import androidx.fragment.app.Fragment;
 import com.aliplayer.model.widget.AliyunVodPlayerView;
 import com.galvovex.pingxiang.R;
 import com.galvovex.pingxiang.bean.Column;
-import com.galvovex.pingxiang.subscribe.ui.SubListActivityK;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,7 +88,6 @@ public class SubAdapter extends BaseAdapter {
                 TextView name = new TextView(context);
                 name.setPadding(0, 8, 24, 8);
                 name.setText(columnItem.get("columnName"));
-                name.setOnClickListener(v -> openColumn(columnItem));
                 columns.addView(name);
             }
             return convertView;
@@ -110,15 +107,6 @@ public class SubAdapter extends BaseAdapter {
         final View row = convertView;
         convertView.findViewById(R.id.sub_item_play).setOnClickListener(v -> playVideo(row, item));
         return convertView;
-    }
-
-    private void openColumn(HashMap<String, String> columnItem) {
-        Column column = new Column();
-        column.columnId = Integer.parseInt(columnItem.get("columnID"));
-        column.columnName = columnItem.get("columnName");
-        Intent intent = new Intent(context, SubListActivityK.class);
-        intent.putExtra("column", column);
-        context.startActivity(intent);
     }
 
     private void playVideo(View row, HashMap<String, String> item) {
