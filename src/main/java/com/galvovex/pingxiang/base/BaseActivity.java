@@ -67,19 +67,29 @@ public abstract class BaseActivity extends PermissionActivity {
 
     protected abstract int getContentViewLayoutID();
 
-    protected abstract int getContentViewLayoutOlderVersionID();
-
     protected abstract void initView();
 
-    protected abstract void initData();
+    /** The hooks below default to nothing: no older-version layout, no theme, no data or network work. */
+    protected int getContentViewLayoutOlderVersionID() {
+        return 0;
+    }
 
-    protected abstract int setNormalModeTheme();
+    protected void initData() {
+    }
 
-    protected abstract int setDarkModeTheme();
+    protected int setNormalModeTheme() {
+        return 0;
+    }
 
-    public abstract void onNetDisConnect();
+    protected int setDarkModeTheme() {
+        return 0;
+    }
 
-    public abstract void onNetConnected(NetworkUtils.NetType type);
+    public void onNetDisConnect() {
+    }
+
+    public void onNetConnected(NetworkUtils.NetType type) {
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

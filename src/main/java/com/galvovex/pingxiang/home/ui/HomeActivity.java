@@ -15,7 +15,6 @@ import com.galvovex.pingxiang.bean.Column;
 import com.galvovex.pingxiang.common.event.ColumnSwitchEvent;
 import com.galvovex.pingxiang.home.ui.newsFragments.NewsViewPagerFragment;
 import com.galvovex.pingxiang.hybrid.HybridManager;
-import com.galvovex.pingxiang.util.NetworkUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -124,32 +123,5 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected int getContentViewLayoutID() {
         return R.layout.home_activity;
-    }
-
-    @Override
-    protected int getContentViewLayoutOlderVersionID() {
-        return 0;
-    }
-
-    @Override
-    protected void initData() {
-    }
-
-    @Override
-    protected int setNormalModeTheme() {
-        return 0;
-    }
-
-    @Override
-    protected int setDarkModeTheme() {
-        return 0;
-    }
-
-    @Override
-    public void onNetDisConnect() {
-    }
-
-    @Override
-    public void onNetConnected(NetworkUtils.NetType type) {
     }
 }

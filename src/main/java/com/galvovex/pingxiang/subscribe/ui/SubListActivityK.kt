@@ -7,7 +7,6 @@ import android.widget.TextView
 import com.galvovex.pingxiang.R
 import com.galvovex.pingxiang.base.BaseActivity
 import com.galvovex.pingxiang.bean.Column
-import com.galvovex.pingxiang.util.NetworkUtils
 
 /** One column's subscription list (extra "column") under a title bar. */
 class SubListActivityK : BaseActivity() {
@@ -51,16 +50,4 @@ class SubListActivityK : BaseActivity() {
     override fun ActivityIsBackUp(): Boolean = true
 
     override fun getContentViewLayoutID(): Int = R.layout.sub_host_activity
-
-    override fun getContentViewLayoutOlderVersionID(): Int = 0
-
-    override fun initData() {}
-
-    override fun setNormalModeTheme(): Int = 0
-
-    override fun setDarkModeTheme(): Int = 0
-
-    override fun onNetDisConnect() {}
-
-    override fun onNetConnected(type: NetworkUtils.NetType) {}
 }

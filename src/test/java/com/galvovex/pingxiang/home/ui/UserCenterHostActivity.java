@@ -3,7 +3,6 @@ package com.galvovex.pingxiang.home.ui;
 import android.os.Bundle;
 
 import com.galvovex.pingxiang.base.BaseActivity;
-import com.galvovex.pingxiang.util.NetworkUtils;
 
 /** Hosts UserCenterFragment in a BaseActivity, as the app's home screen does. */
 public class UserCenterHostActivity extends BaseActivity {
@@ -29,38 +28,11 @@ public class UserCenterHostActivity extends BaseActivity {
     }
 
     @Override
-    protected int getContentViewLayoutOlderVersionID() {
-        return 0;
-    }
-
-    @Override
     protected void initView() {
         fragment = new UserCenterFragment();
         Bundle args = new Bundle();
         args.putBoolean("fromLeftInto", false);
         fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-    }
-
-    @Override
-    protected void initData() {
-    }
-
-    @Override
-    protected int setNormalModeTheme() {
-        return 0;
-    }
-
-    @Override
-    protected int setDarkModeTheme() {
-        return 0;
-    }
-
-    @Override
-    public void onNetDisConnect() {
-    }
-
-    @Override
-    public void onNetConnected(NetworkUtils.NetType type) {
     }
 }

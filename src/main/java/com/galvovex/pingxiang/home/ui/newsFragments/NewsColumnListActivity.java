@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.galvovex.pingxiang.R;
 import com.galvovex.pingxiang.base.BaseActivity;
 import com.galvovex.pingxiang.bean.Column;
-import com.galvovex.pingxiang.util.NetworkUtils;
 
 /** A column's news list (extra "column") in its own screen, under a title bar. */
 public class NewsColumnListActivity extends BaseActivity {
@@ -57,32 +56,5 @@ public class NewsColumnListActivity extends BaseActivity {
     @Override
     protected int getContentViewLayoutID() {
         return R.layout.sub_host_activity;
-    }
-
-    @Override
-    protected int getContentViewLayoutOlderVersionID() {
-        return 0;
-    }
-
-    @Override
-    protected void initData() {
-    }
-
-    @Override
-    protected int setNormalModeTheme() {
-        return 0;
-    }
-
-    @Override
-    protected int setDarkModeTheme() {
-        return 0;
-    }
-
-    @Override
-    public void onNetDisConnect() {
-    }
-
-    @Override
-    public void onNetConnected(NetworkUtils.NetType type) {
     }
 }
