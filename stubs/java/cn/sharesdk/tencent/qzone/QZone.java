@@ -1,29 +1,14 @@
 // Stand-in for ShareSDK's QZone platform (client app com.tencent.mobileqq).
 package cn.sharesdk.tencent.qzone;
 
-import java.util.HashMap;
+import cn.sharesdk.tencent.qq.QQ;
 
-import cn.sharesdk.framework.Platform;
-import cn.sharesdk.framework.PlatformDb;
-
-public class QZone extends Platform {
+/** Shares the QQ client and its sign-in; only the platform name differs. */
+public class QZone extends QQ {
     public static final String NAME = "QZone";
 
     @Override
     public String getName() {
         return NAME;
-    }
-
-    @Override
-    protected String clientPackage() {
-        return "com.tencent.mobileqq";
-    }
-
-    @Override
-    protected HashMap<String, Object> userInfo(PlatformDb db) {
-        HashMap<String, Object> res = new HashMap<>();
-        res.put("nickname", db.getUserName());
-        res.put("figureurl_qq_2", db.getUserIcon());
-        return res;
     }
 }
