@@ -12,13 +12,12 @@ import argparse
 import html
 import json
 import os
-import struct
 import threading
 import time
 import uuid
-import zlib
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
+
+from stub_http import Handler as JsonHandler, png, serve
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 DATA = os.path.join(HERE, "app")
@@ -57,15 +56,6 @@ def log(name, record):
     record["received"] = int(time.time() * 1000)
     with open(os.path.join(RUN, name), "a", encoding="utf-8") as f:
         f.write(json.dumps(record, ensure_ascii=False) + "\n")
-
-
-def png(rgb, size=96):
-    """A solid-colour RGB PNG (column images)."""
-    def chunk(kind, data):
-        return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data))
-    rows = (b"\0" + bytes(rgb) * size) * size
-    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", size, size, 8, 2, 0, 0, 0))
-            + chunk(b"IDAT", zlib.compress(rows, 9)) + chunk(b"IEND", b""))
 
 
 def number(value, default=0):
@@ -206,17 +196,7 @@ def invite(q):
     return page("邀请好友", "邀请码：%s，已邀请 %s 人" % (q.get("inviteCode", ""), q.get("inviteNum", "0")))
 
 
-class Handler(BaseHTTPRequestHandler):
-    def send(self, status, body, content_type):
-        self.send_response(status)
-        self.send_header("Content-Type", content_type)
-        self.send_header("Content-Length", str(len(body)))
-        self.end_headers()
-        self.wfile.write(body)
-
-    def send_json(self, obj):
-        self.send(200, json.dumps(obj, ensure_ascii=False).encode("utf-8"), "application/json;charset=UTF-8")
-
+class Handler(JsonHandler):
     def base(self):
         return "http://%s/" % (self.headers.get("Host") or "%s:%d" % self.server.server_address)
 
@@ -242,7 +222,7 @@ class Handler(BaseHTTPRequestHandler):
             self.send_json({"name": USER["socialModuleName"]})
         elif path.startswith("img/") and path.endswith(".png"):
             c = COLUMNS.get(number(path[len("img/column_"):-4], None)) if path.startswith("img/column_") else None
-            self.send(200, png(bytes.fromhex((c["color"] if c else USER["faceColor"]).lstrip("#"))), "image/png")
+            self.send(200, png(bytes.fromhex((c["color"] if c else USER["faceColor"]).lstrip("#")), 96, 96), "image/png")
         elif ".." not in path and os.path.isfile(page):
             with open(page, "rb") as f:
                 self.send(200, f.read(), "text/html;charset=UTF-8")
@@ -277,13 +257,8 @@ def main():
     parser.add_argument("--port", type=int, default=18081)
     port = parser.parse_args().port
     load()
-    server = ThreadingHTTPServer(("127.0.0.1", port), Handler)
-    print("app API stand-in on http://127.0.0.1:%d/ (%d columns, %d articles, %d accounts)"
-          % (port, len(COLUMNS), len(ARTICLES), len(STATE["accounts"])), flush=True)
-    try:
-        server.serve_forever()
-    except KeyboardInterrupt:
-        pass
+    serve(Handler, port, "app API stand-in on http://127.0.0.1:%d/ (%d columns, %d articles, %d accounts)"
+          % (port, len(COLUMNS), len(ARTICLES), len(STATE["accounts"])))
 
 
 if __name__ == "__main__":

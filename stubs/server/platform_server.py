@@ -14,12 +14,11 @@ import html
 import io
 import json
 import os
-import struct
 import time
 import zipfile
-import zlib
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, quote, urlsplit
+
+from stub_http import Handler as JsonHandler, png, serve
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 PLATFORM = os.path.join(HERE, "platform")
@@ -29,15 +28,6 @@ OK, OFFLINE, BAD_REQUEST, UNKNOWN_OPERATION, NOT_FOUND = 0, 30001, 40000, 40400,
 
 APPLETS = []  # entries of applets.json, plus name, version, md5 and the file names served
 FILES = {}    # path under /heracles/files/ -> (bytes, content type)
-
-
-def png(rgb, width, height):
-    """A solid-colour RGB PNG."""
-    def chunk(kind, data):
-        return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data))
-    rows = (b"\0" + bytes(rgb) * width) * height
-    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0))
-            + chunk(b"IDAT", zlib.compress(rows, 9)) + chunk(b"IEND", b""))
 
 
 def wgt(folder):
@@ -137,17 +127,7 @@ def share_page(query):
             "<p><a href=\"%s\">Open in app</a></p>" % (title, title, rows, link))
 
 
-class Handler(BaseHTTPRequestHandler):
-    def send(self, status, body, content_type):
-        self.send_response(status)
-        self.send_header("Content-Type", content_type)
-        self.send_header("Content-Length", str(len(body)))
-        self.end_headers()
-        self.wfile.write(body)
-
-    def send_json(self, obj):
-        self.send(200, json.dumps(obj, ensure_ascii=False).encode("utf-8"), "application/json;charset=UTF-8")
-
+class Handler(JsonHandler):
     def body(self):
         try:
             return json.loads(self.rfile.read(int(self.headers.get("Content-Length") or 0)) or b"null")
@@ -194,12 +174,7 @@ def main():
     load()
     for a in APPLETS:
         print("%s %s %s md5 %s status %d" % (a["package_id"], a["name"], a["version"], a["md5"], a["status"]))
-    server = ThreadingHTTPServer(("127.0.0.1", port), Handler)
-    print("applet platform stand-in on http://127.0.0.1:%d/heracles/" % port, flush=True)
-    try:
-        server.serve_forever()
-    except KeyboardInterrupt:
-        pass
+    serve(Handler, port, "applet platform stand-in on http://127.0.0.1:%d/heracles/" % port)
 
 
 if __name__ == "__main__":
