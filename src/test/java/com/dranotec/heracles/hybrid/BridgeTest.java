@@ -23,8 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,17 +33,8 @@ import org.robolectric.shadows.ShadowLooper;
 /** JS reaching the plugins: from a host WebView (hlsapi:// URLs) and from a running applet (events). */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
-    private final HybridTestSupport t = new HybridTestSupport();
-
-    @Before
-    public void setUp() throws Exception {
-        t.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        t.stop();
-    }
+    @Rule
+    public final HybridTestSupport t = new HybridTestSupport();
 
     private static String call(String plugin, String callback) {
         return "hlsapi://" + plugin + "?p=" + Uri.encode("{\"callback\":\"" + callback + "\"}");

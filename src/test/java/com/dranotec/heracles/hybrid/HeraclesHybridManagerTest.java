@@ -33,8 +33,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class HeraclesHybridManagerTest {
-    private final HybridTestSupport t = new HybridTestSupport();
+    @Rule
+    public final HybridTestSupport t = new HybridTestSupport();
     private final HeraclesHybridManager manager = HeraclesHybridManager.getInstance();
 
     public static class HostLogPlugin extends BaseHybridPlugin {
@@ -63,16 +63,6 @@ public class HeraclesHybridManagerTest {
         public void evaluateJavascript(View webView, String js) {
             scripts.add(js);
         }
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        t.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        t.stop();
     }
 
     @Test

@@ -30,14 +30,16 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * One MockWebServer as applet platform (POST /api, answered by interface.name), file host (/pkg/..)
- * and statistics (/stat/api/track), plus an SDK initialized against it.
+ * and statistics (/stat/api/track), plus an SDK initialized against it. As a test rule it starts
+ * before each test and stops after it.
  */
-public final class HybridTestSupport {
+public final class HybridTestSupport extends ExternalResource {
     public final MockWebServer server = new MockWebServer();
     public final Map<String, String> api = new ConcurrentHashMap<>();
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -97,6 +99,20 @@ public final class HybridTestSupport {
 
     public void stop() throws Exception {
         server.shutdown();
+    }
+
+    @Override
+    protected void before() throws Exception {
+        start();
+    }
+
+    @Override
+    protected void after() {
+        try {
+            stop();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     public String url(String path) {

@@ -20,8 +20,7 @@ import com.dranotec.heracles.hybrid.applets.manager.loading.LoadingActivity;
 import com.dranotec.heracles.hybrid.view.CircularProgressBar;
 
 import okhttp3.mockwebserver.RecordedRequest;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AppletsManagerTest {
     private static final String INFO = "common.applet.getAppletInfoByPackageId";
-    private final HybridTestSupport t = new HybridTestSupport();
-
-    @Before
-    public void setUp() throws Exception {
-        t.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        t.stop();
-    }
+    @Rule
+    public final HybridTestSupport t = new HybridTestSupport();
 
     private JSONObject trackedOpen(String appId) {
         await(() -> !t.requests("/stat/api/track").isEmpty());

@@ -23,8 +23,7 @@ import com.dranotec.heracles.hybrid.applets.manager.AppletsSplashManager;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +34,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /** Work the SDK does on its own: update checks on return to the foreground, pre-downloads on Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
-    private final HybridTestSupport t = new HybridTestSupport();
-
-    @Before
-    public void setUp() throws Exception {
-        t.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        t.stop();
-    }
+    @Rule
+    public final HybridTestSupport t = new HybridTestSupport();
 
     private void wifi(boolean connected) {
         ConnectivityManager cm = (ConnectivityManager) t.app.getSystemService(Context.CONNECTIVITY_SERVICE);

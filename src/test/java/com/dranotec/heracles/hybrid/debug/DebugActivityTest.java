@@ -27,8 +27,7 @@ import com.dranotec.heracles.hybrid.applets.ParamsBuilder;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,17 +37,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DebugActivityTest {
-    private final HybridTestSupport t = new HybridTestSupport();
-
-    @Before
-    public void setUp() throws Exception {
-        t.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        t.stop();
-    }
+    @Rule
+    public final HybridTestSupport t = new HybridTestSupport();
 
     private static EditText findEdit(View view) {
         if (view instanceof EditText) return (EditText) view;

@@ -26,8 +26,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,18 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 /** The SDK's uni-app modules, called by name through the runtime as an applet's script would. */
 @RunWith(RobolectricTestRunner.class)
 public class ModulesTest {
-    private final HybridTestSupport t = new HybridTestSupport();
+    @Rule
+    public final HybridTestSupport t = new HybridTestSupport();
     private final DCUniMPSDK runtime = DCUniMPSDK.getInstance();
-
-    @Before
-    public void setUp() throws Exception {
-        t.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        t.stop();
-    }
 
     private static JSONObject options(String json) {
         return JSON.parseObject(json);

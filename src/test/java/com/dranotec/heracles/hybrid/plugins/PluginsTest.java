@@ -40,8 +40,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.mockwebserver.RecordedRequest;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,7 +50,8 @@ import org.robolectric.RobolectricTestRunner;
 /** The built-in JS plugins, called by a running applet. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginsTest {
-    private final HybridTestSupport t = new HybridTestSupport();
+    @Rule
+    public final HybridTestSupport t = new HybridTestSupport();
     private final List<JSONObject> answers = new CopyOnWriteArrayList<>();
     private DCUniMPSDK.UniMP applet;
 
@@ -95,15 +96,9 @@ public class PluginsTest {
 
     @Before
     public void setUp() throws Exception {
-        t.start();
         t.install("app14", "m1", "1.0.0");
         AppletsManager.openApplet(new ParamsBuilder(t.app, "app14"));
         applet = running("app14");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        t.stop();
     }
 
     private JSONObject call(String method, String params) {

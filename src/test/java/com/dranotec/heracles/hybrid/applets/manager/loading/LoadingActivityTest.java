@@ -13,8 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.Unit;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,17 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest {
-    private final HybridTestSupport t = new HybridTestSupport();
-
-    @Before
-    public void setUp() throws Exception {
-        t.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        t.stop();
-    }
+    @Rule
+    public final HybridTestSupport t = new HybridTestSupport();
 
     @Test
     public void showsProgressAndClosesOnlyByItsCloseView() {
