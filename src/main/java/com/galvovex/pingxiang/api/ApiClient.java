@@ -20,7 +20,13 @@ public class ApiClient {
         void onResult(String body);
     }
 
-    private static final OkHttpClient CLIENT = new OkHttpClient();
+    public interface Result {
+        /** body is null when the request failed; netError tells a failed connection from a bad answer. */
+        void done(String body, boolean netError);
+    }
+
+    /** The one client of the app's API calls. */
+    static final OkHttpClient CLIENT = new OkHttpClient();
 
     public static String url(String path) {
         String base = ApiConfig.getInstance().getBaseUrl();
@@ -32,7 +38,7 @@ public class ApiClient {
         for (Map.Entry<String, String> e : query.entrySet()) {
             url.addQueryParameter(e.getKey(), e.getValue() == null ? "" : e.getValue());
         }
-        enqueue(new Request.Builder().url(url.build()).build(), callback);
+        send(new Request.Builder().url(url.build()).build(), (body, netError) -> callback.onResult(body));
     }
 
     public static void post(String path, Map<String, String> form, Callback callback) {
@@ -40,14 +46,15 @@ public class ApiClient {
         for (Map.Entry<String, String> e : form.entrySet()) {
             body.add(e.getKey(), e.getValue() == null ? "" : e.getValue());
         }
-        enqueue(new Request.Builder().url(url(path)).post(body.build()).build(), callback);
+        send(new Request.Builder().url(url(path)).post(body.build()).build(), (answer, netError) -> callback.onResult(answer));
     }
 
-    private static void enqueue(Request request, Callback callback) {
+    /** Sends the request; the result reaches the main thread. */
+    public static void send(Request request, Result result) {
         CLIENT.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                deliver(callback, null);
+                new Handler(Looper.getMainLooper()).post(() -> result.done(null, true));
             }
 
             @Override
@@ -58,15 +65,10 @@ public class ApiClient {
                         body = r.body().string();
                     }
                 } finally {
-                    deliver(callback, body);
+                    String answer = body;
+                    new Handler(Looper.getMainLooper()).post(() -> result.done(answer, false));
                 }
             }
         });
-    }
-
-    private static void deliver(Callback callback, String body) {
-        if (callback != null) {
-            new Handler(Looper.getMainLooper()).post(() -> callback.onResult(body));
-        }
     }
 }

@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.util.Map;
 
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -21,7 +20,6 @@ import okhttp3.Response;
  */
 public class AppTokenApi {
     private static final AppTokenApi INSTANCE = new AppTokenApi();
-    private final OkHttpClient client = new OkHttpClient();
 
     public static AppTokenApi getInstance() {
         return INSTANCE;
@@ -36,7 +34,7 @@ public class AppTokenApi {
                 .url(ApiConfig.getInstance().getBaseUrl() + "api/getAppToken")
                 .post(form.build())
                 .build();
-        try (Response response = client.newCall(request).execute()) {
+        try (Response response = ApiClient.CLIENT.newCall(request).execute()) {
             if (!response.isSuccessful()) {
                 throw new IOException("HTTP " + response.code());
             }

@@ -3,20 +3,15 @@ package com.galvovex.pingxiang.share;
 import android.content.Context;
 
 import com.galvovex.common.util.LogUtils;
-import com.galvovex.pingxiang.api.ApiConfig;
+import com.galvovex.pingxiang.api.ApiClient;
 import com.galvovex.pingxiang.common.CommonParams;
 
-import java.io.IOException;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * Shares through ShareSDK and reports shares to the app API (POST api/shareStatistics).
@@ -24,7 +19,6 @@ import okhttp3.Response;
 public class ShareBusinessUtils {
     private static final String TAG = "ShareBusinessUtils";
     private static ShareBusinessUtils instance;
-    private final OkHttpClient client = new OkHttpClient();
 
     /** One per process; the context is the caller's (the app's settings come from ApiConfig). */
     public static synchronized ShareBusinessUtils getInstance(Context context) {
@@ -36,26 +30,17 @@ public class ShareBusinessUtils {
 
     /** Counts one share of an article (fileId, articleType) from a channel; the answer is only logged. */
     public void statistics(String title, String fileId, String articleType, String channel) {
-        FormBody.Builder form = new FormBody.Builder()
-                .add("title", title == null ? "" : title)
-                .add("fileId", fileId)
-                .add("articleType", articleType)
-                .add("channel", channel)
-                .add("deviceID", String.valueOf(CommonParams.get().get("deviceID")));
-        Request request = new Request.Builder()
-                .url(ApiConfig.getInstance().getBaseUrl() + "api/shareStatistics")
-                .post(form.build())
-                .build();
-        client.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                LogUtils.e(TAG, "share statistics failed: " + e);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) {
-                LogUtils.d(TAG, "share statistics: HTTP " + response.code());
-                response.close();
+        Map<String, String> form = new LinkedHashMap<>();
+        form.put("title", title == null ? "" : title);
+        form.put("fileId", fileId);
+        form.put("articleType", articleType);
+        form.put("channel", channel);
+        form.put("deviceID", String.valueOf(CommonParams.get().get("deviceID")));
+        ApiClient.post("api/shareStatistics", form, body -> {
+            if (body == null) {
+                LogUtils.e(TAG, "share statistics failed");
+            } else {
+                LogUtils.d(TAG, "share statistics sent");
             }
         });
     }

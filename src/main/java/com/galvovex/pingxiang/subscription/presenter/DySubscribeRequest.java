@@ -2,6 +2,7 @@ package com.galvovex.pingxiang.subscription.presenter;
 
 import androidx.fragment.app.Fragment;
 
+import com.galvovex.pingxiang.api.ApiClient;
 import com.galvovex.pingxiang.digital.callback.DySubscribeCallback;
 
 import okhttp3.FormBody;
@@ -22,7 +23,7 @@ public class DySubscribeRequest {
                 .add("cids", columnIds).add("type", type).build();
         Request request = new Request.Builder().url(SubscribePresenter.url("subscribe/dySubscribe").build())
                 .post(form).build();
-        SubscribePresenter.send(request, (body, netError) -> {
+        ApiClient.send(request, (body, netError) -> {
             if (!fragment.isAdded()) {
                 return;
             }

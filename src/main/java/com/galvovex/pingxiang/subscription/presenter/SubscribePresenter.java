@@ -1,9 +1,7 @@
 package com.galvovex.pingxiang.subscription.presenter;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.galvovex.pingxiang.ReaderApplication;
+import com.galvovex.pingxiang.api.ApiClient;
 import com.galvovex.pingxiang.api.ApiConfig;
 import com.galvovex.pingxiang.core.UserSession;
 import com.galvovex.pingxiang.memberCenter.beans.Account;
@@ -16,17 +14,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * Loads the subscription screen's three parts from the app's API and hands them to the views on the
@@ -34,9 +27,6 @@ import okhttp3.Response;
  * as list rows.
  */
 public class SubscribePresenter {
-    static final OkHttpClient CLIENT = new OkHttpClient();
-    static final Handler MAIN = new Handler(Looper.getMainLooper());
-
     private SubscribeView subscribeView;
     private RecSubscribeView recSubscribeView;
     private SubscribeDataView subscribeDataView;
@@ -51,12 +41,9 @@ public class SubscribePresenter {
     public void loadRecSubColumns(String columnId, String uid) {
         HttpUrl url = url("subscribe/recColumns").addQueryParameter("cid", columnId)
                 .addQueryParameter("uid", uid).build();
-        get(url, new Result() {
-            @Override
-            public void done(String body, boolean netError) {
-                if (recSubscribeView != null) {
-                    recSubscribeView.getRecSubColumns(body == null ? "" : body);
-                }
+        get(url, (body, netError) -> {
+            if (recSubscribeView != null) {
+                recSubscribeView.getRecSubColumns(body == null ? "" : body);
             }
         });
     }
@@ -64,15 +51,12 @@ public class SubscribePresenter {
     public void loadTopArticles(int columnId, String articleTypes) {
         HttpUrl url = url("subscribe/topArticles").addQueryParameter("cid", String.valueOf(columnId))
                 .addQueryParameter("articleType", articleTypes).build();
-        get(url, new Result() {
-            @Override
-            public void done(String body, boolean netError) {
-                if (subscribeDataView == null) {
-                    return;
-                }
-                ArrayList<HashMap<String, String>> rows = body == null ? null : toRows(body);
-                subscribeDataView.onTopArticlesLoaded(rows != null, rows == null ? new ArrayList<>() : rows);
+        get(url, (body, netError) -> {
+            if (subscribeDataView == null) {
+                return;
             }
+            ArrayList<HashMap<String, String>> rows = body == null ? null : toRows(body);
+            subscribeDataView.onTopArticlesLoaded(rows != null, rows == null ? new ArrayList<>() : rows);
         });
     }
 
@@ -91,19 +75,16 @@ public class SubscribePresenter {
                 .addQueryParameter("count", String.valueOf(pageSize))
                 .addQueryParameter("page", page)
                 .addQueryParameter("type", type).build();
-        get(url, new Result() {
-            @Override
-            public void done(String body, boolean netError) {
-                if (subscribeView == null) {
-                    return;
-                }
-                if (body != null) {
-                    subscribeView.getMySubscribe(body);
-                } else if (loadingView != null && netError) {
-                    loadingView.showNetError();
-                } else if (loadingView != null) {
-                    loadingView.showError("");
-                }
+        get(url, (body, netError) -> {
+            if (subscribeView == null) {
+                return;
+            }
+            if (body != null) {
+                subscribeView.getMySubscribe(body);
+            } else if (loadingView != null && netError) {
+                loadingView.showNetError();
+            } else if (loadingView != null) {
+                loadingView.showError("");
             }
         });
     }
@@ -142,28 +123,7 @@ public class SubscribePresenter {
         }
     }
 
-    interface Result {
-        /** body is null when the request failed; netError tells a failed connection from a bad answer. */
-        void done(String body, boolean netError);
-    }
-
-    static void get(HttpUrl url, Result result) {
-        send(new Request.Builder().url(url).build(), result);
-    }
-
-    static void send(Request request, final Result result) {
-        CLIENT.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                MAIN.post(() -> result.done(null, true));
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                String body = response.isSuccessful() ? response.body().string() : null;
-                response.close();
-                MAIN.post(() -> result.done(body, false));
-            }
-        });
+    private static void get(HttpUrl url, ApiClient.Result result) {
+        ApiClient.send(new Request.Builder().url(url).build(), result);
     }
 }
