@@ -62,7 +62,8 @@ public class ReaderApplication extends Application {
         isDarkMode = (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
                 == Configuration.UI_MODE_NIGHT_YES;
         isAgreePrivacy = "true".equals(ACache.get(this).getAsString("cache_private_where_or_not_approve"));
-        UserSession.isLogin = getAccountInfo() != null;
+        UserSession.accountInfo = getAccountInfo();
+        UserSession.isLogin = UserSession.accountInfo != null;
         if (isAgreePrivacy) {
             HybridManager.get().initHybridSDK();
         }

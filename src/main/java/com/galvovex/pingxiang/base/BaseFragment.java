@@ -16,9 +16,6 @@ import com.galvovex.pingxiang.R;
 import com.galvovex.pingxiang.ReaderApplication;
 import com.galvovex.pingxiang.util.ACache;
 import com.galvovex.pingxiang.memberCenter.beans.Account;
-import com.galvovex.pingxiang.util.StringUtils;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 
 /**
  * Base of the app's fragments: context, host activity, cache, application and theme colour, the logged-in account
@@ -85,16 +82,9 @@ public abstract class BaseFragment extends Fragment {
 
     /** The logged-in account as cached under "login" (the field keeps it); the field alone when nothing is cached. */
     public Account getAccountInfo() {
-        String json = mCache == null ? null : mCache.getAsString("login");
-        if (!StringUtils.isBlank(json)) {
-            try {
-                Account cached = new Gson().fromJson(json, Account.class);
-                if (cached != null) {
-                    account = cached;
-                }
-            } catch (JsonParseException e) {
-                mCache.remove("login");
-            }
+        Account cached = ReaderApplication.getInstace().getAccountInfo();
+        if (cached != null) {
+            account = cached;
         }
         return account;
     }

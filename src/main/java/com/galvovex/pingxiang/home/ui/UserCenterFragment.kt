@@ -432,6 +432,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
                     mCache.remove("login")
                     mCache.put("login", Gson().toJson(account))
                     UserSession.isLogin = true
+                    UserSession.accountInfo = account
                     EventBus.getDefault().postSticky(SubRecLoginEvent(account))
                     ToastUtils.show(resources.getString(R.string.login_success))
                     showPushDialogIfNeeded()
@@ -478,6 +479,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
         isFacebookAuthorizing = false
         showPushDialogIfNeeded()
         if (!UserSession.isLogin) {
+            UserSession.accountInfo = null
             // After logout the cached account is kept but marked invalid (uid 0, userID "0", not
             // success). account must be non-null here.
             this.account!!.uid = 0

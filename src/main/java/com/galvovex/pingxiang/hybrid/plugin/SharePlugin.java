@@ -153,6 +153,9 @@ public class SharePlugin extends BaseHybridPlugin {
                 case "QQ空间":
                     map.put("type", ShareItem.Qzone);
                     break;
+                case "新浪微博":
+                    map.put("type", ShareItem.WeiBo);
+                    break;
                 case "复制链接":
                     map.put("type", ShareItem.CopyUrl);
                     break;

@@ -7,32 +7,41 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import com.alibaba.fastjson.JSONObject;
+import com.dranotec.heracles.hybrid.TestUtil;
+import com.galvovex.pingxiang.R;
 import com.galvovex.pingxiang.ReaderApplication;
+import com.galvovex.pingxiang.common.event.SubLogoutEvent;
 import com.galvovex.pingxiang.core.UserSession;
+import com.galvovex.pingxiang.digital.util.DoubleClickGuard;
+import com.galvovex.pingxiang.home.ui.HomeActivity;
 import com.galvovex.pingxiang.hybrid.AppHybrid;
 import com.galvovex.pingxiang.hybrid.HybridActivity;
-import com.galvovex.pingxiang.hybrid.HybridManager;
 import com.galvovex.pingxiang.login.LoginActivity;
-import com.galvovex.pingxiang.memberCenter.beans.AccountBaseInfo;
 import com.galvovex.pingxiang.util.ACache;
 
 import io.dcloud.feature.sdk.DCUniMPSDK;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountPluginTest {
     private final AppHybrid h = new AppHybrid();
     private DCUniMPSDK.UniMP applet;
+    private ActivityController<HomeActivity> home;
 
     @Before
     public void setUp() throws Exception {
@@ -44,19 +53,28 @@ public class AccountPluginTest {
 
     @After
     public void tearDown() throws Exception {
+        if (home != null) home.pause().stop().destroy();
         h.t.stop();
     }
 
-    private static void logIn() {
-        AccountBaseInfo user = new AccountBaseInfo();
-        user.setNickName("Ann");
-        user.setUid(7);
-        UserSession.isLogin = true;
-        UserSession.accountInfo = user;
+    /** Logs in as a user does: the user center's QQ icon, the ShareSDK stand-in, the app API's thirdLogin. */
+    private void logIn() throws Exception {
+        h.t.files.put("/app/thirdLogin", "{\"uid\":7,\"nickName\":\"Ann\",\"faceUrl\":\"\",\"isSuccess\":true}".getBytes());
+        ACache.get(h.t.app).put("cache_private_where_or_not_approve", "true");
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(h.t.app.getPackageManager()).installPackage(qq);
+        Field lastClick = DoubleClickGuard.class.getDeclaredField("lastClick");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, -1);
+        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.get().findViewById(R.id.home_tab_user).performClick();
+        home.get().findViewById(R.id.user_header_qq_iv).performClick();
+        TestUtil.await(() -> ACache.get(h.t.app).getAsString("login") != null);
     }
 
     @Test
-    public void getUserInfoAndToken() {
+    public void getUserInfoAndToken() throws Exception {
         JSONObject out = AppHybrid.call(applet, "account/getUserInfo", "{}").get(0).getJSONObject("data");
         assertFalse(out.getBoolean("isLogin"));
         assertFalse(out.containsKey("userInfo"));
@@ -69,10 +87,19 @@ public class AccountPluginTest {
         assertEquals("7", user.getString("userId"));
         assertEquals("tok", user.getString("token"));
         assertEquals("tok", AppHybrid.call(applet, "account/getUserToken", "{}").get(0).getJSONObject("data").getString("token"));
+
+        UserSession.isLogin = false;
+        EventBus.getDefault().postSticky(new SubLogoutEvent("out"));
+        ShadowLooper.idleMainLooper();
+        assertFalse(AppHybrid.call(applet, "account/getUserInfo", "{}").get(0).getJSONObject("data").containsKey("userInfo"));
+        // the app starting again with the login it cached
+        h.t.app.onCreate();
+        out = AppHybrid.call(applet, "account/getUserInfo", "{}").get(0).getJSONObject("data");
+        assertEquals("Ann", out.getJSONObject("userInfo").getString("nickname"));
     }
 
     @Test
-    public void loginOpensTheLoginScreenAndIsAnsweredOnLogin() {
+    public void loginOpensTheLoginScreenAndIsAnsweredOnLogin() throws Exception {
         HybridActivity top = Robolectric.buildActivity(HybridActivity.class, new Intent()).setup().get();
         List<JSONObject> answers = AppHybrid.call(applet, "account/login", "{}");
         Intent started = shadowOf(top).getNextStartedActivity();
@@ -80,7 +107,6 @@ public class AccountPluginTest {
         assertTrue(answers.isEmpty());
 
         logIn();
-        HybridManager.get().updateLoginState(true);
         assertEquals(1, answers.size());
         assertEquals(0, answers.get(0).getIntValue("code"));
 

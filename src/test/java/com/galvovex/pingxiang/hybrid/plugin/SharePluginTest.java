@@ -46,6 +46,9 @@ public class SharePluginTest {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         shadowOf(h.t.app.getPackageManager()).installPackage(wechat);
+        PackageInfo weibo = new PackageInfo();
+        weibo.packageName = "com.sina.weibo";
+        shadowOf(h.t.app.getPackageManager()).installPackage(weibo);
         h.t.files.put("/app/api/shareStatistics", "{}".getBytes());
         AppHybrid.init();
         applet = h.open("shr");
@@ -107,13 +110,13 @@ public class SharePluginTest {
     @Test
     public void installStatusAndNativeShares() {
         JSONObject status = AppHybrid.call(applet, "share/getAppInstallStatus", "{}").get(0).getJSONObject("data");
-        assertTrue(status.getBoolean("wechat") && !status.getBoolean("qq") && !status.getBoolean("weibo"));
+        assertTrue(status.getBoolean("wechat") && !status.getBoolean("qq") && status.getBoolean("weibo"));
         assertEquals(-1004, AppHybrid.call(applet, "share/shareToQQ", DATA).get(0).getIntValue("code"));
-        assertEquals(-1004, AppHybrid.call(applet, "share/shareToWeibo", DATA).get(0).getIntValue("code"));
         JSONObject shared = AppHybrid.call(applet, "share/shareToWeChat", DATA).get(0);
         assertEquals(0, shared.getIntValue("code"));
         assertEquals("WechatSession", shared.getJSONObject("data").getString("type"));
         await(() -> h.t.requests("/app/api/shareStatistics").size() == 1);
         assertTrue(h.t.requests("/app/api/shareStatistics").get(0).getBody().readUtf8().startsWith("title=T&fileId=-1&articleType=0&channel=3"));
+        assertEquals("WeiBo", AppHybrid.call(applet, "share/shareToWeibo", DATA).get(0).getJSONObject("data").getString("type"));
     }
 }
