@@ -7,7 +7,7 @@ import android.graphics.Typeface;
 
 import com.galvovex.common.util.ActivityStack;
 import com.galvovex.common.util.LogUtils;
-import com.galvovex.pingxiang.api.ApiConfig;
+import com.galvovex.pingxiang.api.ApiClient;
 import com.galvovex.pingxiang.bean.ConfigBean;
 import com.galvovex.pingxiang.bean.ConfigResponse;
 import com.galvovex.pingxiang.core.UserSession;
@@ -37,7 +37,7 @@ public class ReaderApplication extends Application {
     public boolean olderVersion;
     public boolean isDarkMode;
     public boolean isAgreePrivacy;
-    public boolean isAgreeWifiLoadPic;
+    public boolean isAgreeWifiLoadPic = true;
     public boolean isZoom;
     public boolean fromMaileJiFenLoginLoad;
     public String preparLoadMaileJifenUrl;
@@ -57,7 +57,7 @@ public class ReaderApplication extends Application {
         applicationContext = getApplicationContext();
         registerActivityLifecycleCallbacks(new ActivityStack());
         loadConfig();
-        configUrl = ApiConfig.getInstance().getBaseUrl() + "config";
+        configUrl = ApiClient.url("config");
         screenHeight = getResources().getDisplayMetrics().heightPixels;
         isDarkMode = (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
                 == Configuration.UI_MODE_NIGHT_YES;
@@ -76,9 +76,8 @@ public class ReaderApplication extends Application {
             JsonObject root = gson.fromJson(reader, JsonObject.class);
             configBean = gson.fromJson(root.get("config"), ConfigBean.class);
             configresponse = gson.fromJson(root.get("response"), ConfigResponse.class);
-            String base = ApiConfig.getInstance().getBaseUrl();
-            configresponse.duibaMallUrl = base + configresponse.duibaMallUrl;
-            configresponse.xiaoe.app_home_url = base + configresponse.xiaoe.app_home_url;
+            configresponse.duibaMallUrl = ApiClient.url(configresponse.duibaMallUrl);
+            configresponse.xiaoe.app_home_url = ApiClient.url(configresponse.xiaoe.app_home_url);
         } catch (Exception e) {
             LogUtils.e("ReaderApplication", "config.json: " + e);
         }

@@ -29,8 +29,7 @@ public class ApiClient {
     static final OkHttpClient CLIENT = new OkHttpClient();
 
     public static String url(String path) {
-        String base = ApiConfig.getInstance().getBaseUrl();
-        return base.endsWith("/") ? base + path : base + "/" + path;
+        return ApiConfig.getInstance().getBaseUrl() + "/" + path;
     }
 
     public static void get(String path, Map<String, String> query, Callback callback) {

@@ -4,7 +4,7 @@ import java.io.InputStream;
 import java.util.Properties;
 
 /**
- * The app API's base URL (ends in /), read from settings.properties key app.apiBase.
+ * The app API's base URL (without a trailing /), read from settings.properties key app.apiBase.
  */
 public class ApiConfig {
     private static final ApiConfig INSTANCE = new ApiConfig();
@@ -25,7 +25,7 @@ public class ApiConfig {
     }
 
     public String getBaseUrl() {
-        return baseUrl;
+        return baseUrl.endsWith("/") ? baseUrl.substring(0, baseUrl.length() - 1) : baseUrl;
     }
 
     public void setBaseUrl(String baseUrl) {

@@ -31,7 +31,7 @@ public class AppTokenApi {
             form.add(param.getKey(), String.valueOf(param.getValue()));
         }
         Request request = new Request.Builder()
-                .url(ApiConfig.getInstance().getBaseUrl() + "api/getAppToken")
+                .url(ApiClient.url("api/getAppToken"))
                 .post(form.build())
                 .build();
         try (Response response = ApiClient.CLIENT.newCall(request).execute()) {

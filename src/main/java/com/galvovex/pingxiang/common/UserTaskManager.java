@@ -19,6 +19,9 @@ import java.util.HashMap;
 /** The user's tasks and account on the app's API: reports done tasks, refreshes the account and its score. */
 public class UserTaskManager {
     private static final UserTaskManager INSTANCE = new UserTaskManager();
+    /** Reports not answered yet, and the refresh that waits for them (main thread). */
+    private int pendingReports;
+    private Runnable refreshAfterReports;
 
     public static UserTaskManager getInstance() {
         return INSTANCE;
@@ -31,15 +34,28 @@ public class UserTaskManager {
         form.put("uid", account == null ? "0" : String.valueOf(account.getUid()));
         form.put("task", task);
         form.put("arg", arg);
-        ApiClient.post("userTask", form, body -> LogUtils.d("UserTaskManager", "task " + task + " reported: " + (body != null)));
+        pendingReports++;
+        ApiClient.post("userTask", form, body -> {
+            LogUtils.d("UserTaskManager", "task " + task + " reported: " + (body != null));
+            if (--pendingReports == 0 && refreshAfterReports != null) {
+                Runnable refresh = refreshAfterReports;
+                refreshAfterReports = null;
+                refresh.run();
+            }
+        });
     }
 
     /**
      * GET userInfo?uid=, answer {"account": {...}, "interaction": {...}, "userReward": {...}}. While that user is still
      * logged in, the account is cached as the login and its score, invites, interaction and reward go out as a sticky
-     * UserScoreEvent.
+     * UserScoreEvent. A refresh asked for while reports are unanswered is sent after their answers, so it counts their
+     * scores.
      */
     public void refreshUser(String uid) {
+        if (pendingReports > 0) {
+            refreshAfterReports = () -> refreshUser(uid);
+            return;
+        }
         HashMap<String, String> query = new HashMap<>();
         query.put("uid", uid);
         ApiClient.get("userInfo", query, body -> {

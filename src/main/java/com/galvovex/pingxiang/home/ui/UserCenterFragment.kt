@@ -872,12 +872,16 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
             val msg = tabArr[1]
             var iconName = ""
             var iconId = 0
-            // The same first-match rule applies here, so "jifen" is tested before "zhuanjifen" and
-            // "active" before the others. Unmatched types fall back to the baoliao icon.
+            // The same first-match rule applies here, so "zhuanjifen" is tested before "jifen", which it
+            // contains, and "active" before the others. Unmatched types fall back to the baoliao icon.
             when {
                 msg.contains("zhanneixin") -> {
                     iconName = "icon_tab_zhanneixin"
                     iconId = R.drawable.icon_tab_zhanneixin
+                }
+                msg.contains("zhuanjifen") -> {
+                    iconName = "icon_tab_my_zhuanjifen"
+                    iconId = R.drawable.icon_tab_my_zhuanjifen
                 }
                 msg.contains("jifen") -> {
                     iconName = "icon_tab_jifen_mall"
@@ -890,10 +894,6 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
                 msg.contains("active") -> {
                     iconName = "icon_tab_my_active"
                     iconId = R.drawable.icon_tab_my_active
-                }
-                msg.contains("zhuanjifen") -> {
-                    iconName = "icon_tab_my_zhuanjifen"
-                    iconId = R.drawable.icon_tab_my_zhuanjifen
                 }
                 msg.contains("comment") -> {
                     iconName = "icon_tab_my_comment"
@@ -1001,6 +1001,9 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
         if (headerView != null) {
             (view?.findViewById<View>(R.id.user_center_mlv) as ListView).removeHeaderView(headerView)
         }
+        // The old header's grids go with it, so the pager holds only the new ones.
+        gridViews.clear()
+        imFastAdapter.clear()
         if (isSyrbApp) {
             headerView = LayoutInflater.from(mContext).inflate(R.layout.view_user_header_sy, null)
             val view1 = headerView!!.findViewById<View>(R.id.line_111)
@@ -1121,14 +1124,6 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
             showRemuneration = readApp.configBean.FenceSetting.open_remuneration
             remunerationView!!.visibility = if (showRemuneration) View.VISIBLE else View.GONE
         } else {
-            // In the older layout, the text labels under the login icons follow the same
-            // per-platform config flags as the icons.
-            phoneText?.visibility = if (readApp.olderVersion) View.VISIBLE else View.GONE
-            qqText?.visibility = if (readApp.olderVersion && readApp.configBean.UserCenterSetting.isShowQQLogin) View.VISIBLE else View.GONE
-            wechatText?.visibility = if (readApp.olderVersion && readApp.configBean.UserCenterSetting.isShowWeiXinLogin) View.VISIBLE else View.GONE
-            sinaText?.visibility = if (readApp.olderVersion && readApp.configBean.UserCenterSetting.isShowWeiBoLogin) View.VISIBLE else View.GONE
-            facebookText?.visibility = if (readApp.olderVersion && readApp.configBean.UserCenterSetting.isShowFacebook) View.VISIBLE else View.GONE
-            facebookLoginIcon!!.visibility = if (readApp.configBean.UserCenterSetting.isShowFacebook) View.VISIBLE else View.GONE
             if (readApp.isDarkMode) {
                 // -0x1000000 is opaque black (0xFF000000), used for both wave colors in dark mode.
                 userHeaderWv.setWaveColor(-0x1000000, -0x1000000)
@@ -1147,6 +1142,14 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
         jifenIcon.setOnClickListener { onJifenIconClick() }
         remunerationView?.setOnClickListener { onRemunerationClick() }
         creditView!!.setOnClickListener { onCreditClick() }
+        // In the older layout, the text labels under the login icons follow the same
+        // per-platform config flags as the icons.
+        phoneText?.visibility = if (readApp.olderVersion) View.VISIBLE else View.GONE
+        qqText?.visibility = if (readApp.olderVersion && readApp.configBean.UserCenterSetting.isShowQQLogin) View.VISIBLE else View.GONE
+        wechatText?.visibility = if (readApp.olderVersion && readApp.configBean.UserCenterSetting.isShowWeiXinLogin) View.VISIBLE else View.GONE
+        sinaText?.visibility = if (readApp.olderVersion && readApp.configBean.UserCenterSetting.isShowWeiBoLogin) View.VISIBLE else View.GONE
+        facebookText?.visibility = if (readApp.olderVersion && readApp.configBean.UserCenterSetting.isShowFacebook) View.VISIBLE else View.GONE
+        facebookLoginIcon!!.visibility = if (readApp.configBean.UserCenterSetting.isShowFacebook) View.VISIBLE else View.GONE
         qqLoginIcon.visibility = if (readApp.configBean.UserCenterSetting.isShowQQLogin) View.VISIBLE else View.GONE
         weixinLoginIcon.visibility = if (readApp.configBean.UserCenterSetting.isShowWeiXinLogin) View.VISIBLE else View.GONE
         sinaLoginIcon.visibility = if (readApp.configBean.UserCenterSetting.isShowWeiBoLogin) View.VISIBLE else View.GONE
@@ -1196,6 +1199,9 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
         listView?.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
             onLeftMenuItemClick(position)
         }
+        // The new header shows the account as at start-up (its avatar loaded again).
+        lastFaceUrl = ""
+        updateAccountUi(accountInfo)
     }
 
     private fun onTopTabItemClick(viewPager: ViewPager, position: Int) {

@@ -96,7 +96,7 @@ public class SubscribePresenter {
     }
 
     static HttpUrl.Builder url(String path) {
-        return HttpUrl.get(ApiConfig.getInstance().getBaseUrl()).newBuilder().addPathSegments(path);
+        return HttpUrl.get(ApiClient.url(path)).newBuilder();
     }
 
     /** The "list" array of the response, each article object as a row of strings. */

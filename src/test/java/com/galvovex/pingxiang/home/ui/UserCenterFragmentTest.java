@@ -93,6 +93,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -109,8 +110,8 @@ public class UserCenterFragmentTest {
     private final MockWebServer server = new MockWebServer();
     private final Map<String, String> answers = new ConcurrentHashMap<>();
     private final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
-    private ActivityController<UserCenterHostActivity> controller;
-    private UserCenterHostActivity host;
+    private ActivityController<HomeActivity> controller;
+    private HomeActivity host;
     private UserCenterFragment fragment;
     private ReaderApplication app;
 
@@ -121,7 +122,8 @@ public class UserCenterFragmentTest {
             public MockResponse dispatch(RecordedRequest request) {
                 requests.add(request);
                 String body = answers.get(request.getRequestUrl().encodedPath());
-                return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
+                return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body)
+                        .setHeadersDelay(request.getPath().equals("/userTask") ? 500 : 0, TimeUnit.MILLISECONDS);
             }
         });
         server.start();
@@ -152,9 +154,10 @@ public class UserCenterFragmentTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        controller = Robolectric.buildActivity(UserCenterHostActivity.class).setup();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
         host = controller.get();
-        fragment = host.fragment;
+        host.findViewById(R.id.home_tab_user).performClick();
+        fragment = (UserCenterFragment) host.getSupportFragmentManager().findFragmentByTag("home_tab1");
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -164,7 +167,7 @@ public class UserCenterFragmentTest {
     }
 
     private <T extends View> T view(int id) {
-        return host.findViewById(id);
+        return fragment.requireView().findViewById(id);
     }
 
     private String text(int id) {
@@ -279,6 +282,9 @@ public class UserCenterFragmentTest {
         assertEquals("我的积分 >", text(R.id.top_tab_right_credit_tv));
         assertEquals("我的稿酬 >", text(R.id.top_tab_right_remuneration_tv));
         assertEquals(View.GONE, view(R.id.top_tab_user_details).getVisibility());
+        // the login icons' labels show in the older layout only; the shipped config shows the Facebook icon
+        assertEquals(View.GONE, view(R.id.qq_tv).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.user_header_facebook_iv).getVisibility());
         // twelve visible top tabs in config order: two grid pages of ten and two, with the page dots
         ViewPager pager = view(R.id.view_pager);
         assertEquals(2, pager.getAdapter().getCount());
@@ -290,13 +296,15 @@ public class UserCenterFragmentTest {
         Drawable selectedDot = ((View) view(R.id.indicator1)).getBackground();
         pager.setCurrentItem(1);
         assertSame(selectedDot, ((View) view(R.id.indicator2)).getBackground());
-        // left menu: visible rows in config order (有赞商城 has flag 0), then the two fixed links
+        // left menu: visible rows in config order, then the two fixed links
         UserCenterMenuAdapter menu = menu();
-        assertEquals(17, menu.getCount());
+        assertEquals(18, menu.getCount());
         assertEquals("站内信", menu.getItem(0).getName());
         assertEquals("积分商城", menu.getItem(1).getName());
-        assertEquals("我的活动", menu.getItem(2).getName());
-        assertEquals("隐私政策", menu.getItem(16).getName());
+        assertEquals("有赞商城", menu.getItem(2).getName());
+        assertEquals("我的积分", menu.getItem(4).getName());
+        assertEquals("icon_tab_my_zhuanjifen", menu.getItem(4).getIconName());
+        assertEquals("隐私政策", menu.getItem(17).getName());
         assertEquals("圈子", awaitSocialName());
     }
 
@@ -305,7 +313,7 @@ public class UserCenterFragmentTest {
         answers.put("/userInfo", "{\"account\":" + ACCOUNT.replace("\"scores\":120", "\"scores\":150")
                 + ",\"interaction\":{\"msgCount\":2},\"userReward\":{\"rewardUnit\":\"元\","
                 + "\"userRewardUrl\":\"http://127.0.0.1/reward\",\"canApplyRewardCount\":3}}");
-        login(ACCOUNT);
+        login(ACCOUNT.replace("\"faceUrl\":\"\"", "\"faceUrl\":\"" + server.url("/face.png") + "\""));
         UserSession.getInstance().nameAuditing = true;
         UserSession.getInstance().headAuditing = true;
         open();
@@ -316,12 +324,13 @@ public class UserCenterFragmentTest {
         assertEquals(View.VISIBLE, view(R.id.header_shadow_img).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.auditing_head_icon).getVisibility());
         assertEquals("7", awaitRequest("/userInfo").getRequestUrl().queryParameter("uid"));
+        awaitRequest("/face.png");
         TestUtil.await(() -> text(R.id.top_tab_right_credit_tv).equals("150积分 >"));
         assertEquals("3元 >", text(R.id.top_tab_right_remuneration_tv));
         assertEquals(2, fragment.getInteractionEntity().msgCount);
         // the score, remuneration and avatar clicks
         Intent score = next(HomeInviteCodeWebViewActivity.class, () -> click(view(R.id.top_tab_right_credit_tv)));
-        assertEquals(ApiConfig.getInstance().getBaseUrl() + "/myScore?uid=7&sid=demoreader", score.getStringExtra("url"));
+        assertEquals(server.url("/myScore?uid=7&sid=demoreader").toString(), score.getStringExtra("url"));
         assertEquals("我的积分", score.getStringExtra("columnName"));
         assertTrue(next(HomeInviteCodeWebViewActivity.class, () -> click(view(R.id.user_header_jifen_iv))).getBooleanExtra("isMall", false));
         assertEquals("http://127.0.0.1/reward",
@@ -345,7 +354,7 @@ public class UserCenterFragmentTest {
     }
 
     @Test
-    public void qqAuthorizationLogsInThroughTheApi() {
+    public void qqAuthorizationLogsInThroughTheApi() throws Exception {
         answers.put("/thirdLogin", "{\"uid\":9,\"nickName\":\"QQ用户\",\"faceUrl\":\"\",\"uType\":2,\"mobile\":\"\","
                 + "\"scores\":0,\"isSuccess\":true,\"isFirstRegister\":true}");
         ACache.get(app).put("cache_private_where_or_not_approve", "true");
@@ -360,11 +369,14 @@ public class UserCenterFragmentTest {
         TestUtil.await(() -> ACache.get(app).getAsString("login") != null);
         assertEquals(9, app.getAccountInfo().getUid());
         assertTrue(UserSession.isLogin && UserSession.isThirdLogin);
-        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("登录成功"));
         assertEquals(9, EventBus.getDefault().getStickyEvent(SubRecLoginEvent.class).account.getUid());
         assertTrue(EventBus.getDefault().getStickyEvent(MessageEvent.LoginStateEvent.class).isLogin);
         assertEquals(Arrays.asList(5, 2), messages.codes);
         assertTrue(awaitRequest("/userTask").getBody().readUtf8().contains("task=1"));
+        Thread.sleep(300);
+        // the account is refreshed after the task's answer, so it counts the task's score
+        assertTrue(requests.stream().noneMatch(r -> r.getPath().startsWith("/userInfo")));
         assertTrue(awaitRequest("/event").getBody().readUtf8().contains("event=login_app"));
         assertEquals("9", awaitRequest("/userInfo").getRequestUrl().queryParameter("uid"));
         // the new QQ account has no phone number: phone binding follows
@@ -386,14 +398,14 @@ public class UserCenterFragmentTest {
         // consent given, but the Weibo app is missing
         ACache.get(app).put("cache_private_where_or_not_approve", "true");
         click(view(R.id.user_header_sina_iv));
-        assertEquals("未安装新浪微博客户端", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("未安装新浪微博客户端"));
         // WeChat signs in, the app's API refuses the login: the flags are reset
         installApp("com.tencent.mm");
         click(view(R.id.user_header_wechat_iv));
         assertTrue(app.isAgreePrivacy);
         String form = awaitRequest("/thirdLogin").getBody().readUtf8();
         assertTrue(form, form.contains("uType=3") && form.contains("unionid="));
-        TestUtil.await(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
+        TestUtil.await(() -> ShadowToast.showedToast("登录失败"));
         assertFalse(UserSession.isLogin);
         assertFalse(fragment.isWechatAuthorizing());
         assertNull(ACache.get(app).getAsString("login"));
@@ -453,7 +465,6 @@ public class UserCenterFragmentTest {
         open();
         assertTrue(clickRow("站内信", LoginActivity.class).getBooleanExtra("isRedirectLogin", false));
         clickRow("我的评论", LoginActivity.class);
-        app.configBean.UserCenterSetting.UserLeftSetting.home_left_name.home_left_youzanshangcheng = "有赞商城,youzan,1,3";
         login(ACCOUNT);
         open();
         String base = ApiConfig.getInstance().getBaseUrl();
@@ -472,7 +483,7 @@ public class UserCenterFragmentTest {
         assertTrue(clickRow("报料", BaoLiaoActivity.class).getBooleanExtra("isHomeLeft", false));
         clickRow("设置", SettingActivity.class);
         clickRow("关于我们", AboutActivity.class);
-        assertEquals(base + "invite?inviteCode=AB12&inviteNum=2", clickRow("邀请好友", HomeInviteCodeWebViewActivity.class).getStringExtra("url"));
+        assertEquals(base + "/invite?inviteCode=AB12&inviteNum=2", clickRow("邀请好友", HomeInviteCodeWebViewActivity.class).getStringExtra("url"));
         assertEquals("0", clickRow("举报", ReportActivity.class).getStringExtra("targetID"));
         clickRow("黑名单", BlockListActivity.class);
         assertEquals(app.configUrl + "/protocol.html", clickRow("用户协议", HomeServiceWebViewActivity.class).getStringExtra("url"));
@@ -523,6 +534,8 @@ public class UserCenterFragmentTest {
         post(new OlderVersionEvent(true));
         assertTrue(((TextView) view(R.id.top_tab_name)).getTextSize() > normalSize);
         assertEquals(1, ((ListView) view(R.id.user_center_mlv)).getHeaderViewsCount());
+        assertEquals(2, ((ViewPager) view(R.id.view_pager)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, view(R.id.user_header_login_lay).getVisibility());
         UserSession.isLogin = false;
         post(new SubLogoutEvent("logout"));
         assertEquals(View.VISIBLE, view(R.id.user_header_new_login_lay).getVisibility());

@@ -70,7 +70,7 @@ public class AccountPluginTest {
         home = Robolectric.buildActivity(HomeActivity.class).setup();
         home.get().findViewById(R.id.home_tab_user).performClick();
         home.get().findViewById(R.id.user_header_qq_iv).performClick();
-        TestUtil.await(() -> ACache.get(h.t.app).getAsString("login") != null);
+        TestUtil.await(() -> h.t.requests.stream().anyMatch(r -> r.getPath().startsWith("/app/userInfo")));
     }
 
     @Test
