@@ -7,8 +7,9 @@ import android.widget.TextView;
 
 import com.galvovex.pingxiang.R;
 import com.galvovex.pingxiang.bean.Column;
+import com.galvovex.pingxiang.subscribe.ui.SubListFragmentK;
 
-/** A screen of one column (extra "column") under a bar with its name; a video can play full screen in it. */
+/** A screen of one column (extra "column"), its subscription list under a bar with its name; a video can play full screen in it. */
 public abstract class ColumnHostActivity extends BaseActivity {
     protected Column column;
     private boolean fullScreen;
@@ -45,6 +46,13 @@ public abstract class ColumnHostActivity extends BaseActivity {
     @Override
     protected void initView() {
         ((TextView) findViewById(R.id.sub_host_bar)).setText(ActivityTitle());
+        if (getSupportFragmentManager().findFragmentById(R.id.sub_host_content) == null) {
+            SubListFragmentK fragment = new SubListFragmentK();
+            Bundle args = new Bundle();
+            args.putSerializable("column", column);
+            fragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().add(R.id.sub_host_content, fragment).commit();
+        }
     }
 
     @Override

@@ -131,6 +131,7 @@ class SubListFragmentK : BaseFragment2,
     private var searchText: TextView? = null
     lateinit var subRecommendGv: GridView
     lateinit var subRecommendTv: TypefaceTextView
+    private var recommendHeader: View? = null
     private var needsScoreUpdate = true
     private var subReloadedOnLogin = false
     private var recReloadedOnState = false
@@ -205,18 +206,19 @@ class SubListFragmentK : BaseFragment2,
     private fun loadData() {
         if (!dataLoaded) {
             showRestrictError(false)
-            // The flags are cleared only when already false, so once a login or state event has
-            // set them, loadData never sends these requests again.
+            // A flag set by a login or state event suppresses the one request that it has already
+            // sent, and is cleared here.
             if (!recReloadedOnState) {
-                recReloadedOnState = false
                 presenter?.loadRecSubColumns(column.columnId.toString(), userId)
             }
+            recReloadedOnState = false
             if (!subReloadedOnLogin) {
-                subReloadedOnLogin = false
                 sublistOffset = 0
                 lastFileId = 0
                 requestSublist()
             }
+            subReloadedOnLogin = false
+            topArticlesReceived = false
             presenter?.loadTopArticles(column.columnId, "12,13")
         }
     }
@@ -466,9 +468,8 @@ class SubListFragmentK : BaseFragment2,
         recSubBean: RecSubscribeBean?,
         homeSubBean: HomeSubscribeBean?
     ) {
-        // The merge can run only once per load cycle: the three response callbacks each call this
-        // method only while this flag is false, and it is never cleared inside this class, so
-        // later pages arrive through getMySubscribe's recSubReceived or forceHandleSublist path.
+        // Set while the merge runs; the three response callbacks call this method only when all the
+        // answers of the load are in and no merge is running.
         isSublistHandled = true
         if (homeSubBean != null && homeSubBean.isSuccess) {
             responseCount++
@@ -521,6 +522,12 @@ class SubListFragmentK : BaseFragment2,
         // recommendation view, so the list keeps its rows and stays in place.
         if (!isRefreshing && isLoadingMore) {
             isSublistEmpty = false
+        }
+        // A reload from page 0 replaces the sublist's rows; the top articles stay, and the merge
+        // below places the recommendation row again.
+        if (isRefreshing && !isLoadingMore) {
+            dataList.removeAll { it["articleType"] != "112" && it["articleType"] != "113" }
+            subAdapter?.notifyDataSetChanged()
         }
         if (!isSublistEmpty) {
             // On a pull-down refresh the old rows are dropped, unless top articles are present;
@@ -663,6 +670,7 @@ class SubListFragmentK : BaseFragment2,
         // Clearing both flags means the next merge waits for fresh responses from both requests.
         mySubscribeReceived = false
         recSubReceived = false
+        isSublistHandled = false
     }
 
     /**
@@ -731,13 +739,6 @@ class SubListFragmentK : BaseFragment2,
         success: Boolean,
         list: ArrayList<HashMap<String, String>>?
     ) {
-        topArticlesReceived = true
-        // Top articles, recommended columns and the user's subscriptions arrive in any order;
-        // whichever callback comes last, with the other two already received, runs the single
-        // merge.
-        if (recSubReceived && mySubscribeReceived && !isSublistHandled) {
-            handleSubscribeData(recSubscribeBean, homeSubscribeBean)
-        }
         if (success) {
             if (list!!.size > 0) {
                 // Rows of type 112 or 113 are top articles from an earlier load. They are dropped
@@ -755,10 +756,18 @@ class SubListFragmentK : BaseFragment2,
                     dataList.addAll(0, list)
                 }
                 hasTopArticles = true
-                return
             }
         }
-        hasTopArticles = false
+        if (!success || list!!.size == 0) {
+            hasTopArticles = false
+        }
+        topArticlesReceived = true
+        // Top articles, recommended columns and the user's subscriptions arrive in any order;
+        // whichever callback comes last, with the other two already received, runs the single
+        // merge.
+        if (recSubReceived && mySubscribeReceived && !isSublistHandled) {
+            handleSubscribeData(recSubscribeBean, homeSubscribeBean)
+        }
     }
 
     /**
@@ -794,6 +803,10 @@ class SubListFragmentK : BaseFragment2,
     fun showRecommendHeader(recSubBean: RecSubscribeBean?) {
         val inflater: LayoutInflater = LayoutInflater.from(mContext)
         val headerview: View = inflater.inflate(R.layout.fragment_sub_recommend, null)
+        // The grid sits in the list below its header; a new one replaces the one before.
+        view?.findViewById<ListViewOfNews>(R.id.sub_main_lv)?.removeHeaderView(recommendHeader)
+        view?.findViewById<ListViewOfNews>(R.id.sub_main_lv)?.addHeaderView(headerview, null, false)
+        recommendHeader = headerview
         subRecommendGv = headerview.findViewById(R.id.sub_recommend_gv)
         val viewErrorTv: TextView = headerview.findViewById(R.id.view_error_tv)
         if (recommendItems.size > 0) {
@@ -886,15 +899,14 @@ class SubListFragmentK : BaseFragment2,
                     }
                 }
             }
-            // Turning off any item clears both strings; they are then rebuilt from every item
-            // still selected.
             if (recommendItems[position]["isSubscribed"] == "true") {
                 recommendItems[position]["isSubscribed"] = "false"
-                subscribedColumnIds = ""
-                subscribedUserSubIds = "0"
             } else {
                 recommendItems[position]["isSubscribed"] = "true"
             }
+            // Both strings are rebuilt from every selected item.
+            subscribedColumnIds = ""
+            subscribedUserSubIds = "0"
             for (item in recommendItems) {
                 if (item["isSubscribed"].equals("true")) {
                     // The strings are built with a leading comma that is cut off below. For
@@ -953,13 +965,12 @@ class SubListFragmentK : BaseFragment2,
                     override fun onSuccess(dySubscribe: String?) {
                         if (dySubscribe != null && dySubscribe != "") {
                             val subscribe = FolSubscribeBean.objectFromData(dySubscribe)
+                            isFolSubscribed = false
                             if (subscribe != null) {
                                 for (i in 0 until subscribe.cids.size) {
                                     if (subscribe.cids[i].isSuccess) {
                                         // One successful cid among the results is enough to count
-                                        // the whole batch as subscribed. The flag is never reset
-                                        // in this class, so after one success later responses that
-                                        // are not empty also count as success.
+                                        // the whole batch as subscribed.
                                         isFolSubscribed = true
                                     }
                                 }
@@ -1006,7 +1017,7 @@ class SubListFragmentK : BaseFragment2,
             mySubscribeReceived = true
             // forceHandleSublist is set by the delayed empty check and by the state event, so the
             // next response is merged even if the recommendation response has not come back yet.
-            if (recSubReceived || forceHandleSublist) {
+            if ((recSubReceived && topArticlesReceived) || forceHandleSublist) {
                 forceHandleSublist = false
                 handleSubscribeData(recSubscribeBean, bean)
             }
@@ -1058,10 +1069,6 @@ class SubListFragmentK : BaseFragment2,
                         showRecommendHeader(recSubscribeBean)
                     }
                 }
-            } else {
-                // An empty response marks a pending subscribe, so the button's next tap sends a
-                // subscribe request.
-                hasPendingSubscribe = true
             }
             view?.findViewById<ListViewOfNews>(R.id.sub_main_lv)?.onRefreshComplete()
         }
@@ -1137,8 +1144,7 @@ class SubListFragmentK : BaseFragment2,
             if (presenter == null) {
                 presenter = SubscribePresenter(this, this, this)
             }
-            // The flag is never cleared in this class. It stops loadData and subRecLogin from
-            // sending their recommendation request again.
+            // It stops the next loadData or subRecLogin from sending the recommendation request again.
             recReloadedOnState = true
             // With no user only the recommendations are reloaded; a logged-in user also gets the
             // sublist reset to page 0 with a forced merge and a new empty check.
@@ -1187,11 +1193,11 @@ class SubListFragmentK : BaseFragment2,
         if (presenter == null) {
             presenter = SubscribePresenter(this, this, this)
         }
-        // This flag is never cleared, so after the first state event this branch never runs again.
+        // A state event that has already reloaded the recommendations suppresses this request once.
         if (!recReloadedOnState) {
-            recReloadedOnState = false
             presenter?.loadRecSubColumns(column.columnId.toString(), userId)
         }
+        recReloadedOnState = false
         if (userId != "") {
             // This stops loadData from sending the sublist request again while this reload is
             // still in progress.
@@ -1429,6 +1435,7 @@ class SubListFragmentK : BaseFragment2,
                 (mActivity as BaseActivity).ForbidScrollFlag = true
             }
             page = 0
+            topArticlesReceived = false
             presenter?.loadTopArticles(column.columnId, "12,13")
             presenter?.loadRecSubColumns(column.columnId.toString(), userId)
             sublistOffset = 0

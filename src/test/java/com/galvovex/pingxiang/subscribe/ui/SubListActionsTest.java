@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dranotec.heracles.hybrid.TestUtil;
@@ -22,31 +22,54 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.Map;
+
 public class SubListActionsTest extends SubListHarness {
 
     @Test
     public void subscribingAsksForLoginThenSendsTheSelectionAndReloads() {
-        answers.put(MY, page(""));
         answers.put(DY, "{\"cids\":[{\"cid\":5,\"success\":true}]}");
         SubListActivityK activity = openSubList(column(3, 0));
         SubListFragmentK fragment = fragmentOf(activity);
-        TestUtil.await(() -> count(MY) == 1 && fragment.isSublistEmpty());
-        GridView grid = fragment.getSubRecommendGv();
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.sub_rec_col_btn).performClick();
+        // logged out: the default columns' articles under the recommendation grid in the list
+        awaitRows(fragment, "109", "112", "0");
+        TestUtil.await(() -> grid(activity) != null && grid(activity).getChildCount() == 2);
+        tap(activity, 0);
         assertEquals(LoginActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
 
         login(7);
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.sub_rec_col_btn).performClick();
-        TextView cell = grid.getAdapter().getView(0, null, grid).findViewById(R.id.sub_rec_col_btn);
+        tap(activity, 0);
+        tap(activity, 1);
+        TextView cell = grid(activity).getAdapter().getView(0, null, grid(activity)).findViewById(R.id.sub_rec_col_btn);
         assertEquals(activity.getString(R.string.sub_subscribed), cell.getText().toString());
         assertEquals(activity.getString(R.string.sub_explore_finish), fragment.getSubRecommendTv().getText().toString());
         int recBefore = count(REC);
+        answers.put(MY, page(sublist(5, "Five", article(501, "Fair", null))));
         fragment.getSubRecommendTv().performClick();
         String success = activity.getString(R.string.sub_dy_success);
         TestUtil.await(() -> success.equals(ShadowToast.getTextOfLatestToast()) && count(REC) == recBefore + 1
-                && count(MY) == 2);
-        assertEquals("userSubIds=0%2C0&uid=7&cids=5&type=1", last(DY).getBody().readUtf8());
+                && count(MY) == 2 && fragment.getSubAdapter().getCount() == 3);
+        assertEquals("userSubIds=0%2C0%2C0&uid=7&cids=5%2C9&type=1", last(DY).getBody().readUtf8());
         assertEquals(activity.getString(R.string.sub_explore_more), fragment.getSubRecommendTv().getText().toString());
+        // the reload replaces the default columns' rows; the recommendation row and the top article stay
+        assertEquals("Fair", ((Map<?, ?>) fragment.getSubAdapter().getItem(2)).get("title"));
+
+        // a refused subscription says so and reloads nothing
+        answers.put(DY, "{\"cids\":[{\"cid\":9,\"success\":false}]}");
+        tap(activity, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        fragment.getSubRecommendTv().performClick();
+        String fail = activity.getString(R.string.sub_dy_fail);
+        TestUtil.await(() -> fail.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("userSubIds=0%2C0&uid=7&cids=9&type=1", last(DY).getBody().readUtf8());
+        assertEquals(recBefore + 1, count(REC));
+    }
+
+    /** Taps the subscribe cell of a recommended column in the list's grid. */
+    private static void tap(SubListActivityK activity, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        grid(activity).getChildAt(position).findViewById(R.id.sub_rec_col_btn).performClick();
     }
 
     @Test

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.aliplayer.model.widget.AliyunVodPlayerView;
@@ -26,6 +29,10 @@ import com.galvovex.pingxiang.memberCenter.beans.Account;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 
 public class SubListEventsTest extends SubListHarness {
@@ -103,6 +110,28 @@ public class SubListEventsTest extends SubListHarness {
         bus.post(new ColumnSwitchEvent(0, 1));
         assertFalse(player.isPlaying());
         assertNull(page.getSubAdapter().getPlayerView());
+
+        // the list moved up: the home screen's title bar slides up with it
+        View list = home.findViewById(R.id.sub_main_lv);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 600, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        float up = -46 * home.getResources().getDisplayMetrics().density;
+        assertEquals(up, home.findViewById(R.id.home_toolbar).getTranslationY(), 1f);
+        assertEquals(up, home.findViewById(R.id.home_bar_columns).getTranslationY(), 1f);
+    }
+
+    @Test
+    public void aLoggedInFirstLoadThatFailedLoadsAgainOnResume() {
+        EventBus.getDefault().postSticky(new SubRecLoginEvent(login(7)));
+        answers.put(MY, "");
+        ActivityController<SubListActivityK> controller = open(SubListActivityK.class, column(3, 0));
+        String networkError = controller.get().getString(R.string.network_error);
+        TestUtil.await(() -> networkError.equals(ShadowToast.getTextOfLatestToast()));
+        answers.put(MY, page(sublist(31, "Sports", article(301, "Match", null))));
+        controller.pause().resume();
+        awaitRows(fragmentOf(controller.get()), "0");
     }
 
     /** Lets the requests sent so far reach the server and their answers land. */

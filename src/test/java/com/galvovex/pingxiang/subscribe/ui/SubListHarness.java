@@ -4,11 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -54,6 +54,8 @@ public abstract class SubListHarness {
             DY = "subscribe/dySubscribe";
     MockWebServer server;
     final Map<String, String> answers = new ConcurrentHashMap<>();
+    /** Milliseconds an answer of the path waits; none by default, so the answers come back in any order. */
+    final Map<String, Long> delays = new ConcurrentHashMap<>();
     final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
     final List<ActivityController<?>> opened = new CopyOnWriteArrayList<>();
 
@@ -71,10 +73,8 @@ public abstract class SubListHarness {
                 requests.add(request);
                 String path = request.getRequestUrl().encodedPath().substring(1);
                 String body = answers.get(path);
-                // the answers come back in the order top articles, recommended columns, my subscriptions
-                long delay = path.equals(MY) ? 250 : path.equals(REC) ? 100 : 0;
                 return body == null || body.isEmpty() ? new MockResponse().setResponseCode(500)
-                        : new MockResponse().setBody(body).setBodyDelay(delay, TimeUnit.MILLISECONDS);
+                        : new MockResponse().setBody(body).setBodyDelay(delays.getOrDefault(path, 0L), TimeUnit.MILLISECONDS);
             }
         });
         server.start(InetAddress.getByName("127.0.0.1"), 0);
@@ -148,21 +148,16 @@ public abstract class SubListHarness {
         return open(SubListActivityK.class, column).get();
     }
 
-    /** Another host activity with the fragment in its content area. */
-    static SubListFragmentK host(FragmentActivity activity, Column column) {
-        SubListFragmentK fragment = new SubListFragmentK();
-        Bundle args = new Bundle();
-        args.putSerializable("column", column);
-        fragment.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction().add(R.id.sub_host_content, fragment).commitNow();
-        return fragment;
-    }
-
     /** The launcher's own subscription page: the first page of its home-tab pager. */
     static SubListFragmentK homePage(FragmentActivity home) {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment pager = home.getSupportFragmentManager().findFragmentByTag("home_tab0");
         return (SubListFragmentK) pager.getChildFragmentManager().getFragments().get(0);
+    }
+
+    /** The recommendation grid in the list. */
+    static GridView grid(Activity activity) {
+        return activity.findViewById(R.id.sub_main_lv).findViewById(R.id.sub_recommend_gv);
     }
 
     static SubListFragmentK fragmentOf(FragmentActivity activity) {

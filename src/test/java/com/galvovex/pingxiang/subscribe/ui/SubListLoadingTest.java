@@ -47,8 +47,10 @@ public class SubListLoadingTest extends SubListHarness {
         assertEquals("401", last(MY).getRequestUrl().queryParameter("lastFileID"));
         assertEquals(5, fragment.getSubAdapter().getCount());
 
-        // pull down from the top: all three parts reload from the start
+        // pull down from the top: all three parts reload from the start, and merge when the last answer is in
         answers.put(MY, page(sublist(31, "Sports", article(303, "New", null))));
+        delays.put(REC, 300L);
+        delays.put(TOP, 600L);
         pull(list);
         TestUtil.await(() -> count(TOP) == 2 && count(MY) == 3 && fragment.getSubAdapter().getCount() == 3);
         assertEquals("0", last(MY).getRequestUrl().queryParameter("start"));

@@ -36,8 +36,7 @@ public class SubListPlayerTest extends SubListHarness {
         for (Class<? extends FragmentActivity> hostClass : hosts) {
             ActivityController<? extends FragmentActivity> controller = open(hostClass, column(3, 0));
             FragmentActivity host = controller.get();
-            SubListFragmentK fragment = host instanceof SubListActivityK ? fragmentOf(host)
-                    : host instanceof HomeActivity ? homePage(host) : host(host, column(3, 0));
+            SubListFragmentK fragment = host instanceof HomeActivity ? homePage(host) : fragmentOf(host);
             int bar = host instanceof HomeActivity ? R.id.home_tab_bar : R.id.sub_host_bar;
             awaitRows(fragment, "0");
             AliyunVodPlayerView player = play(host.findViewById(R.id.sub_main_lv));

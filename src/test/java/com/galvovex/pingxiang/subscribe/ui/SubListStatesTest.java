@@ -28,17 +28,23 @@ public class SubListStatesTest extends SubListHarness {
         SubListActivityK activity = openSubList(column(3, 0));
         SubListFragmentK fragment = fragmentOf(activity);
         TestUtil.await(() -> count(MY) == 1 && fragment.isSublistEmpty());
-        assertEquals(2, fragment.getSubRecommendGv().getAdapter().getCount());
+        assertEquals(2, grid(activity).getAdapter().getCount());
         assertEquals(activity.getString(R.string.sub_explore_more), fragment.getSubRecommendTv().getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.avloadingprogressbar).getVisibility());
 
         // the server fails: the spinner goes and the network error shows
         answers.put(MY, "");
+        answers.put(REC, "");
+        delays.put(MY, 200L);
         String networkError = activity.getString(R.string.network_error);
         pull(activity.findViewById(R.id.sub_main_lv));
         TestUtil.await(() -> networkError.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, count(MY));
         assertEquals(View.GONE, activity.findViewById(R.id.avloadingprogressbar).getVisibility());
+        // with nothing selected the button still opens more columns
+        fragment.getSubRecommendTv().performClick();
+        assertEquals(SubMoreActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertEquals(0, count(DY));
 
         // offline: neither a refresh nor load more sends a request
         ShadowToast.reset();

@@ -11,12 +11,16 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.galvovex.pingxiang.R;
 import com.galvovex.pingxiang.bean.Column;
 import com.galvovex.pingxiang.subscribe.ui.SubListFragmentK;
 
 import java.util.ArrayList;
 
-/** A home tab's columns (argument "columns"), one page each; swiping can be turned off while a video is full screen. */
+/**
+ * A home tab's columns (argument "columns"), one page each, which slide the home screen's title bar; swiping can be
+ * turned off while a video is full screen.
+ */
 public class NewsViewPagerFragment extends Fragment {
     private PagesView pager;
 
@@ -33,7 +37,10 @@ public class NewsViewPagerFragment extends Fragment {
                 args.putSerializable("column", columns.get(position));
                 args.putInt("fragmentIndex", position);
                 args.putBoolean("isHomeScroll", true);
-                Fragment page = new SubListFragmentK();
+                View bar = requireActivity().findViewById(R.id.home_title);
+                Fragment page = new SubListFragmentK(bar.findViewById(R.id.home_toolbar), bar.findViewById(R.id.home_bar_columns),
+                        bar.findViewById(R.id.home_bar_name), bar.findViewById(R.id.home_bar_logo),
+                        bar.findViewById(R.id.home_bar_line), 0, bar.findViewById(R.id.home_bar_top));
                 page.setArguments(args);
                 return page;
             }
