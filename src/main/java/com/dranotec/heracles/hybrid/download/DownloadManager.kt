@@ -30,9 +30,9 @@ object DownloadManager {
      * 下载失败
      */
     internal fun onDownloadFailed(fileName: String, code: HybridCode) {
-        // Callbacks run on the UI thread for every builder queued under fileName. The queue is
-        // removed only after all of them ran, so a later download with that name starts a new
-        // request.
+        // Callbacks run on the UI thread for every builder queued under the file's key (its full
+        // path). The queue is removed only after all of them ran, so a later download of that file
+        // starts a new request.
         HandlerUtils.runOnUIThread {
             //从队列中获取该任务的所有模块
             val queues = queueManager.queryQueues(fileName)
@@ -46,7 +46,7 @@ object DownloadManager {
 
     /**
      * 文件下载进度
-     * @param fileName 文件名
+     * @param fileName 目标文件的完整路径（队列的键）
      * @param progress 文件下载进度
      */
     internal fun onDownloadProgress(fileName: String, progress: Int) {
@@ -61,7 +61,7 @@ object DownloadManager {
 
     /**
      * 下载成功回调
-     * @param fileName 文件名
+     * @param fileName 目标文件的完整路径（队列的键）
      * @param fileAbsolutePath 文件路径
      */
     internal fun onDownloadSuccess(fileName: String, fileAbsolutePath: String, fromCache: Boolean) {
@@ -81,24 +81,25 @@ object DownloadManager {
      * @param paramsBuilder 下载参数：文件地址、下载目录、文件名、网络框架类型及各回调
      */
     fun download(paramsBuilder: DownloadParamsBuilder) {
-        // Downloads are keyed by fileName only. A second request for a name already in flight gets
-        // onDownloadLoading instead of onDownloadPre and starts no request. It receives the first
-        // request's outcome, and its own url and forceRefresh are not used.
-        if (queueManager.isExistsQueue(paramsBuilder.fileName)) {
+        // Downloads are keyed by the target file's full path. A second request for a file already
+        // in flight gets onDownloadLoading instead of onDownloadPre and starts no request. It
+        // receives the first request's outcome, and its own url and forceRefresh are not used.
+        val cacheFile = File(paramsBuilder.fileDownloadPath, paramsBuilder.fileName)
+        val key = cacheFile.absolutePath
+        if (queueManager.isExistsQueue(key)) {
             //任务队列已存在相同的任务，不需要继续下载
             paramsBuilder.onDownloadLoading?.invoke()
-            queueManager.addQueue(paramsBuilder.fileName, paramsBuilder)
+            queueManager.addQueue(key, paramsBuilder)
             return
         }
         // onDownloadPre fires before the cache check, so a cache hit also gets it.
         paramsBuilder.onDownloadPre?.invoke()
-        queueManager.addQueue(paramsBuilder.fileName, paramsBuilder)
-        val cacheFile = File(paramsBuilder.fileDownloadPath, paramsBuilder.fileName)
+        queueManager.addQueue(key, paramsBuilder)
         //如果文件存在,并且forceRefresh==false不需要强制更新,就直接回调
         if (paramsBuilder.forceRefresh == false && cacheFile.exists()) {
             // Reached only when forceRefresh is false and the file exists. Reports fromCache =
             // true without any network access.
-            onDownloadSuccess(paramsBuilder.fileName, cacheFile.absolutePath, true)
+            onDownloadSuccess(key, cacheFile.absolutePath, true)
             return
         }
         //缓存文件不存在 开始下载
@@ -111,7 +112,7 @@ object DownloadManager {
             .enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
                     onDownloadFailed(
-                        paramsBuilder.fileName,
+                        key,
                         DownloadIOErrCode()
                     )
                 }
@@ -123,7 +124,7 @@ object DownloadManager {
                     // status code.
                     if (!(response.isSuccessful && body != null)) {
                         onDownloadFailed(
-                            paramsBuilder.fileName,
+                            key,
                             DownloadApiErr()
                                 .setBizCode(response.code)
                                 .setBizMessage("url->${response.request.url}，msg->${response.message}")
@@ -161,7 +162,7 @@ object DownloadManager {
                             val progress =
                                 (process.toFloat() * 1.0F / total * 100).toInt()
                             // Percentage of contentLength, e.g. 6144 of 8192 bytes gives 75.
-                            onDownloadProgress(paramsBuilder.fileName, progress)
+                            onDownloadProgress(key, progress)
                         }
                         //下载完成,刷新输出流
                         outputStream.flush()
@@ -170,7 +171,7 @@ object DownloadManager {
                         if (tempFile.renameTo(cacheFile)) {
                             //重命名成功
                             onDownloadSuccess(
-                                paramsBuilder.fileName,
+                                key,
                                 cacheFile.absolutePath,
                                 false
                             )
@@ -179,7 +180,7 @@ object DownloadManager {
                             //删除临时文件
                             tempFile.delete()
                             onDownloadFailed(
-                                paramsBuilder.fileName, DownloadIOErrCode()
+                                key, DownloadIOErrCode()
                                     .setBizMessage("下载文件重命名操作失败")
                             )
                         }
@@ -190,7 +191,7 @@ object DownloadManager {
                         // its message. This includes FileNotFoundException when the directory
                         // could not be created.
                         onDownloadFailed(
-                            paramsBuilder.fileName, DownloadIOErrCode()
+                            key, DownloadIOErrCode()
                                 .setBizMessage(e.message)
                         )
                     } finally {

@@ -70,6 +70,7 @@ public class BackgroundTest {
         assertEquals("m1", installed.getString("md5"));
         assertTrue(AppletsHelper.getAppletOfflineFlag(builder));
         assertTrue(cached("app11_m2.wgt").isFile());
+        assertTrue(cached("icon/app11.png").isFile() && cached("splash/app11.png").isFile());
         assertEquals("app11-icon.png", read(cached("icon/app11.md5")));
         assertEquals("app11-splash.png", read(cached("splash/app11.md5")));
 
