@@ -70,14 +70,14 @@ class CalendarPlugin(hybridPluginType : String): BaseHybridPlugin(hybridPluginTy
         }
         val events = contentResolver.insert(CalendarContract.Events.CONTENT_URI, value)
         val eventId = events!!.lastPathSegment!!.toLong() // 获取新添加的事件 ID
-        val reminder = ContentValues().apply {
-            put(CalendarContract.Reminders.EVENT_ID, eventId)
-            put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT)
-            for (alarm in calendar.alarms) {
+        for (alarm in calendar.alarms) {
+            val reminder = ContentValues().apply {
+                put(CalendarContract.Reminders.EVENT_ID, eventId)
+                put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT)
                 put(CalendarContract.Reminders.MINUTES, alarm)
             }
+            contentResolver.insert(CalendarContract.Reminders.CONTENT_URI, reminder)
         }
-        contentResolver.insert(CalendarContract.Reminders.CONTENT_URI, reminder)
         return eventId
     }
 

@@ -3,7 +3,7 @@ package com.dranotec.heracles.hybrid.utils;
 import android.util.Log;
 
 /**
- * Debug log lines that name the calling method.
+ * The SDK's log: debug lines that name the calling method, and lines at a given level.
  */
 public class HeraclesLogUtil {
 
@@ -11,5 +11,10 @@ public class HeraclesLogUtil {
         StackTraceElement[] stack = new Throwable().getStackTrace();
         String caller = stack.length > 1 ? stack[1].getClassName() + "." + stack[1].getMethodName() : "";
         Log.d(tag, caller + ": " + msg);
+    }
+
+    /** A line at an android.util.Log priority (Log.INFO, Log.ERROR, ...). */
+    public static void log(int priority, String tag, String msg) {
+        Log.println(priority, tag, msg);
     }
 }

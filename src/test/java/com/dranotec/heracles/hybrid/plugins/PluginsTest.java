@@ -19,6 +19,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.Settings;
+import android.util.Log;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -46,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** The built-in JS plugins, called by a running applet. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,7 +117,13 @@ public class PluginsTest {
 
     @Test
     public void logAndRuntimePlugins() throws Exception {
-        assertEquals(null, call("log/writeLog", "{\"level\":\"info\",\"content\":\"hello\"}"));
+        String[] levels = {"verbose", "debug", "info", "warn", "error"};
+        for (int i = 0; i < levels.length; i++) {
+            assertEquals(0, call("log/writeLog", "{\"level\":\"" + levels[i] + "\",\"content\":\"hello\"}").getIntValue("code"));
+            List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("heracles_applets");
+            assertEquals(Log.VERBOSE + i, logs.get(logs.size() - 1).type);
+            assertEquals("hello", logs.get(logs.size() - 1).msg);
+        }
         assertEquals(-1004, call("log/writeLog", "not json").getIntValue("code"));
 
         // the applet saves a screenshot of a page; the splash view falls back to it
@@ -150,8 +158,9 @@ public class PluginsTest {
     public void calendarAddsAndRemovesEventsWhenPermitted() {
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
         CalendarProvider.events.clear();
+        CalendarProvider.reminders.clear();
         shadowOf(t.app).denyPermissions(Manifest.permission.WRITE_CALENDAR);
-        String event = "{\"title\":\"Fair\",\"startDate\":1000,\"endDate\":2000,\"location\":\"Hall\",\"alarms\":[15],\"redirectPath\":\"pages/e\"}";
+        String event = "{\"title\":\"Fair\",\"startDate\":1000,\"endDate\":2000,\"location\":\"Hall\",\"alarms\":[10,30],\"redirectPath\":\"pages/e\"}";
         assertFalse(call("calendar/checkAuth", "{}").getJSONObject("data").getBooleanValue("isAuth"));
         assertEquals(0, call("calendar/removeCalendarEvent", "{}").getJSONObject("data").getIntValue("type"));
 
@@ -176,7 +185,11 @@ public class PluginsTest {
         String link = row.getAsString(CalendarContract.Events.DESCRIPTION);
         assertTrue(link, link.startsWith("px42://applet?p="));
         assertEquals("app14", JSON.parseObject(Uri.parse(link).getQueryParameter("p")).getString("appId"));
-        assertEquals(15, (int) CalendarProvider.reminders.get(CalendarProvider.reminders.size() - 1).getAsInteger(CalendarContract.Reminders.MINUTES));
+        assertEquals(2, CalendarProvider.reminders.size());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(new int[]{10, 30}[i], (int) CalendarProvider.reminders.get(i).getAsInteger(CalendarContract.Reminders.MINUTES));
+            assertEquals(1, (int) CalendarProvider.reminders.get(i).getAsInteger(CalendarContract.Reminders.EVENT_ID));
+        }
 
         call("calendar/removeCalendarEvent", "{\"eventId\":\"1\"}");
         permissionScreen();
