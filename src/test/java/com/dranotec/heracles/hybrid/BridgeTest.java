@@ -63,6 +63,7 @@ public class BridgeTest {
         assertEquals("42", data.getString("hls_openid"));
         assertEquals(3, data.getIntValue("hls_appEnv"));
         assertEquals("sdk", data.getString("hls_project"));
+        assertEquals("1.0.0", data.getString("hls_appVersion"));
         assertEquals("Ann", data.getJSONObject("hls_userInfo").getString("nickname"));
 
         assertTrue(handler.executeHandler(webView, call("nope/x", "app.cb2")));

@@ -81,11 +81,11 @@ public class HomeActivity extends BaseActivity {
         return page;
     }
 
-    /** A VIEW intent with an applet link of the app's schema goes to the hybrid SDK. */
+    /** A VIEW intent with an applet link of the schema the SDK builds (hybridSchema + hybridOpenID) goes to the hybrid SDK. */
     private void openAppletLink(Intent intent) {
         Uri data = intent.getData();
         if (Intent.ACTION_VIEW.equals(intent.getAction()) && data != null
-                && readApp.configBean.FenceSetting.hybridSchema.equals(data.getScheme())) {
+                && (readApp.configBean.FenceSetting.hybridSchema + readApp.configBean.FenceSetting.hybridOpenID).equals(data.getScheme())) {
             HybridManager.get().openHybridPage(data.toString());
         }
     }

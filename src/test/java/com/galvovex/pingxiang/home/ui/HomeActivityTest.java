@@ -12,6 +12,8 @@ import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 
+import com.alibaba.fastjson.JSON;
+import com.dranotec.heracles.hybrid.HeraclesHybridManager;
 import com.galvovex.pingxiang.R;
 import com.galvovex.pingxiang.home.ui.newsFragments.NewsViewPagerFragment;
 import com.galvovex.pingxiang.hybrid.AppHybrid;
@@ -48,13 +50,19 @@ public class HomeActivityTest {
 
     @Test
     public void appletLinkOfTheAppSchemaOpensTheAppletAtStartAndLater() {
+        // the links the SDK builds: convertOpenAppletUrlFrom's, and the share landing page's (its p's schema)
+        AppHybrid.init();
+        HeraclesHybridManager sdk = HeraclesHybridManager.getInstance();
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(sdk.convertOpenAppletUrlFrom(null, "home1")));
+        assertEquals(HomeActivity.class.getName(), h.t.app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
         h.t.api.put("common.applet.getAppletInfoByPackageId", ok(h.t.item("home1", "m1", "1.0.0")));
-        home = Robolectric.buildActivity(HomeActivity.class, link("pingxiang", "home1")).setup();
+        home = Robolectric.buildActivity(HomeActivity.class, open).setup();
         awaitDelayed(() -> running("home1") != null);
 
+        String share = sdk.convertShareUrl("", "home2", 3, null, null);
         h.t.api.put("common.applet.getAppletInfoByPackageId", ok(h.t.item("home2", "m2", "1.0.0")));
         home.newIntent(link("other", "home2"));
-        home.newIntent(link("pingxiang", "home2"));
+        home.newIntent(link(JSON.parseObject(Uri.parse(share).getQueryParameter("p")).getString("schema"), "home2"));
         awaitDelayed(() -> running("home2") != null);
         assertEquals(2, h.t.requests("common.applet.getAppletInfoByPackageId").size());
     }
