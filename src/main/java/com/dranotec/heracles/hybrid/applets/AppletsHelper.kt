@@ -259,26 +259,29 @@ object AppletsHelper {
         // If there is no download record, downloadMD5 is empty and this points at
         // "<appletId>_.wgt". The branches below require a non-empty MD5 before using it.
         val wgtDownloadFilePath = File(AppletsConfig.getWgtDownloadPath(paramsBuilder.context), "${paramsBuilder.appletId}_${downloadMD5}.wgt")
+        // The release below swaps in its own failure handler; the caller's goes back before callback.
+        val onFailed = paramsBuilder.onFailed
+        val resume = { paramsBuilder.setOnFailed(onFailed); callback.invoke() }
         if ((installedMD5.isEmpty() || installedVersionNumber.isEmpty()) && downloadMD5.isNotEmpty() && wgtDownloadFilePath.exists() && wgtDownloadFilePath.isFile) {
             // 没有已安装的信息，但本地存在已下载的 applet 包，释放该包后继续运行
-            paramsBuilder.setOnFailed { callback.invoke() }
+            paramsBuilder.setOnFailed { resume() }
             // Switches paramsBuilder to the downloaded package's MD5 and version so the release
-            // refers to that package. setOnFailed above replaces any earlier failure handler with
-            // one that still calls callback.
+            // refers to that package. A failed release also goes on with callback, after resume
+            // has put the caller's failure handler back.
             paramsBuilder.setAppletMD5(downloadMD5).setVersion(downloadVersionNumber)
             val path = wgtDownloadFilePath.absolutePath
             AppletsManager.releaseWgtToRunPath(paramsBuilder, path) {
-                callback.invoke()
+                resume()
             }
         } else if (downloadMD5.isNotEmpty() && installedMD5 != downloadMD5 && downloadVersionNumber.compareTo(installedVersionNumber) > 0 && wgtDownloadFilePath.exists() && wgtDownloadFilePath.isFile) {
             // 已下载的 applet 包比已安装的版本新，释放该包后继续运行
-            paramsBuilder.setOnFailed { callback.invoke() }
+            paramsBuilder.setOnFailed { resume() }
             // Same switch as the first branch, taken only when the download's version string sorts
             // after the installed one and its MD5 differs.
             paramsBuilder.setAppletMD5(downloadMD5).setVersion(downloadVersionNumber)
             val path = wgtDownloadFilePath.absolutePath
             AppletsManager.releaseWgtToRunPath(paramsBuilder, path) {
-                callback.invoke()
+                resume()
             }
         } else {
             // Nothing newer on disk, so continue without releasing.

@@ -19,12 +19,16 @@ import com.dranotec.heracles.hybrid.R;
 import com.dranotec.heracles.hybrid.applets.manager.loading.LoadingActivity;
 import com.dranotec.heracles.hybrid.view.CircularProgressBar;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Opening an applet by id: platform lookup, download with loading screen, release, open, statistics. */
@@ -87,13 +91,29 @@ public class AppletsManagerTest {
     }
 
     @Test
-    public void missingPackageReportsADownloadError() {
+    public void missingPackageReportsADownloadError() throws Exception {
         JSONObject item = t.item("app10", "m1", "1.0.0");
         t.files.clear();
         t.api.put(INFO, ok(item));
         AppletsManager.passAppletIdOpenApplet(new ParamsBuilder(t.app, "app10"));
         assertEquals(41000, trackedOpen("app10").getIntValue("result_code"));
         assertNull(running("app10"));
+
+        // a corrupt downloaded package under the platform's md5: one release failure, the loading screen closes
+        t.requests.clear();
+        shadowOf(t.app).clearNextStartedActivities();
+        t.api.put(INFO, ok(t.item("app17", "m1", "1.0.0")));
+        AppletsHelper.updateAppletDownloadVersion(new ParamsBuilder(t.app, "app17").setAppletMD5("m1").setVersion("1.0.0"));
+        Files.write(new File(AppletsConfig.INSTANCE.getWgtDownloadPath(t.app), "app17_m1.wgt").toPath(), "bad".getBytes());
+        AppletsManager.passAppletIdOpenApplet(new ParamsBuilder(t.app, "app17"));
+        LoadingActivity screen = Robolectric.buildActivity(LoadingActivity.class, shadowOf(t.app).getNextStartedActivity()).setup().get();
+        assertEquals(43000, trackedOpen("app17").getIntValue("result_code"));
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.isFinishing());
+        assertNull(shadowOf(t.app).getNextStartedActivity());
+        assertEquals(1, t.requests(INFO).size());
+        assertEquals(1, t.requests("/stat/api/track").size());
     }
 
     @Test
