@@ -2,7 +2,6 @@ package com.galvovex.pingxiang.subscription.presenter;
 
 import com.galvovex.pingxiang.ReaderApplication;
 import com.galvovex.pingxiang.api.ApiClient;
-import com.galvovex.pingxiang.api.ApiConfig;
 import com.galvovex.pingxiang.core.UserSession;
 import com.galvovex.pingxiang.memberCenter.beans.Account;
 import com.galvovex.pingxiang.subscription.view.ListLoadingView;
