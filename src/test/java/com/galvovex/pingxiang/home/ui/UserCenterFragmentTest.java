@@ -71,7 +71,6 @@ import com.galvovex.pingxiang.R;
 import com.galvovex.pingxiang.ReaderApplication;
 import com.galvovex.pingxiang.api.ApiConfig;
 import com.galvovex.pingxiang.core.UserSession;
-import com.galvovex.pingxiang.digital.util.DoubleClickGuard;
 import com.galvovex.pingxiang.home.ui.adapter.TopTabGridAdapter;
 import com.galvovex.pingxiang.home.ui.adapter.UserCenterMenuAdapter;
 import com.galvovex.pingxiang.login.LoginActivity;
@@ -87,7 +86,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -132,9 +130,7 @@ public class UserCenterFragmentTest {
         answers.put("/userTask", "{}");
         answers.put("/event", "{}");
         EventBus.getDefault().removeAllStickyEvents();
-        Field lastClick = DoubleClickGuard.class.getDeclaredField("lastClick");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, -1);
+        TestUtil.resetDoubleClickGuard();
         UserSession.isLogin = false;
         UserSession.isThirdLogin = false;
         UserSession.getInstance().nameAuditing = false;

@@ -15,7 +15,6 @@ import com.galvovex.pingxiang.R;
 import com.galvovex.pingxiang.ReaderApplication;
 import com.galvovex.pingxiang.common.event.SubLogoutEvent;
 import com.galvovex.pingxiang.core.UserSession;
-import com.galvovex.pingxiang.digital.util.DoubleClickGuard;
 import com.galvovex.pingxiang.home.ui.HomeActivity;
 import com.galvovex.pingxiang.hybrid.AppHybrid;
 import com.galvovex.pingxiang.hybrid.HybridActivity;
@@ -24,7 +23,6 @@ import com.galvovex.pingxiang.util.ACache;
 
 import io.dcloud.feature.sdk.DCUniMPSDK;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -64,9 +62,7 @@ public class AccountPluginTest {
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(h.t.app.getPackageManager()).installPackage(qq);
-        Field lastClick = DoubleClickGuard.class.getDeclaredField("lastClick");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, -1);
+        TestUtil.resetDoubleClickGuard();
         home = Robolectric.buildActivity(HomeActivity.class).setup();
         home.get().findViewById(R.id.home_tab_user).performClick();
         home.get().findViewById(R.id.user_header_qq_iv).performClick();

@@ -18,7 +18,6 @@ import com.galvovex.pingxiang.api.ApiConfig;
 import com.galvovex.pingxiang.R;
 import com.galvovex.pingxiang.bean.Column;
 import com.galvovex.pingxiang.core.UserSession;
-import com.galvovex.pingxiang.digital.util.DoubleClickGuard;
 import com.galvovex.pingxiang.memberCenter.beans.Account;
 import com.galvovex.pingxiang.util.ACache;
 import com.google.gson.Gson;
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.List;
 import java.util.Map;
@@ -62,10 +60,7 @@ public abstract class SubListHarness {
     @Before
     public void startServer() throws Exception {
         EventBus.getDefault().removeAllStickyEvents();
-        // the guard's last click outlives the test whose clock (reset to 100 ms each test) set it
-        Field lastClick = DoubleClickGuard.class.getDeclaredField("lastClick");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, -1);
+        TestUtil.resetDoubleClickGuard();
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
