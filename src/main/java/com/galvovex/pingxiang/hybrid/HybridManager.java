@@ -128,15 +128,16 @@ public class HybridManager {
         if (mInstance == null) {
             synchronized (HybridManager.class) {
                 if (mInstance == null) {
+                    HybridManager instance = new HybridManager();
                     try {
                         // Any exception while reading the config chain leaves openHybridSDK false,
-                        // which disables the SDK for the process. get() inside the lock returns
-                        // the instance just assigned.
-                        mInstance = new HybridManager();
-                        get().openHybridSDK = ReaderApplication.getInstace().configBean.FenceSetting.openHybridSDK;
+                        // which disables the SDK for the process. The instance is published only
+                        // once its flag is set.
+                        instance.openHybridSDK = ReaderApplication.getInstace().configBean.FenceSetting.openHybridSDK;
                     } catch (Exception e) {
-                        get().openHybridSDK = false;
+                        instance.openHybridSDK = false;
                     }
+                    mInstance = instance;
                 }
             }
         }

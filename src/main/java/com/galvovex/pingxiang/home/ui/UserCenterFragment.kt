@@ -1185,7 +1185,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
                 val matrix1 = ColorMatrix()
                 matrix1.setSaturation(0f)
                 drawable1.colorFilter = ColorMatrixColorFilter(matrix1)
-                remunerationView!!.setCompoundDrawables(drawable, null, null, null)
+                remunerationView!!.setCompoundDrawables(drawable1, null, null, null)
                 remunerationView!!.setTextColor(-0x1000000)
                 (remunerationView!!.background as GradientDrawable).setColor(themeColor)
             }

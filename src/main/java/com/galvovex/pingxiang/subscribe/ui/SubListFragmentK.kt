@@ -237,18 +237,18 @@ class SubListFragmentK : BaseFragment2,
             }
         }
         if (openSubEnterBtn) {
-            view?.findViewById<ImageView>(R.id.enter_tv)!!.visibility = View.VISIBLE
+            view?.findViewById<ImageView>(R.id.enter_tv)?.visibility = View.VISIBLE
             if (LoginState.isLogin) {
                 if (enterSubSuccess) {
-                    view?.findViewById<ImageView>(R.id.enter_tv)!!
-                        .setImageDrawable(resources.getDrawable(R.drawable.creation_in_icon))
+                    view?.findViewById<ImageView>(R.id.enter_tv)
+                        ?.setImageDrawable(resources.getDrawable(R.drawable.creation_in_icon))
                 } else {
-                    view?.findViewById<ImageView>(R.id.enter_tv)!!
-                        .setImageDrawable(resources.getDrawable(R.drawable.sub_in_icon))
+                    view?.findViewById<ImageView>(R.id.enter_tv)
+                        ?.setImageDrawable(resources.getDrawable(R.drawable.sub_in_icon))
                 }
             } else {
-                view?.findViewById<ImageView>(R.id.enter_tv)!!
-                    .setImageDrawable(resources.getDrawable(R.drawable.sub_in_icon))
+                view?.findViewById<ImageView>(R.id.enter_tv)
+                    ?.setImageDrawable(resources.getDrawable(R.drawable.sub_in_icon))
             }
             view?.findViewById<ImageView>(R.id.enter_tv)?.setOnClickListener {
                 if (LoginState.isLogin) {
@@ -277,7 +277,7 @@ class SubListFragmentK : BaseFragment2,
                 ImageUtils.setGray(view?.findViewById<ImageView>(R.id.enter_tv))
             }
         } else {
-            view?.findViewById<ImageView>(R.id.enter_tv)!!.visibility = View.GONE
+            view?.findViewById<ImageView>(R.id.enter_tv)?.visibility = View.GONE
         }
     }
 
@@ -394,7 +394,7 @@ class SubListFragmentK : BaseFragment2,
                             }
                             if (subAdapter!!.getCurrentVideoItem() != null) {
                                 val location = intArrayOf(0, 0)
-                                playingView.getLocationInWindow(location)
+                                playingView?.getLocationInWindow(location)
                                 if (location[1] >= screenHeight) {
                                     subAdapter!!.stopVideo()
                                     LogUtils.d(
@@ -1030,7 +1030,7 @@ class SubListFragmentK : BaseFragment2,
                 emptyCheckPosted = true
                 // 延迟检查用户是否没有任何订阅
                 Handler().postDelayed({
-                    if (homeSubscribeBean!!.sublist.size == 0) {
+                    if (homeSubscribeBean!!.sublist == null || homeSubscribeBean!!.sublist.size == 0) {
                         noSubscription = true
                         page = 0
                         forceHandleSublist = true
@@ -1081,7 +1081,7 @@ class SubListFragmentK : BaseFragment2,
         // registration.
         if (needsScoreUpdate) {
             needsScoreUpdate = false
-            getAccount().setUserSubscribe(event.userSubscribe)
+            getAccount()?.setUserSubscribe(event.userSubscribe)
             updateEnterIcon()
         }
         // Removing the sticky event here means a fragment created later does not receive an old

@@ -38,7 +38,7 @@ public class PathsView extends View {
         super.onLayout(changed, left, top, right, bottom);
         // The max keeps right/bottom from falling below left/top. For example, width 10 with
         // padding 8 on each side gives right 8, which equals left.
-        drawable.setBounds(getPaddingLeft(), getPaddingTop(), Math.max(right - left - getPaddingRight(), getPaddingLeft()), Math.max(bottom - top - getPaddingTop(), getPaddingTop()));
+        drawable.setBounds(getPaddingLeft(), getPaddingTop(), Math.max(right - left - getPaddingRight(), getPaddingLeft()), Math.max(bottom - top - getPaddingBottom(), getPaddingTop()));
     }
 
     @Override

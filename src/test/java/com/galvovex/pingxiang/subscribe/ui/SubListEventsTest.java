@@ -23,6 +23,7 @@ import com.galvovex.pingxiang.common.event.SubListRecStateEvent;
 import com.galvovex.pingxiang.common.event.SubListTopEvent;
 import com.galvovex.pingxiang.common.event.SubLogoutEvent;
 import com.galvovex.pingxiang.common.event.SubRecLoginEvent;
+import com.galvovex.pingxiang.common.event.UserScoreEvent;
 import com.galvovex.pingxiang.core.UserSession;
 import com.galvovex.pingxiang.home.ui.HomeActivity;
 import com.galvovex.pingxiang.memberCenter.beans.Account;
@@ -132,6 +133,20 @@ public class SubListEventsTest extends SubListHarness {
         answers.put(MY, page(sublist(31, "Sports", article(301, "Match", null))));
         controller.pause().resume();
         awaitRows(fragmentOf(controller.get()), "0");
+    }
+
+    @Test
+    public void aScoreWithoutAccountAndALogoutWithoutViewAreTakenCalmly() {
+        SubListActivityK activity = openSubList(column(3, 0));
+        SubListFragmentK fragment = fragmentOf(activity);
+        awaitRows(fragment, "0");
+        EventBus.getDefault().postSticky(new UserScoreEvent());
+        assertNull(EventBus.getDefault().getStickyEvent(UserScoreEvent.class));
+        // the list's view goes while the fragment stays: a logout still refreshes it
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        EventBus.getDefault().postSticky(new SubLogoutEvent("token expired"));
+        TestUtil.await(() -> count(TOP) == 2 && count(MY) == 2);
+        settle();
     }
 
     /** Lets the requests sent so far reach the server and their answers land. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +20,8 @@ import com.galvovex.pingxiang.memberCenter.beans.Account;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 public class SubListStatesTest extends SubListHarness {
 
@@ -54,6 +57,18 @@ public class SubListStatesTest extends SubListHarness {
         fragment.onMyGetBootom();
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(2, count(MY));
+    }
+
+    @Test
+    public void aLoggedInAnswerWithoutSublistCountsAsNoSubscriptions() {
+        login(7);
+        answers.put(MY, "{\"success\":true,\"sublistSize\":-1}");
+        openSubList(column(3, 0));
+        // the empty check half a second after the answer asks for the sublist again
+        TestUtil.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return count(MY) == 2;
+        });
     }
 
     @Test
