@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** JS reaching the plugins: from a host WebView (hlsapi:// URLs) and from a running applet (events). */
@@ -74,7 +75,14 @@ public class BridgeTest {
         assertEquals(3, handler.scripts.size());
         assertEquals(-1001, reply(handler.scripts.get(1), "app.cb2").getIntValue("code"));
         assertEquals(-1002, reply(handler.scripts.get(2), "cb3").getIntValue("code"));
-        handler.onDestroy(webView); // the web view's plugins are process-wide; later tests must not see them
+
+        // the value of "p" is decoded once: "+" and "%" reach the plugin as sent
+        String log = "{\"callback\":\"cb4\",\"level\":\"info\",\"content\":\"1+1 = 100%\"}";
+        assertTrue(handler.executeHandler(webView, "hlsapi://log/writeLog?p=" + Uri.encode(log)));
+        await(() -> handler.scripts.size() == 4);
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("heracles_applets");
+        assertEquals("1+1 = 100%", logs.get(logs.size() - 1).msg);
+        handler.onDestroy(webView); // the handler stays a dispense listener; later tests must not reach its plugins
     }
 
     @Test

@@ -117,19 +117,26 @@ public class HeraclesHybridManagerTest {
         ((FrameLayout) activity.findViewById(android.R.id.content)).addView(webView);
         RecordingHandler handler = new RecordingHandler();
         handler.getWebViewPluginCluster(webView);
+        View otherView = new View(activity); // a second screen's web view and handler
+        ((FrameLayout) activity.findViewById(android.R.id.content)).addView(otherView);
+        RecordingHandler other = new RecordingHandler();
+        other.getWebViewPluginCluster(otherView);
         t.install("app3", "m1", "1.0.0");
         AppletsManager.openApplet(new ParamsBuilder(t.app, "app3"));
 
         manager.dispense(new LoginDispense());
         manager.dispense(new LogoutDispense());
         manager.dispense(new CustomDispense("refresh", Collections.singletonMap("k", "v")));
-        await(() -> handler.scripts.size() == 3);
+        await(() -> handler.scripts.size() >= 3 && other.scripts.size() >= 3);
+        assertEquals(3, handler.scripts.size());
+        assertEquals(3, other.scripts.size());
         assertEquals("window.__HLS_EVENT_DISPATCH__({\"event\":\"login\"})", handler.scripts.get(0));
         assertEquals("window.__HLS_EVENT_DISPATCH__({\"event\":\"logout\"})", handler.scripts.get(1));
         assertTrue(handler.scripts.get(2), handler.scripts.get(2).contains("\"eventName\":\"refresh\""));
         assertEquals(java.util.Arrays.asList("login", "logout", "custom"), events(running("app3")));
         assertTrue(running("app3").receivedEvents.get(2).second.toString().contains("\"k\":\"v\""));
         handler.onDestroy(webView);
+        other.onDestroy(otherView);
     }
 
     @Test

@@ -160,21 +160,39 @@ object AppletsHelper {
     }
 
     /**
+     * Compares dotted versions part by part: numeric parts as numbers, others as text, a missing
+     * part as "0". Greater than 0 when version is the newer one.
+     */
+    private fun compareVersion(version: String, other: String): Int {
+        val parts = version.split(".")
+        val otherParts = other.split(".")
+        for (i in 0 until maxOf(parts.size, otherParts.size)) {
+            val part = parts.getOrElse(i) { "0" }
+            val otherPart = otherParts.getOrElse(i) { "0" }
+            val number = part.toLongOrNull()
+            val otherNumber = otherPart.toLongOrNull()
+            val result = if (number != null && otherNumber != null) number.compareTo(otherNumber) else part.compareTo(otherPart)
+            if (result != 0) return result
+        }
+        return 0
+    }
+
+    /**
      * 更新 applet 已下载的版本信息，已记录的版本不低于当前版本时不更新
      */
     @JvmStatic
     fun updateAppletDownloadVersion(paramsBuilder: ParamsBuilder) {
         // 只有在生产环境下，才能缓存 applet 已下载的信息
         if (!(HeraclesHybridManager.getInstance().hasProdEnvironment() && paramsBuilder.environment == AppletsEnvironment.PROD)) return
-        // Versions compare as plain strings, character by character, so "1.9.0" counts as newer
-        // than "1.10.0".
+        // Versions compare part by part, numeric parts as numbers, so "1.10.0" counts as newer
+        // than "1.9.0".
         val downloadVersionStr = getAppletDownloadVersion(paramsBuilder)
         if (downloadVersionStr.isNotEmpty()) {
             val downloadArr = downloadVersionStr.split(DIVISION)
             if (downloadArr.size > 1) {
                 // An equal or older version leaves the record untouched, so the stored download
                 // version never moves backwards.
-                if (paramsBuilder.version.compareTo(downloadArr[1]) <= 0) return
+                if (compareVersion(paramsBuilder.version, downloadArr[1]) <= 0) return
             }
         }
         getAppletsSharedPreferences(paramsBuilder.context).edit()
@@ -273,11 +291,11 @@ object AppletsHelper {
             AppletsManager.releaseWgtToRunPath(paramsBuilder, path) {
                 resume()
             }
-        } else if (downloadMD5.isNotEmpty() && installedMD5 != downloadMD5 && downloadVersionNumber.compareTo(installedVersionNumber) > 0 && wgtDownloadFilePath.exists() && wgtDownloadFilePath.isFile) {
+        } else if (downloadMD5.isNotEmpty() && installedMD5 != downloadMD5 && compareVersion(downloadVersionNumber, installedVersionNumber) > 0 && wgtDownloadFilePath.exists() && wgtDownloadFilePath.isFile) {
             // 已下载的 applet 包比已安装的版本新，释放该包后继续运行
             paramsBuilder.setOnFailed { resume() }
-            // Same switch as the first branch, taken only when the download's version string sorts
-            // after the installed one and its MD5 differs.
+            // Same switch as the first branch, taken only when the download's version is newer
+            // than the installed one and its MD5 differs.
             paramsBuilder.setAppletMD5(downloadMD5).setVersion(downloadVersionNumber)
             val path = wgtDownloadFilePath.absolutePath
             AppletsManager.releaseWgtToRunPath(paramsBuilder, path) {

@@ -106,9 +106,9 @@ class DebugActivity : AppCompatActivity() {
                     val appId = split[0]
                     var environment = AppletsEnvironment.PROD.environment
                     if (split.size > 1) {
-                        // Integer.parseInt throws NumberFormatException if the second part is not
-                        // an integer.
-                        environment = Integer.parseInt(split[1])
+                        // Spaces around the second part are ignored; input whose second part is
+                        // not an integer is rejected.
+                        environment = split[1].trim().toIntOrNull() ?: return@showInputDialog
                     }
                     val paramsBuilder = ParamsBuilder(this, appId)
                             .setEnvironment(AppletsEnvironment.getEnvironment(environment))
@@ -143,7 +143,7 @@ class DebugActivity : AppCompatActivity() {
         webSettings.javaScriptCanOpenWindowsAutomatically = true // 设置js可以直接打开窗口，如window.open
         webSettings.loadsImagesAutomatically = true // 设置自动加载图片
         webSettings.setDomStorageEnabled(true) // 设置是否开启DOM storage API功能
-        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW // 设置允许http/https混合提交
+        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW // 不允许http/https混合内容
         webSettings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS// 适应内容大小
         webSettings.setSupportMultipleWindows(true) // 允许多窗口
         webSettings.setAppCacheEnabled(true)// 开启 caching 功能

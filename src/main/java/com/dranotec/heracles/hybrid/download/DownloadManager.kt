@@ -129,6 +129,7 @@ object DownloadManager {
                                 .setBizCode(response.code)
                                 .setBizMessage("url->${response.request.url}，msg->${response.message}")
                         )
+                        response.close()
                         return
                     }
                     //开始下载
@@ -161,8 +162,9 @@ object DownloadManager {
                             //刷新进度条
                             val progress =
                                 (process.toFloat() * 1.0F / total * 100).toInt()
-                            // Percentage of contentLength, e.g. 6144 of 8192 bytes gives 75.
-                            onDownloadProgress(key, progress)
+                            // Percentage of contentLength, e.g. 6144 of 8192 bytes gives 75. An
+                            // unknown length (-1) reports no progress.
+                            if (total > 0) onDownloadProgress(key, progress)
                         }
                         //下载完成,刷新输出流
                         outputStream.flush()

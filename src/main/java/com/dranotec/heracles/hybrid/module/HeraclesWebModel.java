@@ -55,8 +55,8 @@ public class HeraclesWebModel extends UniModule {
             settings.setJavaScriptCanOpenWindowsAutomatically(true);//支持通过JS打开新窗口
             settings.setLoadsImagesAutomatically(true);//支持自动加载图片
             settings.setDomStorageEnabled(true); //开启DOM存储
-            // 允许加载混合内容
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // 不加载混合内容
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
             settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 
@@ -71,6 +71,17 @@ public class HeraclesWebModel extends UniModule {
         WebView.setWebContentsDebuggingEnabled(false);
 
         webView.setLayerType(View.LAYER_TYPE_NONE, null);
+    }
+
+    /**
+     * A color Color.parseColor cannot read, e.g. "#fff", leaves the background transparent as no color does.
+     */
+    private static int parseColor(String color) {
+        try {
+            return Color.parseColor(color);
+        } catch (IllegalArgumentException e) {
+            return Color.TRANSPARENT;
+        }
     }
 
     public static int dp2px(float dpValue) {
@@ -137,9 +148,9 @@ public class HeraclesWebModel extends UniModule {
             return;
         }
 
-        webView.destroy();
         ViewGroup rootView = currentActivity.findViewById(android.R.id.content);
         rootView.removeView(webView);
+        webView.destroy();
     }
 
     @UniJSMethod(uiThread = true)
@@ -252,7 +263,7 @@ public class HeraclesWebModel extends UniModule {
             } else {
                 String color = options.getString("color");
                 if (!TextUtils.isEmpty(color)) {
-                    webView.setBackgroundColor(Color.parseColor(color));
+                    webView.setBackgroundColor(parseColor(color));
                 } else {
                     webView.setBackgroundColor(Color.TRANSPARENT);
                 }
@@ -260,7 +271,7 @@ public class HeraclesWebModel extends UniModule {
         } else {
             String color = options.getString("color");
             if (!TextUtils.isEmpty(color)) {
-                webView.setBackgroundColor(Color.parseColor(color));
+                webView.setBackgroundColor(parseColor(color));
             } else {
                 webView.setBackgroundColor(Color.TRANSPARENT);
             }

@@ -3,6 +3,8 @@ package com.dranotec.heracles.hybrid.module
 import android.text.TextUtils
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
+import com.dranotec.heracles.hybrid.HeraclesHybridManager
+import com.dranotec.heracles.hybrid.applets.AppletsManager
 import io.dcloud.feature.uniapp.annotation.UniJSMethod
 import io.dcloud.feature.uniapp.bridge.UniJSCallback
 import io.dcloud.feature.uniapp.common.UniModule
@@ -68,7 +70,11 @@ class UploaderModule : UniModule() {
         }
         val client = OkHttpClient()
         val file = File(filepath.replace("file://", ""))
-        if (!file.isFile || !file.exists()) {
+        // Of the app's private files, only those in the applets' folder may be uploaded.
+        val context = HeraclesHybridManager.getInstance().hostPlatformContext()
+        val privateFile = file.canonicalPath.startsWith(File(context.applicationInfo.dataDir).canonicalPath + File.separator)
+        val appletFile = file.canonicalPath.startsWith(File(AppletsManager.getAppBasePath(context)!!).canonicalPath + File.separator)
+        if (!file.isFile || !file.exists() || (privateFile && !appletFile)) {
             callbackInvoke(callback, -1, "filepath：$filepath,file not exist")
             return
         }
@@ -121,6 +127,7 @@ class UploaderModule : UniModule() {
             override fun onResponse(call: Call, response: Response) {
                 if (!response.isSuccessful) {
                     callbackInvoke(callback, -1, JSON.toJSONString(response))
+                    response.close()
                     return
                 }
                 val result = response.body?.string()

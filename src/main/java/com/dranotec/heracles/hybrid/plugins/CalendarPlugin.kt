@@ -37,9 +37,13 @@ class CalendarPlugin(hybridPluginType : String): BaseHybridPlugin(hybridPluginTy
             context,
             object : HeraclesPermissionActivity.PermissionCallback{
                 override fun onGranted() {
-                    val eventId = addEventWriteCalendar(context, method.id, calendarModel)
-                    callbackSucceed(method.jsCallback,
-                        mapOf(Pair("eventId", eventId)))
+                    try {
+                        val eventId = addEventWriteCalendar(context, method.id, calendarModel)
+                        callbackSucceed(method.jsCallback,
+                            mapOf(Pair("eventId", eventId)))
+                    }catch (ex : Exception){
+                        callbackFailed(method.jsCallback, mapOf(Pair("type", 2)))
+                    }
                 }
 
                 override fun onDenied() {

@@ -67,7 +67,7 @@ class RuntimePlugin(hybridPluginType: String) : BaseHybridPlugin(hybridPluginTyp
         // appid
         val paramMap = JSON.parseObject(param.params, MutableMap::class.java)
         val appId = paramMap["appId"]
-        if (appId != null && appId.toString().length <= 0) {
+        if (appId == null || appId.toString().length <= 0) {
             callbackFailed(param.jsCallback, "appId not exist!")
             return
         }
@@ -143,7 +143,7 @@ class RuntimePlugin(hybridPluginType: String) : BaseHybridPlugin(hybridPluginTyp
         }
         // appid
         val jsonParam = JSONObject(param.params)
-        val appId = jsonParam?.opt("appId") as String
+        val appId = jsonParam?.opt("appId") as? String ?: ""
         if (appId.length == 0) {
             callbackFailed(param.jsCallback, "appId not exist!")
             return

@@ -2,7 +2,9 @@ package com.dranotec.heracles.hybrid.plugins
 
 import android.text.TextUtils
 import android.util.Log
+import com.dranotec.heracles.hybrid.HeraclesHybridManager
 import com.dranotec.heracles.hybrid.HeraclesHybridUtils
+import com.dranotec.heracles.hybrid.applets.AppletsManager
 import com.dranotec.heracles.hybrid.base.BaseHybridPlugin
 import com.dranotec.heracles.hybrid.base.HybridMethodParam
 import com.dranotec.heracles.hybrid.base.HybridPluginMethod
@@ -39,7 +41,11 @@ class UploaderPlugin(hybridPluginType: String) : BaseHybridPlugin(hybridPluginTy
 
         val client = OkHttpClient()
         val sourceFile = File(model.filepath);
-        if (!sourceFile.isFile || !sourceFile.exists()) {
+        // Of the app's private files, an applet may upload only those in its own folder.
+        val context = HeraclesHybridManager.getInstance().hostPlatformContext()
+        val privateFile = sourceFile.canonicalPath.startsWith(File(context.applicationInfo.dataDir).canonicalPath + File.separator)
+        val appletFile = sourceFile.canonicalPath.startsWith(File(AppletsManager.getAppBasePath(context), param.id).canonicalPath + File.separator)
+        if (!sourceFile.isFile || !sourceFile.exists() || (privateFile && !appletFile)) {
             callbackFailed(param.jsCallback, mapOf("msg" to "filepath：${model.filepath},file not exist"))
             return
         }
@@ -88,8 +94,9 @@ class UploaderPlugin(hybridPluginType: String) : BaseHybridPlugin(hybridPluginTy
         val call = client.newCall(builder.build())
         call.enqueue(object : okhttp3.Callback {
             override fun onFailure(call: okhttp3.Call, e: java.io.IOException) {
+                e.printStackTrace()
                 callbackFailed(param.jsCallback, mapOf(
-                        "msg" to e.printStackTrace()
+                        "msg" to e.toString()
                 ))
             }
 
@@ -98,6 +105,7 @@ class UploaderPlugin(hybridPluginType: String) : BaseHybridPlugin(hybridPluginTy
                     callbackFailed(param.jsCallback, mapOf(
                             "msg" to com.alibaba.fastjson.JSON.toJSONString(response)
                     ))
+                    response.close()
                 } else {
                     val string: String? = response.body?.string()
                     callbackSucceed(param.jsCallback, mapOf(

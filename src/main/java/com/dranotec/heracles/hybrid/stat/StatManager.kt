@@ -86,6 +86,7 @@ object StatManager {
                 if (response.isSuccessful && body != null) {
                     println(body.string())
                 }
+                response.close()
             }
         })
     }

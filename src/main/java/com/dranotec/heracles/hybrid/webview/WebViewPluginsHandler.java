@@ -13,7 +13,6 @@ import com.dranotec.heracles.hybrid.base.HybridMethodParam;
 import com.dranotec.heracles.hybrid.dispense.HybridDispense;
 
 import java.lang.ref.SoftReference;
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,11 +38,11 @@ import org.json.JSONObject;
  */
 public abstract class WebViewPluginsHandler implements WebViewDispenseListener {
     /**
-     * Keyed by View.hashCode(), so views with equal hash codes share one cluster. The map is
-     * static, so all handler instances share it. The GC may clear the soft references; lookups
-     * then rebuild the cluster.
+     * Keyed by View.hashCode(), so views with equal hash codes share one cluster. Each handler
+     * keeps its own map, so a dispense reaches each cluster once. The GC may clear the soft
+     * references; lookups then rebuild the cluster.
      */
-    private static final Map<Integer, SoftReference<WebViewPluginCluster>> webViewCacheMap = new HashMap<>();
+    private final Map<Integer, SoftReference<WebViewPluginCluster>> webViewCacheMap = new HashMap<>();
 
     /**
      * 此构造方法已经添加对事件的监听。<br/>
@@ -108,9 +107,8 @@ public abstract class WebViewPluginsHandler implements WebViewDispenseListener {
             return false;
         }
         try {
-            // If "p" is missing, decoding throws and control goes to the catch, which still
-            // returns true.
-            String params = URLDecoder.decode(uri.getQueryParameter("p"), "UTF-8");
+            // getQueryParameter already decodes "p"; if it is missing, true is returned.
+            String params = uri.getQueryParameter("p");
             if (TextUtils.isEmpty(params)) {
                 return true;
             }

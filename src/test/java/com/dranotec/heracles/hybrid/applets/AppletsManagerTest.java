@@ -117,6 +117,17 @@ public class AppletsManagerTest {
     }
 
     @Test
+    public void newerDownloadedPackageIsReleasedBeforeOpening() throws Exception {
+        t.install("app11", "m1", "1.9.0");
+        t.api.put(INFO, ok(t.item("app11", "m2", "1.10.0")));
+        AppletsHelper.updateAppletDownloadVersion(new ParamsBuilder(t.app, "app11").setAppletMD5("m2").setVersion("1.10.0"));
+        Files.write(new File(AppletsConfig.INSTANCE.getWgtDownloadPath(t.app), "app11_m2.wgt").toPath(), HybridTestSupport.wgt("app11", "1.10.0"));
+        AppletsManager.passAppletIdOpenApplet(new ParamsBuilder(t.app, "app11"));
+        assertEquals("1.10.0", AppletsManager.getAppVersionInfo("app11").optString("name"));
+        assertEquals("m2#*!1.10.0", AppletsHelper.getAppletInstallVersion(new ParamsBuilder(t.app, "app11")));
+    }
+
+    @Test
     public void openFromInstalledCopyUpdatesInTheBackground() throws Exception {
         t.install("app9", "m1", "1.0.0");
         t.api.put(INFO, ok(t.item("app9", "m2", "1.1.0")));

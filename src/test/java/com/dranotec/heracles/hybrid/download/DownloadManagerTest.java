@@ -71,6 +71,17 @@ public class DownloadManagerTest {
         assertFalse(new File(dir, "x.png").exists());
     }
 
+    @Test
+    public void chunkedBodyWithoutLengthReportsNoNegativeProgress() {
+        server.enqueue(new MockResponse().setChunkedBody("chunked-bytes", 4));
+        List<Integer> progress = new ArrayList<>();
+        List<String> events = new ArrayList<>();
+        DownloadManager.INSTANCE.download(builder(server.url("/c.wgt").toString(), "c.wgt", "c", events)
+                .setOnDownloadProgress(p -> { progress.add(p); return Unit.INSTANCE; }));
+        await(() -> events.contains("c:done:false"));
+        assertTrue(progress.toString(), progress.stream().allMatch(p -> p >= 0 && p <= 100));
+    }
+
     private DownloadParamsBuilder builder(String url, String name, String tag, List<String> events) {
         return new DownloadParamsBuilder(url, dir.getPath(), name)
                 .setOnDownloadPre(() -> { events.add(tag + ":pre"); return Unit.INSTANCE; })

@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
@@ -63,9 +65,12 @@ public class ModulesTest {
         WebView web = (WebView) content.getChildAt(content.getChildCount() - 1);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getLayoutParams().width > 0);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
         runtime.callModuleMethod("HeraclesWebModel", "update", options("{viewId:'w1',visiable:0,width:200,height:80}"));
         assertEquals(View.GONE, web.getVisibility());
+        runtime.callModuleMethod("HeraclesWebModel", "update", options("{viewId:'w1',color:'#fff'}"));
+        assertEquals(Color.TRANSPARENT, shadowOf(web).getBackgroundColor());
         runtime.callModuleMethod("HeraclesWebModel", "interact", options("{viewId:'w1',script:'go()'}"));
         assertEquals("go()", shadowOf(web).getLastEvaluatedJavascript());
         runtime.callModuleMethod("HeraclesWebModel", "reload", options("{viewId:'w1',url:'" + url + "2'}"));
@@ -79,7 +84,8 @@ public class ModulesTest {
 
     @Test
     public void uploaderModulePostsTheFile() throws Exception {
-        File file = new File(t.app.getCacheDir(), "clip.bin");
+        File file = new File(t.app.getFilesDir(), "apps/clip.bin");
+        file.getParentFile().mkdirs();
         Files.write(file.toPath(), "clip".getBytes());
         t.files.put("/up", "done".getBytes());
         List<JSONObject> answers = new CopyOnWriteArrayList<>();
@@ -92,5 +98,10 @@ public class ModulesTest {
 
         runtime.callModuleMethod("UploaderModule", "uploadFile", options("{url:'" + t.url("/up") + "',filepath:'" + file + "',method:'get'}"), callback);
         assertEquals(-1, answers.get(answers.size() - 1).getIntValue("code"));
+        File cached = new File(t.app.getCacheDir(), "clip.bin"); // another of the app's private files
+        Files.write(cached.toPath(), "clip".getBytes());
+        runtime.callModuleMethod("UploaderModule", "uploadFile", options("{url:'" + t.url("/up") + "',filepath:'" + cached + "',method:'POST'}"), callback);
+        assertEquals(-1, answers.get(answers.size() - 1).getIntValue("code"));
+        assertEquals(1, t.requests("/up").size());
     }
 }

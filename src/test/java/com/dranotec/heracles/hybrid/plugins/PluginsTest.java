@@ -61,9 +61,11 @@ public class PluginsTest {
     public static class CalendarProvider extends ContentProvider {
         static final List<ContentValues> events = new ArrayList<>();
         static final List<ContentValues> reminders = new ArrayList<>();
+        static boolean noCalendar;
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
+            if (noCalendar) return null;
             List<ContentValues> table = uri.getPath().contains("reminders") ? reminders : events;
             table.add(values);
             return ContentUris.withAppendedId(uri, table.size());
@@ -134,6 +136,7 @@ public class PluginsTest {
         FrameLayout root = new FrameLayout(t.app);
         root.addView(new AppletsSplashManager.UniAppSplashView().getSplashView(t.app, "app14", "", ""));
         assertTrue(root.getChildAt(0) instanceof ImageView);
+        assertNotNull(new AppletsSplashManager.UniAppSplashView().getSplashView(t.app, "app99", "", ""));
 
         t.api.put("common.applet.getAppletInfoByPackageId", ok(t.item("app15", "m1", "1.0.0")));
         call("runtime/downloadApplet", "{\"appId\":\"app15\",\"env\":3}");
@@ -141,6 +144,7 @@ public class PluginsTest {
 
         t.install("app16", "m1", "1.0.0");
         assertEquals(-1004, call("runtime/jumpToApplet", "{\"appId\":\"app14\"}").getIntValue("code"));
+        assertEquals(-1004, call("runtime/jumpToApplet", "{}").getIntValue("code"));
         call("runtime/jumpToApplet", "{\"appId\":\"app16\",\"redirectPath\":\"pages/x\"}");
         await(() -> running("app16") != null);
         assertEquals("pages/x", running("app16").configuration.path);
@@ -197,11 +201,17 @@ public class PluginsTest {
         call("calendar/removeCalendarEvent", "{\"eventId\":\"1\"}");
         permissionScreen();
         assertEquals(1, answers.get(answers.size() - 1).getJSONObject("data").getIntValue("type"));
+
+        CalendarProvider.noCalendar = true; // the device has no calendar 1
+        call("calendar/addCalendarEvent", event);
+        permissionScreen();
+        CalendarProvider.noCalendar = false;
+        assertEquals(-1004, answers.get(answers.size() - 1).getIntValue("code"));
     }
 
     @Test
     public void uploaderSendsTheFileWithProgress() throws Exception {
-        File file = new File(t.app.getCacheDir(), "photo.txt");
+        File file = new File(t.app.getFilesDir(), "apps/app14/photo.txt");
         Files.write(file.toPath(), "picture".getBytes());
         t.files.put("/upload", "stored".getBytes());
         String params = "{\"url\":\"" + t.url("/upload") + "\",\"filepath\":\"" + file + "\",\"method\":\"put\",\"contentType\":\"text/plain\"}";
@@ -220,5 +230,11 @@ public class PluginsTest {
         JSONObject bad = call("uploader/uploadFile", params.replace("\"put\"", "\"get\""));
         assertEquals(-1004, bad.getIntValue("code"));
         assertEquals("method invalidate!", bad.getJSONObject("data").getString("msg"));
+
+        // another of the app's private files is not the applet's to upload
+        File cached = new File(t.app.getCacheDir(), "photo.txt");
+        Files.write(cached.toPath(), "picture".getBytes());
+        assertEquals(-1004, call("uploader/uploadFile", params.replace(file.toString(), cached.toString())).getIntValue("code"));
+        assertEquals(1, t.requests("/upload").size());
     }
 }

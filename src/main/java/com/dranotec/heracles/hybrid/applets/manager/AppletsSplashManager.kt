@@ -141,7 +141,8 @@ object AppletsSplashManager {
                 // cached image after a new file is written to the same path.
                 Glide.with(mSplashView!!).load(imageFile).signature(ObjectKey(imageFile.lastModified())).into(mSplashView!!)
             }
-            return mSplashView!!
+            // With neither file there is nothing to show, and an empty view stands in.
+            return mSplashView ?: AppCompatImageView(context).also { mSplashView = it }
         }
 
         override fun onCloseSplash(view: ViewGroup) {

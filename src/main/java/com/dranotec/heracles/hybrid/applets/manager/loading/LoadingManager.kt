@@ -66,8 +66,9 @@ object LoadingManager {
         // Removed before finish, so the nested call from onDestroy finds nothing to finish again.
         val loadingActivity: LoadingActivity? = this.loadingActivity.remove(packageId)?.get()
         loadingActivity?.finish()
-        // Close callbacks run only for a user close. Otherwise they stay stored.
+        // Close callbacks run only for a user close. Otherwise they are dropped with the screen.
         if (!closed) {
+            loadingCloseCallback.remove(packageId)
             return
         }
         val closeCallbacks: ArrayList<() -> Unit> = loadingCloseCallback.remove(packageId) ?: return

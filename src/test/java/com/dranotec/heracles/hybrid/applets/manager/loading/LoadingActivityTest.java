@@ -45,5 +45,22 @@ public class LoadingActivityTest {
         assertTrue(screen.get().isFinishing());
         screen.destroy();
         assertEquals(1, closed.size());
+
+        // a screen hidden by the SDK drops its close callback; the next screen's close runs only its own
+        LoadingManager.INSTANCE.createLoadingDialog("app18", "", () -> {
+            closed.add("hidden");
+            return Unit.INSTANCE;
+        });
+        screen = Robolectric.buildActivity(LoadingActivity.class, shadowOf(t.app).getNextStartedActivity()).setup();
+        LoadingManager.INSTANCE.hideLoadingDialog("app18", false);
+        screen.destroy();
+        LoadingManager.INSTANCE.createLoadingDialog("app18", "", () -> {
+            closed.add("next");
+            return Unit.INSTANCE;
+        });
+        screen = Robolectric.buildActivity(LoadingActivity.class, shadowOf(t.app).getNextStartedActivity()).setup();
+        screen.get().findViewById(R.id.hybrid_close_view).performClick();
+        screen.destroy();
+        assertEquals(java.util.Arrays.asList("app18", "next"), closed);
     }
 }
