@@ -1,7 +1,6 @@
 package com.dranotec.heracles.hybrid.module
 
 import android.text.TextUtils
-import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.dranotec.heracles.hybrid.HeraclesHybridManager
 import com.dranotec.heracles.hybrid.applets.AppletsManager
@@ -126,7 +125,7 @@ class UploaderModule : UniModule() {
 
             override fun onResponse(call: Call, response: Response) {
                 if (!response.isSuccessful) {
-                    callbackInvoke(callback, -1, JSON.toJSONString(response))
+                    callbackInvoke(callback, -1, response.toString())
                     response.close()
                     return
                 }

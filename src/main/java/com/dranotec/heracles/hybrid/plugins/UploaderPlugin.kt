@@ -103,7 +103,7 @@ class UploaderPlugin(hybridPluginType: String) : BaseHybridPlugin(hybridPluginTy
             override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
                 if (!response.isSuccessful) {
                     callbackFailed(param.jsCallback, mapOf(
-                            "msg" to com.alibaba.fastjson.JSON.toJSONString(response)
+                            "msg" to response.toString()
                     ))
                     response.close()
                 } else {
