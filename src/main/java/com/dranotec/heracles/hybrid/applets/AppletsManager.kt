@@ -35,6 +35,7 @@ import io.dcloud.feature.sdk.MenuActionSheetItem
 import io.dcloud.feature.unimp.DCUniMPJSCallback
 import io.dcloud.feature.unimp.config.UniMPReleaseConfiguration
 
+import java.io.File
 import java.lang.ref.SoftReference
 import java.util.ArrayList
 import java.util.HashMap
@@ -224,6 +225,17 @@ object AppletsManager {
             HeraclesHybridUtils.showToast(builder.context, it.bizMessage)
             LoadingManager.hideLoadingDialog(builder.appletId)
         })
+    }
+
+    /**
+     * Whether file is one of the app's private files outside folder; an applet may upload only
+     * the private files in its own folder.
+     */
+    @JvmStatic
+    fun isPrivateFileOutside(context: Context, file: File, folder: File): Boolean {
+        val path = file.canonicalPath
+        return path.startsWith(File(context.applicationInfo.dataDir).canonicalPath + File.separator)
+                && !path.startsWith(folder.canonicalPath + File.separator)
     }
 
     /**

@@ -71,9 +71,8 @@ class UploaderModule : UniModule() {
         val file = File(filepath.replace("file://", ""))
         // Of the app's private files, only those in the applets' folder may be uploaded.
         val context = HeraclesHybridManager.getInstance().hostPlatformContext()
-        val privateFile = file.canonicalPath.startsWith(File(context.applicationInfo.dataDir).canonicalPath + File.separator)
-        val appletFile = file.canonicalPath.startsWith(File(AppletsManager.getAppBasePath(context)!!).canonicalPath + File.separator)
-        if (!file.isFile || !file.exists() || (privateFile && !appletFile)) {
+        val appletsFolder = File(AppletsManager.getAppBasePath(context)!!)
+        if (!file.isFile || !file.exists() || AppletsManager.isPrivateFileOutside(context, file, appletsFolder)) {
             callbackInvoke(callback, -1, "filepath：$filepath,file not exist")
             return
         }

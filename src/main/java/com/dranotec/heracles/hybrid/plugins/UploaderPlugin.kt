@@ -43,9 +43,8 @@ class UploaderPlugin(hybridPluginType: String) : BaseHybridPlugin(hybridPluginTy
         val sourceFile = File(model.filepath);
         // Of the app's private files, an applet may upload only those in its own folder.
         val context = HeraclesHybridManager.getInstance().hostPlatformContext()
-        val privateFile = sourceFile.canonicalPath.startsWith(File(context.applicationInfo.dataDir).canonicalPath + File.separator)
-        val appletFile = sourceFile.canonicalPath.startsWith(File(AppletsManager.getAppBasePath(context), param.id).canonicalPath + File.separator)
-        if (!sourceFile.isFile || !sourceFile.exists() || (privateFile && !appletFile)) {
+        val appletFolder = File(AppletsManager.getAppBasePath(context), param.id)
+        if (!sourceFile.isFile || !sourceFile.exists() || AppletsManager.isPrivateFileOutside(context, sourceFile, appletFolder)) {
             callbackFailed(param.jsCallback, mapOf("msg" to "filepath：${model.filepath},file not exist"))
             return
         }
