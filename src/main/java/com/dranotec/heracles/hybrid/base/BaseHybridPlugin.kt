@@ -50,14 +50,14 @@ abstract class BaseHybridPlugin(private val hybridPluginType: String) {
      */
     private fun getMethod(event: String): Method? {
         // getMethods includes inherited public methods; the first one that qualifies wins.
-        for (method1 in this::class.java.methods) {
-            if (event.equals(method1.name, true)) {
-                for (annotation in method1.annotations) {
+        for (method in this::class.java.methods) {
+            if (event.equals(method.name, true)) {
+                for (annotation in method.annotations) {
                     if (annotation is HybridPluginMethod
-                            && method1.parameterTypes.size == 1
-                            && method1.parameterTypes[0] == HybridMethodParam::class.java) {
+                            && method.parameterTypes.size == 1
+                            && method.parameterTypes[0] == HybridMethodParam::class.java) {
                         /** 发现插件的执行方法 */
-                        return method1
+                        return method
                     }
                 }
             }
@@ -84,36 +84,36 @@ abstract class BaseHybridPlugin(private val hybridPluginType: String) {
 
     /**
      * JS回调成功
-     * @param callbackCode BaseJSCallback? JS回调
+     * @param jsCallback BaseJSCallback? JS回调
      * @param data Any? 回调数据
      */
     @JvmOverloads
-    fun callbackSucceed(callbackCode: BaseJSCallback?, data: Any? = null)
-            = callback(callbackCode, data = data)
+    fun callbackSucceed(jsCallback: BaseJSCallback?, data: Any? = null)
+            = callback(jsCallback, data = data)
 
     /**
      * JS回调错误
-     * @param callbackCode BaseJSCallback? JS回调
+     * @param jsCallback BaseJSCallback? JS回调
      * @param data Any? 回调数据
      */
     @JvmOverloads
-    fun callbackFailed(callbackCode: BaseJSCallback?, data: Any? = null)
-            = callback(callbackCode, -1004, "业务逻辑执行失败", data)
+    fun callbackFailed(jsCallback: BaseJSCallback?, data: Any? = null)
+            = callback(jsCallback, -1004, "业务逻辑执行失败", data)
 
     /**
      * JS回调
-     * @param callbackCode BaseJSCallback? JS回调
+     * @param jsCallback BaseJSCallback? JS回调
      * @param code Int 回调状态
      * @param msg String 回调msg
      * @param data Any? 回调数据
      */
-    fun callback(callbackCode: BaseJSCallback?,
+    fun callback(jsCallback: BaseJSCallback?,
                  code: Int = 0,
                  msg: String = "执行成功",
                  data: Any? = null) {
         // With no JS callback the result is dropped and nothing is sent.
-        if (callbackCode == null) return
-        callbackCode.callback(mapOf(
+        if (jsCallback == null) return
+        jsCallback.callback(mapOf(
                 Pair("code", code),
                 Pair("msg", msg),
                 Pair("data", data)
