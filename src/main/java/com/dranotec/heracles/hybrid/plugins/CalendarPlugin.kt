@@ -25,29 +25,29 @@ class CalendarPlugin(hybridPluginType : String): BaseHybridPlugin(hybridPluginTy
      * 添加日历任务
      */
     @HybridPluginMethod
-    fun addCalendarEvent(method : HybridMethodParam){
-        val calendarModel =  HeraclesHybridUtils.convertData(method.params, CalendarModel::class.java)
+    fun addCalendarEvent(param : HybridMethodParam){
+        val calendarModel =  HeraclesHybridUtils.convertData(param.params, CalendarModel::class.java)
         if(calendarModel == null){
-            callbackFailed(method.jsCallback)
+            callbackFailed(param.jsCallback)
             return
         }
         val context = HeraclesHybridManager.getInstance().hostPlatformContext()
-        val packageId = method.id
+        val packageId = param.id
         val intent = HeraclesPermissionActivity.requestPermissionIntent(
             context,
             object : HeraclesPermissionActivity.PermissionCallback{
                 override fun onGranted() {
                     try {
-                        val eventId = addEventWriteCalendar(context, method.id, calendarModel)
-                        callbackSucceed(method.jsCallback,
+                        val eventId = addEventWriteCalendar(context, param.id, calendarModel)
+                        callbackSucceed(param.jsCallback,
                             mapOf(Pair("eventId", eventId)))
                     }catch (ex : Exception){
-                        callbackFailed(method.jsCallback, mapOf(Pair("type", 2)))
+                        callbackFailed(param.jsCallback, mapOf(Pair("type", 2)))
                     }
                 }
 
                 override fun onDenied() {
-                    callbackFailed(method.jsCallback, mapOf(Pair("type", -1)))
+                    callbackFailed(param.jsCallback, mapOf(Pair("type", -1)))
                 }
 
             },
@@ -89,22 +89,22 @@ class CalendarPlugin(hybridPluginType : String): BaseHybridPlugin(hybridPluginTy
      * 检查权限
      */
     @HybridPluginMethod
-    fun checkAuth(method : HybridMethodParam){
+    fun checkAuth(param : HybridMethodParam){
         val context = HeraclesHybridManager.getInstance().hostPlatformContext()
-        callbackSucceed(method.jsCallback,
+        callbackSucceed(param.jsCallback,
             mapOf(
             Pair("isAuth", ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_CALENDAR) == 0)))
     }
 
     @HybridPluginMethod
-    fun removeCalendarEvent(method : HybridMethodParam){
-        val calendarModel =  HeraclesHybridUtils.convertData(method.params, CalendarModel::class.java)
+    fun removeCalendarEvent(param : HybridMethodParam){
+        val calendarModel =  HeraclesHybridUtils.convertData(param.params, CalendarModel::class.java)
         if(calendarModel == null || TextUtils.isEmpty(calendarModel.eventId)){
-            callbackFailed(method.jsCallback, mapOf(Pair("type", 0)))
+            callbackFailed(param.jsCallback, mapOf(Pair("type", 0)))
             return
         }
         val context = HeraclesHybridManager.getInstance().hostPlatformContext()
-        val packageId = method.id
+        val packageId = param.id
         val intent = HeraclesPermissionActivity.requestPermissionIntent(
             context,
             object : HeraclesPermissionActivity.PermissionCallback{
@@ -113,17 +113,17 @@ class CalendarPlugin(hybridPluginType : String): BaseHybridPlugin(hybridPluginTy
                         val deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, calendarModel.eventId!!.toLong())
                         val rows = context.contentResolver.delete(deleteUri, null, null)
                         if(rows > 0){
-                            callbackSucceed(method.jsCallback)
+                            callbackSucceed(param.jsCallback)
                         }else{
-                            callbackFailed(method.jsCallback, mapOf(Pair("type", 1)))
+                            callbackFailed(param.jsCallback, mapOf(Pair("type", 1)))
                         }
                     }catch (ex : Exception){
-                        callbackFailed(method.jsCallback, mapOf(Pair("type", 2)))
+                        callbackFailed(param.jsCallback, mapOf(Pair("type", 2)))
                     }
                 }
 
                 override fun onDenied() {
-                    callbackFailed(method.jsCallback, mapOf(Pair("type", -1)))
+                    callbackFailed(param.jsCallback, mapOf(Pair("type", -1)))
                 }
 
             },

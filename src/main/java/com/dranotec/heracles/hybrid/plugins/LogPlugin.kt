@@ -17,10 +17,10 @@ open class LogPlugin(hybridPluginType : String) : BaseHybridPlugin(hybridPluginT
     }
 
     @HybridPluginMethod
-    fun writeLog(method : HybridMethodParam){
-        val logModel = HeraclesHybridUtils.convertData(method.params, LogModel::class.java)
+    fun writeLog(param : HybridMethodParam){
+        val logModel = HeraclesHybridUtils.convertData(param.params, LogModel::class.java)
         if(logModel == null){
-            callbackFailed(method.jsCallback)
+            callbackFailed(param.jsCallback)
             return
         }
         if(logModel.content != null){
@@ -42,6 +42,6 @@ open class LogPlugin(hybridPluginType : String) : BaseHybridPlugin(hybridPluginT
                 }
             }
         }
-        callbackSucceed(method.jsCallback)
+        callbackSucceed(param.jsCallback)
     }
 }
