@@ -3,6 +3,7 @@ package com.dranotec.heracles.hybrid.plugins
 import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Context
+import android.content.pm.PackageManager
 import android.provider.CalendarContract
 import android.text.TextUtils
 import androidx.core.content.ContextCompat
@@ -72,8 +73,8 @@ class CalendarPlugin(hybridPluginType : String): BaseHybridPlugin(hybridPluginTy
             put(CalendarContract.Events.DESCRIPTION, calendar.getConvertUrl(packageId))
             put(CalendarContract.Events.EVENT_TIMEZONE, "Asia/Shanghai")// 设置事件开始时间的时区
         }
-        val events = contentResolver.insert(CalendarContract.Events.CONTENT_URI, value)
-        val eventId = events!!.lastPathSegment!!.toLong() // 获取新添加的事件 ID
+        val eventUri = contentResolver.insert(CalendarContract.Events.CONTENT_URI, value)
+        val eventId = eventUri!!.lastPathSegment!!.toLong() // 获取新添加的事件 ID
         for (alarm in calendar.alarms) {
             val reminder = ContentValues().apply {
                 put(CalendarContract.Reminders.EVENT_ID, eventId)
@@ -93,7 +94,7 @@ class CalendarPlugin(hybridPluginType : String): BaseHybridPlugin(hybridPluginTy
         val context = HeraclesHybridManager.getInstance().hostPlatformContext()
         callbackSucceed(param.jsCallback,
             mapOf(
-            Pair("isAuth", ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_CALENDAR) == 0)))
+            Pair("isAuth", ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED)))
     }
 
     @HybridPluginMethod
