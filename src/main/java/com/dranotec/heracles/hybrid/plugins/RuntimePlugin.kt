@@ -88,9 +88,9 @@ class RuntimePlugin(hybridPluginType: String) : BaseHybridPlugin(hybridPluginTyp
             // 下载启动页
             AppletsSplashManager.downloadSplash(context, it)
             // 准备小程序基础信息
-            val applet_id = it.package_id
+            val appletId = it.package_id
             AppletsIconManager.downloadIcon(
-                    context, applet_id, it.icon
+                    context, appletId, it.icon
             )
             val packageInfoModel = it.packageInfo ?: return@getAppletInfoByAppletId
             val paramsBuilder = ParamsBuilder(context, packageInfoModel.package_id)
@@ -99,8 +99,8 @@ class RuntimePlugin(hybridPluginType: String) : BaseHybridPlugin(hybridPluginTyp
                     .setDownloadUrl(packageInfoModel.package_url)
             DownloadManager
                     .download(AppletsHelper.convertDownloadParamsBuilder(paramsBuilder)
-                            .setOnDownloadSuccess { absolutePath, flag ->
-                                AppletsHelper.downloadAppletSucceed(paramsBuilder, absolutePath, flag)
+                            .setOnDownloadSuccess { absolutePath, fromCache ->
+                                AppletsHelper.downloadAppletSucceed(paramsBuilder, absolutePath, fromCache)
                             }
                     )
         }, {
@@ -153,9 +153,9 @@ class RuntimePlugin(hybridPluginType: String) : BaseHybridPlugin(hybridPluginTyp
             return
         }
         // 通过 scheme 打开小程序
-        val appId_url =
+        val appletUrl =
                 HeraclesHybridManager.getInstance().eventScheme + "://applet?p=" + Uri.encode(param.params)
-        val appletUri = Uri.parse(appId_url)
+        val appletUri = Uri.parse(appletUrl)
         HeraclesHybridManager.getInstance().parseShareToOpenApplet(appletUri)
     }
 
