@@ -60,15 +60,15 @@ class UploaderPlugin(hybridPluginType: String) : BaseHybridPlugin(hybridPluginTy
 
             @Throws(IOException::class)
             override fun writeTo(sink: BufferedSink) {
-                var length = 0L
+                var byteCount = 0L
                 sourceFile.inputStream().use { input ->
                     val buffer = ByteArray(4096) // 缓冲区大小
                     val fileLength = contentLength();
                     var read: Int
                     while (input.read(buffer).also { read = it } != -1) {
-                        length += read.toLong()
+                        byteCount += read.toLong()
                         sink.write(buffer, 0, read);
-                        val progress = (100 * length / fileLength).toInt()
+                        val progress = (100 * byteCount / fileLength).toInt()
                         callbackSucceed(param.jsCallback, mapOf(
                                 "event" to "update",
                                 "progress" to progress
@@ -106,12 +106,12 @@ class UploaderPlugin(hybridPluginType: String) : BaseHybridPlugin(hybridPluginTy
                     ))
                     response.close()
                 } else {
-                    val string: String? = response.body?.string()
+                    val result: String? = response.body?.string()
                     callbackSucceed(param.jsCallback, mapOf(
                             "event" to "finish",
-                            "result" to string
+                            "result" to result
                     ))
-                    Log.d("UploaderPlugin", "${model.filepath} ---response--- $string")
+                    Log.d("UploaderPlugin", "${model.filepath} ---response--- $result")
                 }
             }
         })
