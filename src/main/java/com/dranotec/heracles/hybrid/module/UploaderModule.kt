@@ -129,7 +129,6 @@ class UploaderModule : UniModule() {
                     return
                 }
                 val result = response.body?.string()
-                "$filepath ---response--- $result"
                 callbackInvoke(callback, 0, "执行成功",
                     mapOf(Pair("event", "finish"), Pair("result", result))
                 )
