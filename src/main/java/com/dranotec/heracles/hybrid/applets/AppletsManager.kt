@@ -66,7 +66,7 @@ object AppletsManager {
         // 10 * 60 * 1000 = 600000 ms, so the installed-update check runs at most once every ten
         // minutes. The timestamp is saved before the request, so a failed request still uses up
         // the window.
-        if (currentTimeMillis - lastForegroundTime < 10 * 60 * 1000) {
+        if (currentTimeMillis - lastForegroundTime < AppletsConfig.CHECK_MAIN_FOREGROUND_TIME) {
             return
         }
         val wifiConnected = HybridNetworkManager.isWifiConnected(context)
@@ -221,7 +221,7 @@ object AppletsManager {
         }, {
             builder.onFailed?.invoke(it)
             // bizCode 30001 marks the applet offline; any other error clears the flag.
-            AppletsHelper.updateAppletOfflineFlag(builder, it.bizCode == 30001)
+            AppletsHelper.updateAppletOfflineFlag(builder, it.bizCode == AppletsConfig.APPLET_OFFLINE_CODE)
             HeraclesHybridUtils.showToast(builder.context, it.bizMessage)
             LoadingManager.hideLoadingDialog(builder.appletId)
         })
@@ -438,7 +438,7 @@ object AppletsManager {
             }
         }, {
             //刷新环境
-            val isNotExists = it.bizCode == 30001
+            val isNotExists = it.bizCode == AppletsConfig.APPLET_OFFLINE_CODE
             AppletsHelper.updateAppletOfflineFlag(builder,isNotExists)
             if (isNotExists) {
                 // Posted to the UI thread after 100 ms. sendAppletEvent does nothing unless the
@@ -563,7 +563,7 @@ object AppletsManager {
                         },
                         {
                             //刷新环境
-                            val isNotExists = it.bizCode == 30001
+                            val isNotExists = it.bizCode == AppletsConfig.APPLET_OFFLINE_CODE
                             AppletsHelper.updateAppletOfflineFlag(builder,isNotExists)
                             //环境不存在
                             if (isNotExists) {
