@@ -346,7 +346,7 @@ object AppletsManager {
                 if (uri.scheme == HeraclesHybridManager.getInstance().eventScheme) {
                     val pluginCluster = APPLETS_CACHE[appId]?.get()
                     pluginCluster?.run {
-                        val execute = execute(
+                        val executeResult = execute(
                             uri.host,
                             uri.lastPathSegment,
                             HybridMethodParam(appId, event, dataString, hybridJsCallback)
@@ -354,10 +354,10 @@ object AppletsManager {
                         // -1001 when execute.first is false, -1002 when execute.second is false, 0
                         // only when both are true.
                         code = when {
-                            !execute.first -> {
+                            !executeResult.first -> {
                                 -1001
                             }
-                            !execute.second -> {
+                            !executeResult.second -> {
                                 -1002
                             }
                             else -> {
@@ -464,7 +464,7 @@ object AppletsManager {
             return
         }
         try {
-            val pluginInstance = DCUniMPSDK.getInstance()
+            val uniMP = DCUniMPSDK.getInstance()
                 .openUniMP(paramsBuilder.context, paramsBuilder.appletId, paramsBuilder.openConfiguration)
             // Cached only after openUniMP returns. An open that throws leaves the existing entry
             // as it was, and a new open overwrites it.
@@ -472,7 +472,7 @@ object AppletsManager {
                 AppletsPluginCluster(
                     paramsBuilder.context,
                     HeraclesHybridManager.getInstance().getHybridPlugins(HybridPluginsType.APPLET_PLUGIN),
-                    pluginInstance
+                    uniMP
                 )
             )
             paramsBuilder.onOpenAppletSuccess?.invoke()
@@ -526,12 +526,12 @@ object AppletsManager {
 
                             //当前版本的md5编号和最后拿到的json里面的md5编号不一致，重新进行增量更新
                             model.packageInfo?.run {
-                                val onlineAppletMD5 = AppletsHelper.getAppletInstalledMD5(
+                                val installedAppletMD5 = AppletsHelper.getAppletInstalledMD5(
                                     builder.setEnvironment(AppletsEnvironment.getEnvironment(environment))
                                 )
                                 // The installed md5 already matches the online one, so there is
                                 // nothing to download.
-                                if (TextUtils.equals(onlineAppletMD5, package_md5)) {
+                                if (TextUtils.equals(installedAppletMD5, package_md5)) {
                                     return@run
                                 }
                                 builder.setVersion(version)
