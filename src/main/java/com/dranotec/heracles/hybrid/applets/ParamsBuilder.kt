@@ -2,6 +2,7 @@ package com.dranotec.heracles.hybrid.applets
 
 import android.content.Context
 
+import com.dranotec.heracles.hybrid.BuildConfig
 import com.dranotec.heracles.hybrid.HeraclesHybridManager
 import com.dranotec.heracles.hybrid.applets.manager.AppletsSplashManager
 
@@ -118,7 +119,7 @@ class ParamsBuilder(val context: Context, val appletId: String) {
         this.openConfiguration.extraData.put("hls_appName", instance.appName)
         this.openConfiguration.extraData.put("hls_os", "android")
         this.openConfiguration.extraData.put("hls_mpEnv", this.environment.environment)
-        this.openConfiguration.extraData.put("hls_sdkVersion", "1.1.1")
+        this.openConfiguration.extraData.put("hls_sdkVersion", BuildConfig.HYBRID_VERSION_NAME)
 
         // "hls_userInfo" is only added when initializeParams has been set.
         instance.initializeParams?.let {

@@ -2,6 +2,7 @@ package com.dranotec.heracles.hybrid.stat
 
 import android.os.Build
 import com.alibaba.fastjson.JSON
+import com.dranotec.heracles.hybrid.BuildConfig
 import com.dranotec.heracles.hybrid.HeraclesHybridManager
 import com.dranotec.heracles.hybrid.applets.AppletsEnvironment
 import com.dranotec.heracles.hybrid.code.HybridCode
@@ -100,7 +101,7 @@ object StatManager {
                 "message" to hybridCode.statMessage,
                 "result_code" to hybridCode.code,
                 "mp_env" to environment.environment,
-                "sdk_version" to "1.1.1"
+                "sdk_version" to BuildConfig.HYBRID_VERSION_NAME
             )
         )
     }

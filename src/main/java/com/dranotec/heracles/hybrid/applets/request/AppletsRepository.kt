@@ -1,6 +1,7 @@
 package com.dranotec.heracles.hybrid.applets.request
 
 import com.alibaba.fastjson.JSON
+import com.dranotec.heracles.hybrid.BuildConfig
 import com.dranotec.heracles.hybrid.HeraclesHybridManager
 import com.dranotec.heracles.hybrid.applets.AppletsEnvironment
 import com.dranotec.heracles.hybrid.applets.request.model.PluginBaseModel
@@ -64,7 +65,7 @@ class AppletsRepository private constructor(){
             .addHeader("os", "Android")
             .addHeader("appVersion", HeraclesHybridManager.getInstance().appVersion)
             .addHeader("appId", HeraclesHybridManager.getInstance().openid)
-            .addHeader("sdkVersion", "1.1.1")
+            .addHeader("sdkVersion", BuildConfig.HYBRID_VERSION_NAME)
             .addHeader("bundleId",  HeraclesHybridManager.getInstance().hostBundleId())
 
             .post(JSON.toJSONString(getBody(pathName, params)).toRequestBody())
