@@ -68,16 +68,16 @@ object StatManager {
 
 
         // The path is joined by plain concatenation, so statBaseUrl needs a trailing slash.
-        val request = Request.Builder()
+        val requestBuilder = Request.Builder()
             .url(HeraclesHybridManager.getInstance().environment.statBaseUrl + "api/track")
             .post(JSON.toJSONString(hashMapOf("records" to datas)).toRequestBody(mediaType))
         for ((key, value) in headers) {
-            request.addHeader(key, value.toString())
+            requestBuilder.addHeader(key, value.toString())
         }
 
         // Runs asynchronously; a failed send is only printed and never retried, and the caller
         // gets no result.
-        client.newCall(request.build()).enqueue(object : Callback {
+        client.newCall(requestBuilder.build()).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 println(e)
             }

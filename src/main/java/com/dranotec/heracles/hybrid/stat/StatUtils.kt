@@ -130,7 +130,7 @@ object StatUtils {
 
     private fun getActiveNetworkInfo(context: Context) : NetworkInfo?{
         val cm = context
-            .getSystemService("connectivity") as ConnectivityManager
+            .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         return cm.activeNetworkInfo
     }
 }
