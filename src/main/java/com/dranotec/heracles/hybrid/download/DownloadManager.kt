@@ -29,30 +29,30 @@ object DownloadManager {
     /**
      * 下载失败
      */
-    internal fun onDownloadFailed(fileName: String, code: HybridCode) {
+    internal fun onDownloadFailed(key: String, code: HybridCode) {
         // Callbacks run on the UI thread for every builder queued under the file's key (its full
         // path). The queue is removed only after all of them ran, so a later download of that file
         // starts a new request.
         HandlerUtils.runOnUIThread {
             //从队列中获取该任务的所有模块
-            val queues = queueManager.queryQueues(fileName)
+            val queues = queueManager.queryQueues(key)
             queues?.forEach {
                 it.onDownloadFailed?.invoke(code)
             }
             //移除队列
-            queueManager.removeQueue(fileName)
+            queueManager.removeQueue(key)
         }
     }
 
     /**
      * 文件下载进度
-     * @param fileName 目标文件的完整路径（队列的键）
+     * @param key 目标文件的完整路径（队列的键）
      * @param progress 文件下载进度
      */
-    internal fun onDownloadProgress(fileName: String, progress: Int) {
+    internal fun onDownloadProgress(key: String, progress: Int) {
         HandlerUtils.runOnUIThread {
             //从队列中获取该任务的所有模块
-            val queues = queueManager.queryQueues(fileName)
+            val queues = queueManager.queryQueues(key)
             queues?.forEach {
                 it.onDownloadProgress?.invoke(progress)
             }
@@ -61,18 +61,18 @@ object DownloadManager {
 
     /**
      * 下载成功回调
-     * @param fileName 目标文件的完整路径（队列的键）
+     * @param key 目标文件的完整路径（队列的键）
      * @param fileAbsolutePath 文件路径
      */
-    internal fun onDownloadSuccess(fileName: String, fileAbsolutePath: String, fromCache: Boolean) {
+    internal fun onDownloadSuccess(key: String, fileAbsolutePath: String, fromCache: Boolean) {
         HandlerUtils.runOnUIThread {
             //从队列中获取该任务的所有模块
-            val queues = queueManager.queryQueues(fileName)
+            val queues = queueManager.queryQueues(key)
             queues?.forEach {
                 it.onDownloadSuccess?.invoke(fileAbsolutePath, fromCache)
             }
             //移除队列
-            queueManager.removeQueue(fileName)
+            queueManager.removeQueue(key)
         }
     }
 
@@ -153,15 +153,15 @@ object DownloadManager {
                         inputStream = body.byteStream()
                         //新建输出流往tempFile中写
                         outputStream = FileOutputStream(tempFile)
-                        var process: Long = 0
+                        var downloadedBytes: Long = 0
                         while (-1 != inputStream.read(buffer).also { len = it }) {
                             //写文件,每次len<=buffer大小
                             outputStream.write(buffer, 0, len)
                             //更新进度
-                            process += len.toLong()
+                            downloadedBytes += len.toLong()
                             //刷新进度条
                             val progress =
-                                (process.toFloat() * 1.0F / total * 100).toInt()
+                                (downloadedBytes.toFloat() * 1.0F / total * 100).toInt()
                             // Percentage of contentLength, e.g. 6144 of 8192 bytes gives 75. An
                             // unknown length (-1) reports no progress.
                             if (total > 0) onDownloadProgress(key, progress)
