@@ -216,20 +216,18 @@ object DownloadManager {
     /****
      * 如果文件夹不存在 创建多个文件夹
      *
-     * @param folder_path
+     * @param folderPath
      * 文件夹路径
      * @return 文件夹目录
      */
-    fun isExistDir(folder_path: String): String {
-        val path: String
-        val file = File(folder_path)
+    fun isExistDir(folderPath: String): String {
+        val file = File(folderPath)
         // mkdirs also returns false when the directory already exists. Neither result is checked,
         // and a missing directory surfaces as FileNotFoundException when the output stream opens.
         if (!file.mkdirs()) {
             file.mkdirs()
         }
-        path = file.absolutePath
-        return path
+        return file.absolutePath
     }
 
 }
