@@ -19,18 +19,18 @@ public class DownloadQueueManager {
 
     private static final ConcurrentHashMap<String, List<DownloadParamsBuilder>> queueCacheMap = new ConcurrentHashMap<>();
 
-    public synchronized void addQueue(String url, DownloadParamsBuilder downloadParamsBuilder) {
-        if (isExistsQueue(url)) {
-            List<DownloadParamsBuilder> downloadParamsBuilders = queueCacheMap.get(url);
+    public synchronized void addQueue(String key, DownloadParamsBuilder downloadParamsBuilder) {
+        if (isExistsQueue(key)) {
+            List<DownloadParamsBuilder> downloadParamsBuilders = queueCacheMap.get(key);
             if (downloadParamsBuilders == null) {
                 downloadParamsBuilders = new ArrayList<>();
             }
             downloadParamsBuilders.add(downloadParamsBuilder);
-            queueCacheMap.put(url, downloadParamsBuilders);
+            queueCacheMap.put(key, downloadParamsBuilders);
         } else {
             List<DownloadParamsBuilder> downloadParamsBuilders = new ArrayList<>();
             downloadParamsBuilders.add(downloadParamsBuilder);
-            queueCacheMap.put(url, downloadParamsBuilders);
+            queueCacheMap.put(key, downloadParamsBuilders);
         }
     }
 
@@ -38,23 +38,23 @@ public class DownloadQueueManager {
         DownloadQueueManager.queueCacheMap.clear();
     }
 
-    public synchronized boolean isExistsQueue(String url) {
-        if (queueCacheMap.containsKey(url)) {
-            List<DownloadParamsBuilder> downloadParamsBuilders = queueCacheMap.get(url);
+    public synchronized boolean isExistsQueue(String key) {
+        if (queueCacheMap.containsKey(key)) {
+            List<DownloadParamsBuilder> downloadParamsBuilders = queueCacheMap.get(key);
             return downloadParamsBuilders != null && downloadParamsBuilders.size() > 0;
         }
         return false;
     }
 
-    public synchronized List<DownloadParamsBuilder> queryQueues(String url) {
-        if (queueCacheMap.containsKey(url)) {
-            return queueCacheMap.get(url);
+    public synchronized List<DownloadParamsBuilder> queryQueues(String key) {
+        if (queueCacheMap.containsKey(key)) {
+            return queueCacheMap.get(key);
         }
         return null;
     }
 
-    public synchronized void removeQueue(String url) {
-        queueCacheMap.remove(url);
+    public synchronized void removeQueue(String key) {
+        queueCacheMap.remove(key);
     }
 
     private DownloadQueueManager() {
