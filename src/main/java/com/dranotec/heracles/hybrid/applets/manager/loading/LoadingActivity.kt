@@ -218,20 +218,19 @@ class LoadingActivity : AppCompatActivity() {
      * A null or empty iconUrl keeps the current one.
      */
     fun showLoading(percent: Int, iconUrl: String? = "") {
-        val newIconUrl = iconUrl
-        if (!newIconUrl.isNullOrEmpty()) {
-            this.iconUrl = newIconUrl
+        if (!iconUrl.isNullOrEmpty()) {
+            this.iconUrl = iconUrl
         }
         // Clamped to 0..100, so -5 becomes 0 and 150 becomes 100.
-        var key = percent
-        if (key < 0) {
-            key = 0
+        var progress = percent
+        if (progress < 0) {
+            progress = 0
         }
-        if (key > 100) {
-            key = 100
+        if (progress > 100) {
+            progress = 100
         }
         if (!isFinishing) {
-            progressView.setProgress(key)
+            progressView.setProgress(progress)
         }
         // Retries the icon only if nothing was loaded or started before.
         loadIcon()
