@@ -8,7 +8,7 @@ object LoadingManager {
      * Soft references, so an entry does not by itself stop the activity from being collected under
      * memory pressure.
      */
-    private val loadingActivity: HashMap<String, SoftReference<LoadingActivity>> = HashMap()
+    private val loadingActivities: HashMap<String, SoftReference<LoadingActivity>> = HashMap()
     private val loadingCloseCallback: HashMap<String, ArrayList<() -> Unit>?> = HashMap()
 
     private fun createLoadingActivity(packageId: String, iconUrl: String, closeCallback: (() -> Unit)?) {
@@ -16,7 +16,7 @@ object LoadingManager {
             override fun onDialogCreated(packageId: String, activity: LoadingActivity) {
                 // The close callback is stored only once the screen exists. If openLoading returns
                 // early, it is never kept.
-                loadingActivity[packageId] = SoftReference(activity)
+                loadingActivities[packageId] = SoftReference(activity)
                 if (closeCallback != null) {
                     val closeCallbacks: ArrayList<() -> Unit> = loadingCloseCallback[packageId]
                         .let { if (it == null || it.size == 0) ArrayList() else it }
@@ -34,8 +34,8 @@ object LoadingManager {
     }
 
     fun createLoadingDialog(packageId: String, iconUrl: String = "", closeCallback: (() -> Unit)? = null): LoadingManager {
-        if (loadingActivity.containsKey(packageId)) {
-            val activity: LoadingActivity? = loadingActivity[packageId]?.get()
+        if (loadingActivities.containsKey(packageId)) {
+            val activity: LoadingActivity? = loadingActivities[packageId]?.get()
             // A collected or finishing screen is replaced. Otherwise only the close callback is
             // added.
             if (activity == null || activity.isFinishing) {
@@ -55,16 +55,16 @@ object LoadingManager {
     }
 
     fun showLoadingDialog(packageId: String, percent: Int = 0, iconUrl: String = "") {
-        if (!loadingActivity.containsKey(packageId)) {
+        if (!loadingActivities.containsKey(packageId)) {
             return
         }
         // Does nothing when the screen was never created or has been collected.
-        loadingActivity[packageId]?.get()?.showLoading(percent = percent, iconUrl = iconUrl)
+        loadingActivities[packageId]?.get()?.showLoading(percent = percent, iconUrl = iconUrl)
     }
 
     fun hideLoadingDialog(packageId: String, closed: Boolean = false) {
         // Removed before finish, so the nested call from onDestroy finds nothing to finish again.
-        val loadingActivity: LoadingActivity? = this.loadingActivity.remove(packageId)?.get()
+        val loadingActivity: LoadingActivity? = loadingActivities.remove(packageId)?.get()
         loadingActivity?.finish()
         // Close callbacks run only for a user close. Otherwise they are dropped with the screen.
         if (!closed) {
