@@ -74,16 +74,16 @@ public class HeraclesHybridManager {
    * The class needs a constructor taking a String. It is built once with "" only to read name().
    * If that fails, the stack trace is printed and the class is skipped. Returns this for chaining.
    */
-  public HeraclesHybridManager addPlugin(Class<? extends BaseHybridPlugin> plugins) {
+  public HeraclesHybridManager addPlugin(Class<? extends BaseHybridPlugin> pluginClass) {
     try {
       String pluginName =
-          plugins
+          pluginClass
               .getDeclaredConstructor(String.class)
               .newInstance("")
               .name();
       //同名插件只保留第一个
       if (!pluginsClazzList.containsKey(pluginName)) {
-        pluginsClazzList.put(pluginName, plugins);
+        pluginsClazzList.put(pluginName, pluginClass);
       }
     } catch (Exception e) {
       e.printStackTrace();
