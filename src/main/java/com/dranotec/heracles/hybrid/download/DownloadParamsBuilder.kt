@@ -3,8 +3,8 @@ package com.dranotec.heracles.hybrid.download
 import com.dranotec.heracles.hybrid.code.HybridCode
 
 /**
- * Download parameters. fileName is both the key that merges concurrent requests and the name of
- * the file saved in fileDownloadPath.
+ * Download parameters. fileName is the name of the file saved in fileDownloadPath; that file's full
+ * path is the key that merges concurrent requests.
  */
 class DownloadParamsBuilder(
     val fileUrl: String,
