@@ -63,18 +63,18 @@ public class HybridActivity extends BaseActivity {
                 "-1",
                 "-1",
                 null, null);
-        dialog.o(HybridActivity.this, false, 4);
+        dialog.configure(HybridActivity.this, false, 4);
         // Finishing on dismiss ties the activity's lifetime to the dialog's.
-        dialog.A(new NewShareAlertDialogRecyclerview.n_2() {
+        dialog.setOnDismissListener(new NewShareAlertDialogRecyclerview.OnDismissListener() {
                      @Override
                      public void onDismissListenerInterface() {
                          finish();
                      }
                  }
         );
-        dialog.u();
-        dialog.t();
-        dialog.F();
+        dialog.initPlatforms();
+        dialog.buildViews();
+        dialog.show();
     }
 
     @Override

@@ -38,8 +38,7 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 /**
  * The share panel: a grid of platforms at the bottom of the screen. A pick shares the link (or
  * copies it), counts the share, posts CommonEvents.ShareEvent(1000, platform name, "share") and
- * closes the panel. Short member names as its callers use them: o set up, A dismiss listener,
- * u the platforms, t the views, F show.
+ * closes the panel.
  */
 public class NewShareAlertDialogRecyclerview {
     public static final String WECHAT = "微信好友";
@@ -49,7 +48,7 @@ public class NewShareAlertDialogRecyclerview {
     public static final String WEIBO = "新浪微博";
     public static final String COPY_URL = "复制链接";
 
-    public interface n_2 {
+    public interface OnDismissListener {
         void onDismissListenerInterface();
     }
 
@@ -65,7 +64,7 @@ public class NewShareAlertDialogRecyclerview {
     private Activity host;
     private boolean night;
     private int spanCount = 4;
-    private n_2 dismissListener;
+    private OnDismissListener dismissListener;
     private Dialog dialog;
 
     /**
@@ -87,24 +86,24 @@ public class NewShareAlertDialogRecyclerview {
     }
 
     /** The activity the panel shows over, whether the panel is for night mode, and its columns. */
-    public void o(Activity host, boolean night, int spanCount) {
+    public void configure(Activity host, boolean night, int spanCount) {
         this.host = host;
         this.night = night;
         this.spanCount = spanCount;
     }
 
-    public void A(n_2 listener) {
+    public void setOnDismissListener(OnDismissListener listener) {
         this.dismissListener = listener;
     }
 
     /** The platforms the panel offers. */
-    public void u() {
+    public void initPlatforms() {
         items.clear();
         items.addAll(Arrays.asList(WECHAT, WECHAT_MOMENTS, QQ_FRIENDS, QZONE, WEIBO, COPY_URL));
     }
 
     /** Builds the panel's views. */
-    public void t() {
+    public void buildViews() {
         Activity owner = host != null ? host : activity;
         dialog = new Dialog(owner);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -157,7 +156,7 @@ public class NewShareAlertDialogRecyclerview {
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
-    public void F() {
+    public void show() {
         dialog.show();
     }
 
