@@ -96,8 +96,8 @@ public class HybridManager {
                 }
             });
         } else {
-            QQ wechat = new QQ();
-            wechat.isClientValid(new ShareSDKCallback<Boolean>() {
+            QQ qqPlatform = new QQ();
+            qqPlatform.isClientValid(new ShareSDKCallback<Boolean>() {
                 @Override
                 public void onCallback(Boolean isValid) {
                     isInstallQQ = isValid;
@@ -114,8 +114,8 @@ public class HybridManager {
                 }
             });
         } else {
-            SinaWeibo wechat = new SinaWeibo();
-            wechat.isClientValid(new ShareSDKCallback<Boolean>() {
+            SinaWeibo sinaPlatform = new SinaWeibo();
+            sinaPlatform.isClientValid(new ShareSDKCallback<Boolean>() {
                 @Override
                 public void onCallback(Boolean isValid) {
                     isInstallSina = isValid;
