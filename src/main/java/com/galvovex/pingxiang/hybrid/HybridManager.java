@@ -266,10 +266,9 @@ public class HybridManager {
      * Blank URLs are ignored. The link is parsed in a main-looper post after the one that
      * initializes the SDK, so a first call finds the setup done.
      */
-    public void openHybridPage(String raw_url) {
-        if (StringUtils.isBlank(raw_url)) return;
+    public void openHybridPage(String url) {
+        if (StringUtils.isBlank(url)) return;
         initHybridSDK();
-        String url = raw_url;
         Uri uri = Uri.parse(url);
         mainHandler.post(() -> HeraclesHybridManager.getInstance().parseShareToOpenApplet(uri));
     }
