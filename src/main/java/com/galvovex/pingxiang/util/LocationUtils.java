@@ -1,7 +1,6 @@
 package com.galvovex.pingxiang.util;
 
 import com.galvovex.pingxiang.ReaderApplication;
-import com.galvovex.pingxiang.util.ACache;
 
 public class LocationUtils {
 
