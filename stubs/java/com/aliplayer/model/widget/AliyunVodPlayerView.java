@@ -25,17 +25,17 @@ public class AliyunVodPlayerView extends RelativeLayout {
     }
 
     /** Pause. */
-    public void a() {
+    public void pause() {
         playing = false;
     }
 
     /** Resume. */
-    public void b() {
+    public void resume() {
         start();
     }
 
     /** Lays the view out for the current screen mode: full screen fills its parent. */
-    public void e1() {
+    public void updateLayoutForScreenMode() {
         ViewGroup.LayoutParams lp = getLayoutParams();
         if (lp != null) {
             lp.height = ViewGroup.LayoutParams.MATCH_PARENT;

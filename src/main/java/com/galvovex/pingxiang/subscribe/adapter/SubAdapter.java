@@ -158,13 +158,13 @@ public class SubAdapter extends BaseAdapter {
 
     public void onFragmentInvisible() {
         if (playerView != null) {
-            playerView.a();
+            playerView.pause();
         }
     }
 
     public void onFragmentVisible() {
         if (playerView != null) {
-            playerView.b();
+            playerView.resume();
         }
     }
 }

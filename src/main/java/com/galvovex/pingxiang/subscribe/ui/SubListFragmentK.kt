@@ -455,9 +455,9 @@ class SubListFragmentK : BaseFragment2,
             if (homeTabIndex == homeActivity.currentIndex) {
                 if (subAdapter != null && subAdapter?.getPlayerView() != null) {
                     if (event.pause) {
-                        subAdapter?.getPlayerView()!!.a()
+                        subAdapter?.getPlayerView()!!.pause()
                     } else if (fragmentIndex == event.position) {
-                        subAdapter?.getPlayerView()!!.b()
+                        subAdapter?.getPlayerView()!!.resume()
                     }
                 }
             }
@@ -685,7 +685,7 @@ class SubListFragmentK : BaseFragment2,
                 // its home tab, and stops the video otherwise.
                 if (fragmentIndex == fragment.getCurrentPosition()) {
                     if (homeTabIndex == event.position) {
-                        subAdapter?.getPlayerView()!!.b()
+                        subAdapter?.getPlayerView()!!.resume()
                     } else {
                         subAdapter?.stopVideo()
                     }
@@ -1403,7 +1403,7 @@ class SubListFragmentK : BaseFragment2,
                         (parentFragment as NewsViewPagerFragment).setScrollable(false)
                     }
                 }
-                subAdapter!!.getPlayerView().e1()
+                subAdapter!!.getPlayerView().updateLayoutForScreenMode()
                 subAdapter!!.getPlayerView().setOpenGesture(!isScreenVertical)
             }
         }

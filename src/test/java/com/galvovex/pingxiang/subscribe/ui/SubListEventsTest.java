@@ -105,7 +105,7 @@ public class SubListEventsTest extends SubListHarness {
         assertTrue(player.isPlaying());
 
         // the home tabs move: back onto this tab resumes, away from it stops the video
-        player.a();
+        player.pause();
         bus.post(new ColumnSwitchEvent(1, 0));
         assertTrue(player.isPlaying());
         bus.post(new ColumnSwitchEvent(0, 1));
