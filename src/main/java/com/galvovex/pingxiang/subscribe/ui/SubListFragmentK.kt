@@ -415,12 +415,8 @@ class SubListFragmentK : BaseFragment2,
                             val childAt: View = view?.findViewById<ListViewOfNews>(R.id.sub_main_lv)!!.getChildAt(0)
                             if (childAt.top == 0) {
                                 isAtTop = true
-                                val tag = TAG
-                                val topInfo = childAt.top.toString() + "===============>" + isAtTop
                             } else {
                                 isAtTop = false
-                                val tag = TAG
-                                val topInfo = childAt.top.toString() + "===============>" + isAtTop
                             }
                         }
                     }
@@ -720,9 +716,6 @@ class SubListFragmentK : BaseFragment2,
 
             MotionEvent.ACTION_MOVE -> {
                 touchMoveY = event.y.toInt()
-                val scrollY_string: String =
-                    lastScrollY.toString() + "Action_up" + touchMoveY + "<==========>" +
-                            (touchMoveY - lastScrollY)
                 // Moves of 20 px or less are ignored, so small jitters do not toggle the toolbar;
                 // the touch is not consumed and the list still scrolls.
                 if (Math.abs(touchMoveY - lastScrollY) > 20) {
@@ -1264,7 +1257,6 @@ class SubListFragmentK : BaseFragment2,
 
     private fun animateToolbar(direction: Int, touchMoveY: Int, lastScrollY: Int) {
         if (toolbar != null) {
-            val bufferDistance: String = touchMoveY.toString() + "<==========>" + lastScrollY
             // Running animations are cancelled first, so a quick change of direction starts from
             // the current translationY and the animations do not fight each other.
             if (toolbarAnimator != null && toolbarAnimator!!.isRunning) {
