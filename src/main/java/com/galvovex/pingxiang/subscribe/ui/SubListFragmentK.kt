@@ -914,14 +914,12 @@ class SubListFragmentK : BaseFragment2,
                 }
             }
             if (subscribedColumnIds != "") {
-                val d: String = subscribedColumnIds.substring(0, 1)
-                if (d == ",") {
+                if (subscribedColumnIds.substring(0, 1) == ",") {
                     subscribedColumnIds = subscribedColumnIds.substring(1, subscribedColumnIds.length)
                 }
                 // subscribedUserSubIds starts as "0", so its first character is not a comma here
                 // and the leading "0," stays in the string.
-                val e: String = subscribedUserSubIds.substring(0, 1)
-                if (e == ",") {
+                if (subscribedUserSubIds.substring(0, 1) == ",") {
                     subscribedUserSubIds = subscribedUserSubIds.substring(1, subscribedUserSubIds.length)
                 }
                 subRecommendTv.setText(resources.getString(R.string.sub_explore_finish))
