@@ -148,7 +148,7 @@ class SubListFragmentK : BaseFragment2,
     var subAdapter: SubAdapter? = null
         private set
     private var videoPlayerView: AliyunVodPlayerView? = null
-    val intent0 = Intent()
+    val pageIntent = Intent()
     private var subscribedColumnIds = ""
     private var subscribedUserSubIds = "0"
     private var viewMode = 1
@@ -327,23 +327,23 @@ class SubListFragmentK : BaseFragment2,
         }
         mySubLayout?.setOnClickListener {
             if (LoginState.isLogin) {
-                intent0.putExtra("cid", column.columnId.toString())
-                intent0.setClass(context!!, MySubActivityK::class.java)
-                startActivity(intent0)
+                pageIntent.putExtra("cid", column.columnId.toString())
+                pageIntent.setClass(context!!, MySubActivityK::class.java)
+                startActivity(pageIntent)
             } else {
                 pendingOpenMySub = true
                 LoginNavigator(activity, context, null)
             }
         }
         moreLayout?.setOnClickListener {
-            intent0.putExtra("cid", column.columnId.toString())
-            intent0.setClass(context!!, SubMoreActivity::class.java)
-            startActivity(intent0)
+            pageIntent.putExtra("cid", column.columnId.toString())
+            pageIntent.setClass(context!!, SubMoreActivity::class.java)
+            startActivity(pageIntent)
         }
         searchLayout?.setOnClickListener {
-            intent0.setClass(context!!, SubSearchNewsActivity::class.java)
-            intent0.putExtra("cid", column.columnId.toString())
-            startActivity(intent0)
+            pageIntent.setClass(context!!, SubSearchNewsActivity::class.java)
+            pageIntent.putExtra("cid", column.columnId.toString())
+            startActivity(pageIntent)
         }
         // ==========创建适配器==========
         subAdapter = SubAdapter(true, context, this, dataList, 0, "订阅", columnItems, viewMode, column)
@@ -1506,9 +1506,9 @@ class SubListFragmentK : BaseFragment2,
         // was set when the entry was tapped while logged out.
         if (pendingOpenMySub && LoginState.isLogin) {
             pendingOpenMySub = false
-            intent0.putExtra("cid", column.columnId.toString())
-            intent0.setClass(context!!, MySubActivityK::class.java)
-            startActivity(intent0)
+            pageIntent.putExtra("cid", column.columnId.toString())
+            pageIntent.setClass(context!!, MySubActivityK::class.java)
+            startActivity(pageIntent)
         }
         // With a nonzero accessType the column is checked against the user's groups on every show;
         // a logged-out user always sees the restriction notice.
@@ -1595,9 +1595,9 @@ class SubListFragmentK : BaseFragment2,
                         subscribeRequest = DySubscribeRequest(this)
                         requestDySubscribe()
                     } else {
-                        intent0.setClass(context!!, SubMoreActivity::class.java)
-                        intent0.putExtra("cid", column.columnId.toString())
-                        startActivity(intent0)
+                        pageIntent.setClass(context!!, SubMoreActivity::class.java)
+                        pageIntent.putExtra("cid", column.columnId.toString())
+                        startActivity(pageIntent)
                     }
                 }
             }
