@@ -410,7 +410,7 @@ class SubListFragmentK : BaseFragment2,
                 override fun onScrollStateChanged(absListView: AbsListView, scrollState: Int) {
                     // Scroll state 0 is idle. isAtTop is true only when the first row sits exactly
                     // at the top.
-                    if (scrollState == 0) {
+                    if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                         if (view?.findViewById<ListViewOfNews>(R.id.sub_main_lv)!!.firstVisiblePosition == 0) {
                             val childAt: View = view?.findViewById<ListViewOfNews>(R.id.sub_main_lv)!!.getChildAt(0)
                             if (childAt.top == 0) {
