@@ -164,7 +164,7 @@ class SubListFragmentK : BaseFragment2,
     private var logoSearchLayout: LinearLayout? = null
     private var toolHeaderLine: View? = null
     private var toolbarMode: Int? = 0
-    var toolbarTopView0: View? = null
+    var statusBarBackground: View? = null
         private set
     var isAtTop = true
     var userId = ""
@@ -180,7 +180,7 @@ class SubListFragmentK : BaseFragment2,
         logoSearchLayout: LinearLayout,
         toolHeaderLine: View,
         toolbarMode: Int,
-        toolbarTopView0: View
+        statusBarBackground: View
     ) : super() {
         this.toolbar = toolbar
         this.toolbarContainer = toolbarContainer
@@ -188,7 +188,7 @@ class SubListFragmentK : BaseFragment2,
         this.logoSearchLayout = logoSearchLayout
         this.toolHeaderLine = toolHeaderLine
         this.toolbarMode = toolbarMode
-        this.toolbarTopView0 = toolbarTopView0
+        this.statusBarBackground = statusBarBackground
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_sub_list
@@ -1284,7 +1284,7 @@ class SubListFragmentK : BaseFragment2,
                     toolbarAnimator?.addListener(object : AnimatorListenerAdapter() {
                         override fun onAnimationEnd(animation: Animator) {
                             super.onAnimationEnd(animation)
-                            toolbarTopView0!!.visibility = View.VISIBLE
+                            statusBarBackground!!.visibility = View.VISIBLE
                             if (DeviceUtils.supportLightStatusBar()) {
                                 activity!!.window.decorView.systemUiVisibility =
                                     View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
@@ -1301,7 +1301,7 @@ class SubListFragmentK : BaseFragment2,
                     toolbarAnimator?.addListener(object : AnimatorListenerAdapter() {
                         override fun onAnimationEnd(animation: Animator) {
                             super.onAnimationEnd(animation)
-                            toolbarTopView0!!.visibility = View.GONE
+                            statusBarBackground!!.visibility = View.GONE
                             if (DeviceUtils.isLollipopOrAbove()) {
                                 activity!!.window.decorView.systemUiVisibility =
                                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
