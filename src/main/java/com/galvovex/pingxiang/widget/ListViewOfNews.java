@@ -64,16 +64,16 @@ public class ListViewOfNews extends ListView {
     }
 
     @Override
-    public void setOnScrollListener(OnScrollListener l) {
-        scrollListener = l;
+    public void setOnScrollListener(OnScrollListener listener) {
+        scrollListener = listener;
     }
 
-    public void setOnRefreshListener(OnRefreshListener l) {
-        refreshListener = l;
+    public void setOnRefreshListener(OnRefreshListener listener) {
+        refreshListener = listener;
     }
 
-    public void setOnLoadMoreListener(OnLoadMoreListener l) {
-        loadMoreListener = l;
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
+        loadMoreListener = listener;
     }
 
     public void setLoadingColor(int color) {
