@@ -148,7 +148,7 @@ class SubListFragmentK : BaseFragment2,
     var subAdapter: SubAdapter? = null
         private set
     private var videoPlayerView: AliyunVodPlayerView? = null
-    val intent0 = Intent()
+    val pageIntent = Intent()
     private var subscribedColumnIds = ""
     private var subscribedUserSubIds = "0"
     private var viewMode = 1
@@ -164,7 +164,7 @@ class SubListFragmentK : BaseFragment2,
     private var logoSearchLayout: LinearLayout? = null
     private var toolHeaderLine: View? = null
     private var toolbarMode: Int? = 0
-    var toolbarTopView0: View? = null
+    var statusBarBackground: View? = null
         private set
     var isAtTop = true
     var userId = ""
@@ -180,7 +180,7 @@ class SubListFragmentK : BaseFragment2,
         logoSearchLayout: LinearLayout,
         toolHeaderLine: View,
         toolbarMode: Int,
-        toolbarTopView0: View
+        statusBarBackground: View
     ) : super() {
         this.toolbar = toolbar
         this.toolbarContainer = toolbarContainer
@@ -188,7 +188,7 @@ class SubListFragmentK : BaseFragment2,
         this.logoSearchLayout = logoSearchLayout
         this.toolHeaderLine = toolHeaderLine
         this.toolbarMode = toolbarMode
-        this.toolbarTopView0 = toolbarTopView0
+        this.statusBarBackground = statusBarBackground
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_sub_list
@@ -327,23 +327,23 @@ class SubListFragmentK : BaseFragment2,
         }
         mySubLayout?.setOnClickListener {
             if (LoginState.isLogin) {
-                intent0.putExtra("cid", column.columnId.toString())
-                intent0.setClass(context!!, MySubActivityK::class.java)
-                startActivity(intent0)
+                pageIntent.putExtra("cid", column.columnId.toString())
+                pageIntent.setClass(context!!, MySubActivityK::class.java)
+                startActivity(pageIntent)
             } else {
                 pendingOpenMySub = true
                 LoginNavigator(activity, context, null)
             }
         }
         moreLayout?.setOnClickListener {
-            intent0.putExtra("cid", column.columnId.toString())
-            intent0.setClass(context!!, SubMoreActivity::class.java)
-            startActivity(intent0)
+            pageIntent.putExtra("cid", column.columnId.toString())
+            pageIntent.setClass(context!!, SubMoreActivity::class.java)
+            startActivity(pageIntent)
         }
         searchLayout?.setOnClickListener {
-            intent0.setClass(context!!, SubSearchNewsActivity::class.java)
-            intent0.putExtra("cid", column.columnId.toString())
-            startActivity(intent0)
+            pageIntent.setClass(context!!, SubSearchNewsActivity::class.java)
+            pageIntent.putExtra("cid", column.columnId.toString())
+            startActivity(pageIntent)
         }
         // ==========创建适配器==========
         subAdapter = SubAdapter(true, context, this, dataList, 0, "订阅", columnItems, viewMode, column)
@@ -410,17 +410,13 @@ class SubListFragmentK : BaseFragment2,
                 override fun onScrollStateChanged(absListView: AbsListView, scrollState: Int) {
                     // Scroll state 0 is idle. isAtTop is true only when the first row sits exactly
                     // at the top.
-                    if (scrollState == 0) {
+                    if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                         if (view?.findViewById<ListViewOfNews>(R.id.sub_main_lv)!!.firstVisiblePosition == 0) {
                             val childAt: View = view?.findViewById<ListViewOfNews>(R.id.sub_main_lv)!!.getChildAt(0)
                             if (childAt.top == 0) {
                                 isAtTop = true
-                                val tag = TAG
-                                val topInfo = childAt.top.toString() + "===============>" + isAtTop
                             } else {
                                 isAtTop = false
-                                val tag = TAG
-                                val topInfo = childAt.top.toString() + "===============>" + isAtTop
                             }
                         }
                     }
@@ -455,9 +451,9 @@ class SubListFragmentK : BaseFragment2,
             if (homeTabIndex == homeActivity.currentIndex) {
                 if (subAdapter != null && subAdapter?.getPlayerView() != null) {
                     if (event.pause) {
-                        subAdapter?.getPlayerView()!!.a()
+                        subAdapter?.getPlayerView()!!.pause()
                     } else if (fragmentIndex == event.position) {
-                        subAdapter?.getPlayerView()!!.b()
+                        subAdapter?.getPlayerView()!!.resume()
                     }
                 }
             }
@@ -685,7 +681,7 @@ class SubListFragmentK : BaseFragment2,
                 // its home tab, and stops the video otherwise.
                 if (fragmentIndex == fragment.getCurrentPosition()) {
                     if (homeTabIndex == event.position) {
-                        subAdapter?.getPlayerView()!!.b()
+                        subAdapter?.getPlayerView()!!.resume()
                     } else {
                         subAdapter?.stopVideo()
                     }
@@ -720,9 +716,6 @@ class SubListFragmentK : BaseFragment2,
 
             MotionEvent.ACTION_MOVE -> {
                 touchMoveY = event.y.toInt()
-                val scrollY_string: String =
-                    lastScrollY.toString() + "Action_up" + touchMoveY + "<==========>" +
-                            (touchMoveY - lastScrollY)
                 // Moves of 20 px or less are ignored, so small jitters do not toggle the toolbar;
                 // the touch is not consumed and the list still scrolls.
                 if (Math.abs(touchMoveY - lastScrollY) > 20) {
@@ -921,14 +914,12 @@ class SubListFragmentK : BaseFragment2,
                 }
             }
             if (subscribedColumnIds != "") {
-                val d: String = subscribedColumnIds.substring(0, 1)
-                if (d == ",") {
+                if (subscribedColumnIds.substring(0, 1) == ",") {
                     subscribedColumnIds = subscribedColumnIds.substring(1, subscribedColumnIds.length)
                 }
                 // subscribedUserSubIds starts as "0", so its first character is not a comma here
                 // and the leading "0," stays in the string.
-                val e: String = subscribedUserSubIds.substring(0, 1)
-                if (e == ",") {
+                if (subscribedUserSubIds.substring(0, 1) == ",") {
                     subscribedUserSubIds = subscribedUserSubIds.substring(1, subscribedUserSubIds.length)
                 }
                 subRecommendTv.setText(resources.getString(R.string.sub_explore_finish))
@@ -1264,7 +1255,6 @@ class SubListFragmentK : BaseFragment2,
 
     private fun animateToolbar(direction: Int, touchMoveY: Int, lastScrollY: Int) {
         if (toolbar != null) {
-            val bufferDistance: String = touchMoveY.toString() + "<==========>" + lastScrollY
             // Running animations are cancelled first, so a quick change of direction starts from
             // the current translationY and the animations do not fight each other.
             if (toolbarAnimator != null && toolbarAnimator!!.isRunning) {
@@ -1294,7 +1284,7 @@ class SubListFragmentK : BaseFragment2,
                     toolbarAnimator?.addListener(object : AnimatorListenerAdapter() {
                         override fun onAnimationEnd(animation: Animator) {
                             super.onAnimationEnd(animation)
-                            toolbarTopView0!!.visibility = View.VISIBLE
+                            statusBarBackground!!.visibility = View.VISIBLE
                             if (DeviceUtils.supportLightStatusBar()) {
                                 activity!!.window.decorView.systemUiVisibility =
                                     View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
@@ -1311,7 +1301,7 @@ class SubListFragmentK : BaseFragment2,
                     toolbarAnimator?.addListener(object : AnimatorListenerAdapter() {
                         override fun onAnimationEnd(animation: Animator) {
                             super.onAnimationEnd(animation)
-                            toolbarTopView0!!.visibility = View.GONE
+                            statusBarBackground!!.visibility = View.GONE
                             if (DeviceUtils.isLollipopOrAbove()) {
                                 activity!!.window.decorView.systemUiVisibility =
                                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -1403,7 +1393,7 @@ class SubListFragmentK : BaseFragment2,
                         (parentFragment as NewsViewPagerFragment).setScrollable(false)
                     }
                 }
-                subAdapter!!.getPlayerView().e1()
+                subAdapter!!.getPlayerView().updateLayoutForScreenMode()
                 subAdapter!!.getPlayerView().setOpenGesture(!isScreenVertical)
             }
         }
@@ -1516,9 +1506,9 @@ class SubListFragmentK : BaseFragment2,
         // was set when the entry was tapped while logged out.
         if (pendingOpenMySub && LoginState.isLogin) {
             pendingOpenMySub = false
-            intent0.putExtra("cid", column.columnId.toString())
-            intent0.setClass(context!!, MySubActivityK::class.java)
-            startActivity(intent0)
+            pageIntent.putExtra("cid", column.columnId.toString())
+            pageIntent.setClass(context!!, MySubActivityK::class.java)
+            startActivity(pageIntent)
         }
         // With a nonzero accessType the column is checked against the user's groups on every show;
         // a logged-out user always sees the restriction notice.
@@ -1605,9 +1595,9 @@ class SubListFragmentK : BaseFragment2,
                         subscribeRequest = DySubscribeRequest(this)
                         requestDySubscribe()
                     } else {
-                        intent0.setClass(context!!, SubMoreActivity::class.java)
-                        intent0.putExtra("cid", column.columnId.toString())
-                        startActivity(intent0)
+                        pageIntent.setClass(context!!, SubMoreActivity::class.java)
+                        pageIntent.putExtra("cid", column.columnId.toString())
+                        startActivity(pageIntent)
                     }
                 }
             }
