@@ -373,10 +373,10 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
      * 显示授权中提示框
      */
     private fun showAuthorizingDialog(content: String) {
-        loadingDialog = MaterialDialog.e(mActivity).g(content).c(false).E(themeColor)
-                .y(true, 0)
-                .C(ReaderApplication.getInstace().typeface, ReaderApplication.getInstace().typeface)
-                .z()
+        loadingDialog = MaterialDialog.Builder(mActivity).content(content).cancelable(false).widgetColor(themeColor)
+                .progress(true, 0)
+                .typeface(ReaderApplication.getInstace().typeface, ReaderApplication.getInstace().typeface)
+                .show()
     }
 
     private fun authorize(plat: Platform, typeName: String?) {

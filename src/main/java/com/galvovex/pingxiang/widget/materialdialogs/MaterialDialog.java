@@ -9,8 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 /**
- * The app's dialog. Its builder e keeps the short method names its callers use:
- * g content, c cancelable, E widget colour, y progress, C typefaces, z build and show.
+ * The app's dialog, built and shown by its Builder.
  */
 public class MaterialDialog extends AlertDialog {
 
@@ -18,7 +17,7 @@ public class MaterialDialog extends AlertDialog {
         super(context);
     }
 
-    public static class e {
+    public static class Builder {
         private final Context context;
         private CharSequence content;
         private boolean cancelable = true;
@@ -27,38 +26,38 @@ public class MaterialDialog extends AlertDialog {
         private boolean indeterminate;
         private Typeface regularFont;
 
-        public e(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        public e g(CharSequence content) {
+        public Builder content(CharSequence content) {
             this.content = content;
             return this;
         }
 
-        public e c(boolean cancelable) {
+        public Builder cancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
 
-        public e E(int widgetColor) {
+        public Builder widgetColor(int widgetColor) {
             this.widgetColor = widgetColor;
             return this;
         }
 
         /** A progress dialog; indeterminate spins, max is the determinate maximum. */
-        public e y(boolean indeterminate, int max) {
+        public Builder progress(boolean indeterminate, int max) {
             this.progress = true;
             this.indeterminate = indeterminate;
             return this;
         }
 
-        public e C(Typeface medium, Typeface regular) {
+        public Builder typeface(Typeface medium, Typeface regular) {
             this.regularFont = regular;
             return this;
         }
 
-        public MaterialDialog z() {
+        public MaterialDialog show() {
             MaterialDialog dialog = new MaterialDialog(context);
             dialog.setCancelable(cancelable);
             TextView text = new TextView(context);
