@@ -435,7 +435,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
                     UserSession.accountInfo = account
                     EventBus.getDefault().postSticky(SubRecLoginEvent(account))
                     ToastUtils.show(resources.getString(R.string.login_success))
-                    showPushDialogIfNeeded()
+                    dismissAuthorizingDialog()
                     if (account.isFirstRegister) {
                         UserTaskManager.getInstance().report("1", "0")
                     } else {
@@ -464,7 +464,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
             isWechatAuthorizing = false
             isFacebookAuthorizing = false
             UserSession.isLogin = false
-            showPushDialogIfNeeded()
+            dismissAuthorizingDialog()
             ToastUtils.show(resources.getString(R.string.login_fail))
         }
         isLoginPending = false
@@ -477,7 +477,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
         isSinaAuthorizing = false
         isWechatAuthorizing = false
         isFacebookAuthorizing = false
-        showPushDialogIfNeeded()
+        dismissAuthorizingDialog()
         if (!UserSession.isLogin) {
             UserSession.accountInfo = null
             // After logout the cached account is kept but marked invalid (uid 0, userID "0", not
@@ -1901,7 +1901,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
             isSinaAuthorizing = false
             isWechatAuthorizing = false
             isFacebookAuthorizing = false
-            showPushDialogIfNeeded()
+            dismissAuthorizingDialog()
             EventBus.getDefault().post(MessageEvent(authCancelMsgCode, resources.getString(R.string.auth_cancel)))
         }
     }
@@ -2010,7 +2010,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
     /**
      * 关闭授权提示框
      */
-    private fun showPushDialogIfNeeded() {
+    private fun dismissAuthorizingDialog() {
         // The dialog is dismissed only while it is showing and no login is pending.
         if (loadingDialog?.isShowing == true && !isLoginPending) {
             loadingDialog?.dismiss()
@@ -2053,7 +2053,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
             isSinaAuthorizing = false
             isWechatAuthorizing = false
             isFacebookAuthorizing = false
-            showPushDialogIfNeeded()
+            dismissAuthorizingDialog()
             EventBus.getDefault().post(MessageEvent(authErrorMsgCode, resources.getString(R.string.auth_error)))
         }
         throwable.printStackTrace()
@@ -2063,7 +2063,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
         super.onDestroy()
         // The dialog is closed and authorization stopped before unregistering, so late SDK
         // callbacks are ignored.
-        showPushDialogIfNeeded()
+        dismissAuthorizingDialog()
         isAuthorizing = false
         EventBus.getDefault().unregister(this)
     }
