@@ -212,7 +212,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
         private set
     private var lastFaceUrl = ""
     private val gridViews: MutableList<GridView> = ArrayList()
-    private val imFastAdapter: MutableList<TopTabGridAdapter> = ArrayList()
+    private val topTabGridAdapters: MutableList<TopTabGridAdapter> = ArrayList()
     private var maxNameLength = 6
 
     override fun onClick(v: View?) {
@@ -510,9 +510,9 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
         if (jiFenMessageEvent.interaction != null) {
             interactionEntity = jiFenMessageEvent.interaction
             homeTabAdapter!!.setInteraction(jiFenMessageEvent.interaction)
-            if (imFastAdapter.size > 0) {
-                for (imAdapter in imFastAdapter) {
-                    imAdapter.setInteraction(jiFenMessageEvent.interaction)
+            if (topTabGridAdapters.size > 0) {
+                for (gridAdapter in topTabGridAdapters) {
+                    gridAdapter.setInteraction(jiFenMessageEvent.interaction)
                 }
             }
         }
@@ -628,9 +628,9 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
             headImageView!!.setImageDrawable(mContext.resources.getDrawable(R.drawable.sub_normal_icon11))
             nameView!!.setCompoundDrawables(null, null, null, null)
             homeTabAdapter?.setInteraction(null)
-            if (imFastAdapter.size > 0) {
-                for (imAdapter in imFastAdapter) {
-                    imAdapter.setInteraction(null)
+            if (topTabGridAdapters.size > 0) {
+                for (gridAdapter in topTabGridAdapters) {
+                    gridAdapter.setInteraction(null)
                 }
             }
             interactionEntity = null
@@ -1003,7 +1003,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
         }
         // The old header's grids go with it, so the pager holds only the new ones.
         gridViews.clear()
-        imFastAdapter.clear()
+        topTabGridAdapters.clear()
         if (isSyrbApp) {
             headerView = LayoutInflater.from(mContext).inflate(R.layout.view_user_header_sy, null)
             val view1 = headerView!!.findViewById<View>(R.id.line_111)
@@ -1070,7 +1070,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
                 // A transparent selector removes the GridView press highlight.
                 grid.selector = ColorDrawable(0)
                 gridViews.add(grid)
-                imFastAdapter.add(adapter)
+                topTabGridAdapters.add(adapter)
                 grid.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
                     onTopTabItemClick(topViewPager, position)
                 }
