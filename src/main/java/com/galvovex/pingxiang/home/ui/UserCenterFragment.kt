@@ -1068,7 +1068,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
                 grid.numColumns = gridColumns
                 grid.adapter = adapter
                 // A transparent selector removes the GridView press highlight.
-                grid.selector = ColorDrawable(0)
+                grid.selector = ColorDrawable(Color.TRANSPARENT)
                 gridViews.add(grid)
                 topTabGridAdapters.add(adapter)
                 grid.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
@@ -1125,8 +1125,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
             remunerationView!!.visibility = if (showRemuneration) View.VISIBLE else View.GONE
         } else {
             if (readApp.isDarkMode) {
-                // -0x1000000 is opaque black (0xFF000000), used for both wave colors in dark mode.
-                userHeaderWv.setWaveColor(-0x1000000, -0x1000000)
+                userHeaderWv.setWaveColor(Color.BLACK, Color.BLACK)
             }
         }
         // olderVersionSwitch runs again on every OlderVersionEvent. EventBus throws if the same
@@ -1178,7 +1177,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
                 matrix.setSaturation(0f)
                 drawable.colorFilter = ColorMatrixColorFilter(matrix)
                 creditView!!.setCompoundDrawables(drawable, null, null, null)
-                creditView!!.setTextColor(-0x1000000)
+                creditView!!.setTextColor(Color.BLACK)
                 (creditView!!.background as GradientDrawable).setColor(themeColor)
                 val drawable1 = resources.getDrawable(R.drawable.credit_icon)
                 drawable1.setBounds(0, 0, drawable1.minimumWidth, drawable1.minimumHeight)
@@ -1186,7 +1185,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
                 matrix1.setSaturation(0f)
                 drawable1.colorFilter = ColorMatrixColorFilter(matrix1)
                 remunerationView!!.setCompoundDrawables(drawable1, null, null, null)
-                remunerationView!!.setTextColor(-0x1000000)
+                remunerationView!!.setTextColor(Color.BLACK)
                 (remunerationView!!.background as GradientDrawable).setColor(themeColor)
             }
         }
@@ -1785,8 +1784,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
 
     private fun horizontalScroll(recyclerView: RecyclerView) {
         val width = recyclerView.width
-        // Orientation 0 is horizontal.
-        val manager = LinearLayoutManager(mContext, 0, false)
+        val manager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
         recyclerView.layoutManager = manager
         val adapter = UserHorizontalAdapter(sortedHorizontalItems, mContext, width)
         recyclerView.adapter = adapter
