@@ -1207,7 +1207,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
         // Only two pages are handled. Any page after the first shifts the grid position by one
         // page. For example, with pageSize 10, position 3 on the second page reads item 13 of
         // homeTopTabBeanList.
-        val addCount = if (viewPager.currentItem > 0) 0 + pageSize else 0
+        val addCount = if (viewPager.currentItem > 0) pageSize else 0
         val tabBean = homeTopTabBeanList[position + addCount]
         var intent = Intent()
         val bundle = Bundle()
