@@ -217,8 +217,6 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
 
     override fun onClick(v: View?) {
         if (!DoubleClickGuard.isFastClick()) {
-            Intent()
-            Bundle()
             when (v?.id) {
                 R.id.user_header_phone_iv -> {
                     if (UserSession.isLogin) {
@@ -1403,7 +1401,6 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
 
     private fun onHeaderLoginClick() {
         if (!DoubleClickGuard.isFastClick()) {
-            Intent()
             if (UserSession.isLogin) {
                 if (this.account != null && this.account.uType > 0 && StringUtils.isBlank(this.account.mobile) && ReaderApplication.getInstace().configBean.UserCenterSetting.isMustBingPhone) {
                     val pBundle = Bundle()
@@ -1421,7 +1418,6 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
 
     private fun onNoJifenLoginClick() {
         if (!DoubleClickGuard.isFastClick()) {
-            Intent()
             if (UserSession.isLogin) {
                 if (this.account != null && this.account.uType > 0 && StringUtils.isBlank(this.account.mobile) && ReaderApplication.getInstace().configBean.UserCenterSetting.isMustBingPhone) {
                     val pBundle = Bundle()
@@ -1439,7 +1435,6 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
 
     private fun onNameTextClick() {
         if (!DoubleClickGuard.isFastClick()) {
-            Intent()
             if (UserSession.isLogin) {
                 if (accountInfo != null && accountInfo.uType > 0 && StringUtils.isBlank(accountInfo.mobile) && ReaderApplication.getInstace().configBean.UserCenterSetting.isMustBingPhone) {
                     val pBundle = Bundle()
@@ -1457,7 +1452,6 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
 
     private fun onHeadImageClick() {
         if (!DoubleClickGuard.isFastClick()) {
-            Intent()
             if (UserSession.isLogin) {
                 if (accountInfo != null && accountInfo.uType > 0 && StringUtils.isBlank(accountInfo.mobile) && ReaderApplication.getInstace().configBean.UserCenterSetting.isMustBingPhone) {
                     val pBundle = Bundle()
@@ -1746,7 +1740,6 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
                 var inviteNum = 0
                 val inviteCode: String
                 if (accountInfo != null) {
-                    accountInfo.uid
                     inviteCode = accountInfo.inviteCode
                     inviteNum = accountInfo.inviteNum
                 } else {
@@ -1829,7 +1822,6 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
             // links first, then URLs containing "duiba", then "小鹅通" (which uses the xiaoe home
             // URL), then a plain web view.
             if (UserSession.isLogin && accountInfo != null) {
-                accountInfo.uid
                 try {
                     bundle.putString("url", function)
                 } catch (e: GeneralSecurityException) {
