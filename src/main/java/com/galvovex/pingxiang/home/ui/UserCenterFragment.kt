@@ -1014,14 +1014,14 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
             headerView = LayoutInflater.from(mContext).inflate(if (readApp.olderVersion) R.layout.view_user_header_older_new else R.layout.view_user_header_new, null)
             userDetailsView = headerView!!.findViewById<TextView>(R.id.top_tab_user_details)
             remunerationView = headerView!!.findViewById<TextView>(R.id.top_tab_right_remuneration_tv)
-            val topTabLayout = headerView!!.findViewById<View>(R.id.top_tabLayout) as ShadowLayout
-            val topShadowLayout = headerView!!.findViewById<View>(R.id.shadow_layout) as ShadowLayout
-            val topViewPager = headerView!!.findViewById<View>(R.id.view_pager) as ViewPager
-            val indicatorLayout = headerView!!.findViewById<View>(R.id.indicator_layout) as LinearLayout
-            val indicator1 = headerView!!.findViewById<View>(R.id.indicator1) as ImageView
-            val indicator2 = headerView!!.findViewById<View>(R.id.indicator2) as ImageView
-            val topBgView = headerView!!.findViewById<View>(R.id.top_bg_view) as CustomRoundView
-            val horizontalScrollView = headerView!!.findViewById<View>(R.id.horizontalScollView) as RecyclerView
+            val topTabLayout = headerView!!.findViewById<ShadowLayout>(R.id.top_tabLayout)
+            val topShadowLayout = headerView!!.findViewById<ShadowLayout>(R.id.shadow_layout)
+            val topViewPager = headerView!!.findViewById<ViewPager>(R.id.view_pager)
+            val indicatorLayout = headerView!!.findViewById<LinearLayout>(R.id.indicator_layout)
+            val indicator1 = headerView!!.findViewById<ImageView>(R.id.indicator1)
+            val indicator2 = headerView!!.findViewById<ImageView>(R.id.indicator2)
+            val topBgView = headerView!!.findViewById<CustomRoundView>(R.id.top_bg_view)
+            val horizontalScrollView = headerView!!.findViewById<RecyclerView>(R.id.horizontalScollView)
             topBgView.setColor(themeColor)
             // With no horizontal items the strip is hidden. Otherwise the adapter is set up after
             // layout through post(), because the RecyclerView width is 0 before measurement.
@@ -1077,20 +1077,20 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
             userDetailsView!!.setOnClickListener { onTopNameClick() }
         }
         (view?.findViewById<View>(R.id.user_center_mlv) as ListView).addHeaderView(headerView, null, false)
-        val userHeaderWv = headerView!!.findViewById<View>(R.id.user_header_wv) as WaveView
-        val loginRegisterTv = headerView!!.findViewById<View>(R.id.user_header_login_tv) as TextView
-        val noJiFenLoginTv = headerView!!.findViewById<View>(R.id.user_header_no_jifen_tv) as TextView
+        val userHeaderWv = headerView!!.findViewById<WaveView>(R.id.user_header_wv)
+        val loginRegisterTv = headerView!!.findViewById<TextView>(R.id.user_header_login_tv)
+        val noJiFenLoginTv = headerView!!.findViewById<TextView>(R.id.user_header_no_jifen_tv)
         // These lookups use raw ids. In the non-Syrb branch below, nameView, creditView and
         // headImageView are reassigned, so those later assignments are the ones in effect.
         nameView = headerView!!.findViewById(2131299937)
         creditView = headerView!!.findViewById(2131299933)
         headImageView = headerView!!.findViewById(2131299945)
-        val jifenIcon = headerView!!.findViewById<View>(R.id.user_header_jifen_iv) as ImageView
+        val jifenIcon = headerView!!.findViewById<ImageView>(R.id.user_header_jifen_iv)
         facebookLoginIcon = headerView!!.findViewById(2131299929)
-        val qqLoginIcon = headerView!!.findViewById<View>(R.id.user_header_qq_iv) as ImageView
-        val weixinLoginIcon = headerView!!.findViewById<View>(R.id.user_header_wechat_iv) as ImageView
-        val phoneLoginIcon = headerView!!.findViewById<View>(R.id.user_header_phone_iv) as ImageView
-        val sinaLoginIcon = headerView!!.findViewById<View>(R.id.user_header_sina_iv) as ImageView
+        val qqLoginIcon = headerView!!.findViewById<ImageView>(R.id.user_header_qq_iv)
+        val weixinLoginIcon = headerView!!.findViewById<ImageView>(R.id.user_header_wechat_iv)
+        val phoneLoginIcon = headerView!!.findViewById<ImageView>(R.id.user_header_phone_iv)
+        val sinaLoginIcon = headerView!!.findViewById<ImageView>(R.id.user_header_sina_iv)
         if (!isSyrbApp) {
             phoneText = headerView!!.findViewById(R.id.phone_tv)
             qqText = headerView!!.findViewById(R.id.qq_tv)
@@ -1110,7 +1110,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
             headImageView = headerView!!.findViewById(R.id.top_tab_head)
             creditView = headerView!!.findViewById(R.id.top_tab_right_credit_tv)
             remunerationView = headerView!!.findViewById(R.id.top_tab_right_remuneration_tv)
-            val userTopLay = headerView!!.findViewById<View>(R.id.user_header_top_lay) as FrameLayout
+            val userTopLay = headerView!!.findViewById<FrameLayout>(R.id.user_header_top_lay)
             userTopLay.visibility = View.GONE
 
             // The config can hide the credit view.
