@@ -753,58 +753,58 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
                 val tabArr: Array<String> = it.split(",".toRegex()).dropLastWhile { item ->
                     item.isEmpty()
                 }.toTypedArray()
-                val msg = tabArr[1]
+                val tabType = tabArr[1]
                 var iconName = ""
                 var iconId = 0
                 // The branches are tested in order with contains(), so the first keyword found in
                 // the type field picks the icon. A type matching none of them keeps iconId 0 and
                 // an empty iconName.
                 when {
-                    msg.contains("msg") -> {
+                    tabType.contains("msg") -> {
                         iconName = "icon_tab_msg"
                         iconId = R.drawable.icon_tab_msg
                     }
-                    msg.contains("collect") -> {
+                    tabType.contains("collect") -> {
                         iconName = "icon_tab_collect"
                         iconId = R.drawable.icon_tab_collect
                     }
-                    msg.contains("comment") -> {
+                    tabType.contains("comment") -> {
                         iconName = "icon_tab_comment"
                         iconId = R.drawable.icon_tab_comment
                     }
-                    msg.contains("tougao") -> {
+                    tabType.contains("tougao") -> {
                         iconName = "icon_tab_tougao"
                         iconId = R.drawable.icon_tab_tougao
                     }
-                    msg.contains("push") -> {
+                    tabType.contains("push") -> {
                         iconName = "icon_tab_push"
                         iconId = R.drawable.icon_tab_push
                     }
-                    msg.contains("activites") -> {
+                    tabType.contains("activites") -> {
                         iconName = "icon_tab_activites"
                         iconId = R.drawable.icon_tab_activites
                     }
-                    msg.contains("huati") -> {
+                    tabType.contains("huati") -> {
                         iconName = "icon_tab_huati"
                         iconId = R.drawable.icon_tab_huati
                     }
-                    msg.contains("wenda") -> {
+                    tabType.contains("wenda") -> {
                         iconName = "icon_tab_wenda"
                         iconId = R.drawable.icon_tab_wenda
                     }
-                    msg.contains("wenzheng") -> {
+                    tabType.contains("wenzheng") -> {
                         iconName = "icon_tab_wenzheng"
                         iconId = R.drawable.icon_tab_wenzheng
                     }
-                    msg.contains("social") -> {
+                    tabType.contains("social") -> {
                         iconName = "icon_tab_social"
                         iconId = R.drawable.icon_tab_social
                     }
-                    msg.contains("download") -> {
+                    tabType.contains("download") -> {
                         iconName = "icon_tab_download"
                         iconId = R.drawable.icon_tab_download
                     }
-                    msg.contains("creation") -> {
+                    tabType.contains("creation") -> {
                         iconName = "icon_tab_creation"
                         iconId = R.drawable.icon_tab_creation
                     }
@@ -867,69 +867,69 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
             val tabArr: Array<String> = it.split(",".toRegex()).dropLastWhile { item ->
                 item.isEmpty()
             }.toTypedArray()
-            val msg = tabArr[1]
+            val tabType = tabArr[1]
             var iconName = ""
             var iconId = 0
             // The same first-match rule applies here, so "zhuanjifen" is tested before "jifen", which it
             // contains, and "active" before the others. Unmatched types fall back to the baoliao icon.
             when {
-                msg.contains("zhanneixin") -> {
+                tabType.contains("zhanneixin") -> {
                     iconName = "icon_tab_zhanneixin"
                     iconId = R.drawable.icon_tab_zhanneixin
                 }
-                msg.contains("zhuanjifen") -> {
+                tabType.contains("zhuanjifen") -> {
                     iconName = "icon_tab_my_zhuanjifen"
                     iconId = R.drawable.icon_tab_my_zhuanjifen
                 }
-                msg.contains("jifen") -> {
+                tabType.contains("jifen") -> {
                     iconName = "icon_tab_jifen_mall"
                     iconId = R.drawable.icon_tab_jifen_mall
                 }
-                msg.contains("youzan") -> {
+                tabType.contains("youzan") -> {
                     iconName = "icon_tab_youzan_mall"
                     iconId = R.drawable.icon_tab_youzan_mall
                 }
-                msg.contains("active") -> {
+                tabType.contains("active") -> {
                     iconName = "icon_tab_my_active"
                     iconId = R.drawable.icon_tab_my_active
                 }
-                msg.contains("comment") -> {
+                tabType.contains("comment") -> {
                     iconName = "icon_tab_my_comment"
                     iconId = R.drawable.icon_tab_my_comment
                 }
-                msg.contains("collect") -> {
+                tabType.contains("collect") -> {
                     iconName = "icon_left_my_collect"
                     iconId = R.drawable.icon_left_my_collect
                 }
-                msg.contains("search") -> {
+                tabType.contains("search") -> {
                     iconName = "icon_tab_search"
                     iconId = R.drawable.icon_tab_search
                 }
-                msg.contains("pager") -> {
+                tabType.contains("pager") -> {
                     iconName = "icon_tab_pager"
                     iconId = R.drawable.icon_tab_pager
                 }
-                msg.contains("baoliao") -> {
+                tabType.contains("baoliao") -> {
                     iconName = "icon_tab_baoliao"
                     iconId = R.drawable.icon_tab_baoliao
                 }
-                msg.contains("setting") -> {
+                tabType.contains("setting") -> {
                     iconName = "icon_tab_setting"
                     iconId = R.drawable.icon_tab_setting
                 }
-                msg.contains("qrc_scan") -> {
+                tabType.contains("qrc_scan") -> {
                     iconName = "icon_tab_qrc_scan"
                     iconId = R.drawable.icon_tab_qrc_scan
                 }
-                msg.contains("about") -> {
+                tabType.contains("about") -> {
                     iconName = "icon_tab_about"
                     iconId = R.drawable.icon_tab_about
                 }
-                msg.contains("yaoqing") -> {
+                tabType.contains("yaoqing") -> {
                     iconName = "icon_tab_yaoqing"
                     iconId = R.drawable.icon_tab_yaoqing
                 }
-                msg.contains("jubao") -> {
+                tabType.contains("jubao") -> {
                     iconName = "icon_tab_jubao"
                     iconId = R.drawable.icon_tab_jubao
                 }
@@ -971,16 +971,16 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
             }
 
             for (tabItem in horizontalTabList) {
-                val msg = tabItem.icon
+                val iconName = tabItem.icon
                 var iconId = 0
                 when {
-                    msg.contains("icon_tab_cert") -> {
+                    iconName.contains("icon_tab_cert") -> {
                         iconId = R.drawable.icon_tab_cert
                     }
-                    msg.contains("icon_tab_credit") -> {
+                    iconName.contains("icon_tab_credit") -> {
                         iconId = R.drawable.icon_tab_credit
                     }
-                    msg.contains("icon_tab_xiaoetong") -> {
+                    iconName.contains("icon_tab_xiaoetong") -> {
                         iconId = R.drawable.icon_tab_xiaoetong
                     }
                 }
