@@ -680,54 +680,54 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
             val homeUserTopTabBean = readApp.configBean.UserCenterSetting.home_user_top_tab
             val list = ArrayList<String>()
             list.add(homeUserTopTabBean.msg)
-            var msgTemp = homeUserTopTabBean.msg.split(",")
-            if (msgTemp.isNotEmpty()) {
-                messageTabName = msgTemp[0]
+            var tabFields = homeUserTopTabBean.msg.split(",")
+            if (tabFields.isNotEmpty()) {
+                messageTabName = tabFields[0]
             }
             list.add(homeUserTopTabBean.collect)
-            msgTemp = homeUserTopTabBean.collect.split(",")
-            if (msgTemp.isNotEmpty()) {
-                collectTabName = msgTemp[0]
+            tabFields = homeUserTopTabBean.collect.split(",")
+            if (tabFields.isNotEmpty()) {
+                collectTabName = tabFields[0]
             }
             list.add(homeUserTopTabBean.comment)
-            msgTemp = homeUserTopTabBean.comment.split(",")
-            if (msgTemp.isNotEmpty()) {
-                commentTabName = msgTemp[0]
+            tabFields = homeUserTopTabBean.comment.split(",")
+            if (tabFields.isNotEmpty()) {
+                commentTabName = tabFields[0]
             }
             list.add(homeUserTopTabBean.tougao)
-            msgTemp = homeUserTopTabBean.tougao.split(",")
-            if (msgTemp.isNotEmpty()) {
-                tougaoTabName = msgTemp[0]
+            tabFields = homeUserTopTabBean.tougao.split(",")
+            if (tabFields.isNotEmpty()) {
+                tougaoTabName = tabFields[0]
             }
             list.add(homeUserTopTabBean.push)
-            msgTemp = homeUserTopTabBean.push.split(",")
-            if (msgTemp.isNotEmpty()) {
-                pushTabName = msgTemp[0]
+            tabFields = homeUserTopTabBean.push.split(",")
+            if (tabFields.isNotEmpty()) {
+                pushTabName = tabFields[0]
             }
             list.add(homeUserTopTabBean.activites)
-            msgTemp = homeUserTopTabBean.activites.split(",")
-            if (msgTemp.isNotEmpty()) {
-                activityTabName = msgTemp[0]
+            tabFields = homeUserTopTabBean.activites.split(",")
+            if (tabFields.isNotEmpty()) {
+                activityTabName = tabFields[0]
             }
             list.add(homeUserTopTabBean.huati)
-            msgTemp = homeUserTopTabBean.huati.split(",")
-            if (msgTemp.isNotEmpty()) {
-                topicTabName = msgTemp[0]
+            tabFields = homeUserTopTabBean.huati.split(",")
+            if (tabFields.isNotEmpty()) {
+                topicTabName = tabFields[0]
             }
             list.add(homeUserTopTabBean.wenda)
-            msgTemp = homeUserTopTabBean.wenda.split(",")
-            if (msgTemp.isNotEmpty()) {
-                questionTabName = msgTemp[0]
+            tabFields = homeUserTopTabBean.wenda.split(",")
+            if (tabFields.isNotEmpty()) {
+                questionTabName = tabFields[0]
             }
             list.add(homeUserTopTabBean.wenzheng)
-            msgTemp = homeUserTopTabBean.wenzheng.split(",")
-            if (msgTemp.isNotEmpty()) {
-                govQuestionTabName = msgTemp[0]
+            tabFields = homeUserTopTabBean.wenzheng.split(",")
+            if (tabFields.isNotEmpty()) {
+                govQuestionTabName = tabFields[0]
             }
             list.add(homeUserTopTabBean.download)
-            msgTemp = homeUserTopTabBean.download.split(",")
-            if (msgTemp.isNotEmpty()) {
-                downloadTabName = msgTemp[0]
+            tabFields = homeUserTopTabBean.download.split(",")
+            if (tabFields.isNotEmpty()) {
+                downloadTabName = tabFields[0]
             }
             if (!StringUtils.isEmpty(readApp.socialModuleName)) {
                 // The social tab label is rewritten with the module name and circleTabName is set
