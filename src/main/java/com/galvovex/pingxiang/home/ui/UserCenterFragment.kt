@@ -1882,10 +1882,10 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
         }
     }
 
-    override fun onCancel(platform: Platform, i: Int) {
+    override fun onCancel(platform: Platform, action: Int) {
         // Only the user-info action resets the authorizing state. Cancellation of other actions is
         // ignored.
-        if (i == Platform.ACTION_USER_INFOR) {
+        if (action == Platform.ACTION_USER_INFOR) {
             isAuthorizing = false
             isQqAuthorizing = false
             isSinaAuthorizing = false
@@ -1896,11 +1896,11 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
         }
     }
 
-    override fun onComplete(platform: Platform, i: Int, res: HashMap<String, Any>) {
+    override fun onComplete(platform: Platform, action: Int, res: HashMap<String, Any>) {
         // Results are ignored unless authorize() set isAuthorizing. The cancel, error, logout and
         // destroy paths clear that flag.
         if (isAuthorizing) {
-            if (i == Platform.ACTION_USER_INFOR) {
+            if (action == Platform.ACTION_USER_INFOR) {
                 EventBus.getDefault().post(MessageEvent(authCompleteMsgCode, resources.getString(R.string.auth_complete)))
                 // Only the QQ, Sina Weibo and WeChat names are localized. Any other platform shows
                 // its SDK name in the logging-in message.
@@ -2034,10 +2034,10 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
         return param
     }
 
-    override fun onError(platform: Platform, i: Int, throwable: Throwable) {
+    override fun onError(platform: Platform, action: Int, throwable: Throwable) {
         // Authorization flags are cleared only for the user-info action, but the stack trace is
         // printed for every error.
-        if (i == Platform.ACTION_USER_INFOR) {
+        if (action == Platform.ACTION_USER_INFOR) {
             isAuthorizing = false
             isQqAuthorizing = false
             isSinaAuthorizing = false
