@@ -1904,7 +1904,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
                 EventBus.getDefault().post(MessageEvent(authCompleteMsgCode, resources.getString(R.string.auth_complete)))
                 // Only the QQ, Sina Weibo and WeChat names are localized. Any other platform shows
                 // its SDK name in the logging-in message.
-                val platNameTemp: String = when (platform.name) {
+                val platformLabel: String = when (platform.name) {
                     QZone.NAME -> {
                         resources.getString(R.string.ssdk_qq)
                     }
@@ -1918,7 +1918,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
                         platform.name
                     }
                 }
-                EventBus.getDefault().post(MessageEvent(loggingInMsgCode, resources.getString(R.string.logining, platNameTemp)))
+                EventBus.getDefault().post(MessageEvent(loggingInMsgCode, resources.getString(R.string.logining, platformLabel)))
             }
             LogUtils.d(TAG, "res===$res")
             LogUtils.d(TAG, "User Name===" + platform.db.userName)
