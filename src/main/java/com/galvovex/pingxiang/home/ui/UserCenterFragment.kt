@@ -1934,11 +1934,11 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
             } else if (platform.toString().contains("facebook")) {
                 platformName = "facebook"
             }
-            determineLoginType(platformName, res, platform.db.userId)
+            startThirdLogin(platformName, res, platform.db.userId)
         }
     }
 
-    private fun determineLoginType(typeName: String, userInfo: HashMap<String, Any>?, userId: String) {
+    private fun startThirdLogin(typeName: String, userInfo: HashMap<String, Any>?, userId: String) {
         // The session is marked logged in before the server login runs. loginComplete resets
         // isLogin to false when it receives a null account.
         UserSession.isLogin = true
