@@ -1028,7 +1028,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
             if (sortedHorizontalItems.size == 0) {
                 topShadowLayout.visibility = View.GONE
             } else {
-                horizontalScrollView.post { horizontalScroll(horizontalScrollView) }
+                horizontalScrollView.post { setupHorizontalTabs(horizontalScrollView) }
             }
             if (readApp.isDarkMode) {
                 topShadowLayout.setLayoutBackground(resources.getColor(R.color.card_bg_color_dark))
@@ -1775,7 +1775,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
         }
     }
 
-    private fun horizontalScroll(recyclerView: RecyclerView) {
+    private fun setupHorizontalTabs(recyclerView: RecyclerView) {
         val width = recyclerView.width
         val manager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
         recyclerView.layoutManager = manager
