@@ -55,8 +55,8 @@ public class WaveView extends View {
         animator.setDuration(2000);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setInterpolator(new LinearInterpolator());
-        animator.addUpdateListener(a -> {
-            phase = (float) a.getAnimatedValue();
+        animator.addUpdateListener(animation -> {
+            phase = (float) animation.getAnimatedValue();
             invalidate();
             if (listener != null) {
                 listener.onWaveAnimation(waveY(getWidth() / 2f, 0));
