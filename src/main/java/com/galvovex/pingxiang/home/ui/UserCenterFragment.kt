@@ -212,13 +212,11 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
         private set
     private var lastFaceUrl = ""
     private val gridViews: MutableList<GridView> = ArrayList()
-    private val imFastAdapter: MutableList<TopTabGridAdapter> = ArrayList()
+    private val topTabGridAdapters: MutableList<TopTabGridAdapter> = ArrayList()
     private var maxNameLength = 6
 
     override fun onClick(v: View?) {
         if (!DoubleClickGuard.isFastClick()) {
-            Intent()
-            Bundle()
             when (v?.id) {
                 R.id.user_header_phone_iv -> {
                     if (UserSession.isLogin) {
@@ -373,10 +371,10 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
      * 显示授权中提示框
      */
     private fun showAuthorizingDialog(content: String) {
-        loadingDialog = MaterialDialog.e(mActivity).g(content).c(false).E(themeColor)
-                .y(true, 0)
-                .C(ReaderApplication.getInstace().typeface, ReaderApplication.getInstace().typeface)
-                .z()
+        loadingDialog = MaterialDialog.Builder(mActivity).content(content).cancelable(false).widgetColor(themeColor)
+                .progress(true, 0)
+                .typeface(ReaderApplication.getInstace().typeface, ReaderApplication.getInstace().typeface)
+                .show()
     }
 
     private fun authorize(plat: Platform, typeName: String?) {
@@ -435,7 +433,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
                     UserSession.accountInfo = account
                     EventBus.getDefault().postSticky(SubRecLoginEvent(account))
                     ToastUtils.show(resources.getString(R.string.login_success))
-                    showPushDialogIfNeeded()
+                    dismissAuthorizingDialog()
                     if (account.isFirstRegister) {
                         UserTaskManager.getInstance().report("1", "0")
                     } else {
@@ -464,7 +462,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
             isWechatAuthorizing = false
             isFacebookAuthorizing = false
             UserSession.isLogin = false
-            showPushDialogIfNeeded()
+            dismissAuthorizingDialog()
             ToastUtils.show(resources.getString(R.string.login_fail))
         }
         isLoginPending = false
@@ -477,7 +475,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
         isSinaAuthorizing = false
         isWechatAuthorizing = false
         isFacebookAuthorizing = false
-        showPushDialogIfNeeded()
+        dismissAuthorizingDialog()
         if (!UserSession.isLogin) {
             UserSession.accountInfo = null
             // After logout the cached account is kept but marked invalid (uid 0, userID "0", not
@@ -510,9 +508,9 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
         if (jiFenMessageEvent.interaction != null) {
             interactionEntity = jiFenMessageEvent.interaction
             homeTabAdapter!!.setInteraction(jiFenMessageEvent.interaction)
-            if (imFastAdapter.size > 0) {
-                for (imAdapter in imFastAdapter) {
-                    imAdapter.setInteraction(jiFenMessageEvent.interaction)
+            if (topTabGridAdapters.size > 0) {
+                for (gridAdapter in topTabGridAdapters) {
+                    gridAdapter.setInteraction(jiFenMessageEvent.interaction)
                 }
             }
         }
@@ -628,9 +626,9 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
             headImageView!!.setImageDrawable(mContext.resources.getDrawable(R.drawable.sub_normal_icon11))
             nameView!!.setCompoundDrawables(null, null, null, null)
             homeTabAdapter?.setInteraction(null)
-            if (imFastAdapter.size > 0) {
-                for (imAdapter in imFastAdapter) {
-                    imAdapter.setInteraction(null)
+            if (topTabGridAdapters.size > 0) {
+                for (gridAdapter in topTabGridAdapters) {
+                    gridAdapter.setInteraction(null)
                 }
             }
             interactionEntity = null
@@ -682,54 +680,54 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
             val homeUserTopTabBean = readApp.configBean.UserCenterSetting.home_user_top_tab
             val list = ArrayList<String>()
             list.add(homeUserTopTabBean.msg)
-            var msgTemp = homeUserTopTabBean.msg.split(",")
-            if (msgTemp.isNotEmpty()) {
-                messageTabName = msgTemp[0]
+            var tabFields = homeUserTopTabBean.msg.split(",")
+            if (tabFields.isNotEmpty()) {
+                messageTabName = tabFields[0]
             }
             list.add(homeUserTopTabBean.collect)
-            msgTemp = homeUserTopTabBean.collect.split(",")
-            if (msgTemp.isNotEmpty()) {
-                collectTabName = msgTemp[0]
+            tabFields = homeUserTopTabBean.collect.split(",")
+            if (tabFields.isNotEmpty()) {
+                collectTabName = tabFields[0]
             }
             list.add(homeUserTopTabBean.comment)
-            msgTemp = homeUserTopTabBean.comment.split(",")
-            if (msgTemp.isNotEmpty()) {
-                commentTabName = msgTemp[0]
+            tabFields = homeUserTopTabBean.comment.split(",")
+            if (tabFields.isNotEmpty()) {
+                commentTabName = tabFields[0]
             }
             list.add(homeUserTopTabBean.tougao)
-            msgTemp = homeUserTopTabBean.tougao.split(",")
-            if (msgTemp.isNotEmpty()) {
-                tougaoTabName = msgTemp[0]
+            tabFields = homeUserTopTabBean.tougao.split(",")
+            if (tabFields.isNotEmpty()) {
+                tougaoTabName = tabFields[0]
             }
             list.add(homeUserTopTabBean.push)
-            msgTemp = homeUserTopTabBean.push.split(",")
-            if (msgTemp.isNotEmpty()) {
-                pushTabName = msgTemp[0]
+            tabFields = homeUserTopTabBean.push.split(",")
+            if (tabFields.isNotEmpty()) {
+                pushTabName = tabFields[0]
             }
             list.add(homeUserTopTabBean.activites)
-            msgTemp = homeUserTopTabBean.activites.split(",")
-            if (msgTemp.isNotEmpty()) {
-                activityTabName = msgTemp[0]
+            tabFields = homeUserTopTabBean.activites.split(",")
+            if (tabFields.isNotEmpty()) {
+                activityTabName = tabFields[0]
             }
             list.add(homeUserTopTabBean.huati)
-            msgTemp = homeUserTopTabBean.huati.split(",")
-            if (msgTemp.isNotEmpty()) {
-                topicTabName = msgTemp[0]
+            tabFields = homeUserTopTabBean.huati.split(",")
+            if (tabFields.isNotEmpty()) {
+                topicTabName = tabFields[0]
             }
             list.add(homeUserTopTabBean.wenda)
-            msgTemp = homeUserTopTabBean.wenda.split(",")
-            if (msgTemp.isNotEmpty()) {
-                questionTabName = msgTemp[0]
+            tabFields = homeUserTopTabBean.wenda.split(",")
+            if (tabFields.isNotEmpty()) {
+                questionTabName = tabFields[0]
             }
             list.add(homeUserTopTabBean.wenzheng)
-            msgTemp = homeUserTopTabBean.wenzheng.split(",")
-            if (msgTemp.isNotEmpty()) {
-                govQuestionTabName = msgTemp[0]
+            tabFields = homeUserTopTabBean.wenzheng.split(",")
+            if (tabFields.isNotEmpty()) {
+                govQuestionTabName = tabFields[0]
             }
             list.add(homeUserTopTabBean.download)
-            msgTemp = homeUserTopTabBean.download.split(",")
-            if (msgTemp.isNotEmpty()) {
-                downloadTabName = msgTemp[0]
+            tabFields = homeUserTopTabBean.download.split(",")
+            if (tabFields.isNotEmpty()) {
+                downloadTabName = tabFields[0]
             }
             if (!StringUtils.isEmpty(readApp.socialModuleName)) {
                 // The social tab label is rewritten with the module name and circleTabName is set
@@ -755,58 +753,58 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
                 val tabArr: Array<String> = it.split(",".toRegex()).dropLastWhile { item ->
                     item.isEmpty()
                 }.toTypedArray()
-                val msg = tabArr[1]
+                val tabType = tabArr[1]
                 var iconName = ""
                 var iconId = 0
                 // The branches are tested in order with contains(), so the first keyword found in
                 // the type field picks the icon. A type matching none of them keeps iconId 0 and
                 // an empty iconName.
                 when {
-                    msg.contains("msg") -> {
+                    tabType.contains("msg") -> {
                         iconName = "icon_tab_msg"
                         iconId = R.drawable.icon_tab_msg
                     }
-                    msg.contains("collect") -> {
+                    tabType.contains("collect") -> {
                         iconName = "icon_tab_collect"
                         iconId = R.drawable.icon_tab_collect
                     }
-                    msg.contains("comment") -> {
+                    tabType.contains("comment") -> {
                         iconName = "icon_tab_comment"
                         iconId = R.drawable.icon_tab_comment
                     }
-                    msg.contains("tougao") -> {
+                    tabType.contains("tougao") -> {
                         iconName = "icon_tab_tougao"
                         iconId = R.drawable.icon_tab_tougao
                     }
-                    msg.contains("push") -> {
+                    tabType.contains("push") -> {
                         iconName = "icon_tab_push"
                         iconId = R.drawable.icon_tab_push
                     }
-                    msg.contains("activites") -> {
+                    tabType.contains("activites") -> {
                         iconName = "icon_tab_activites"
                         iconId = R.drawable.icon_tab_activites
                     }
-                    msg.contains("huati") -> {
+                    tabType.contains("huati") -> {
                         iconName = "icon_tab_huati"
                         iconId = R.drawable.icon_tab_huati
                     }
-                    msg.contains("wenda") -> {
+                    tabType.contains("wenda") -> {
                         iconName = "icon_tab_wenda"
                         iconId = R.drawable.icon_tab_wenda
                     }
-                    msg.contains("wenzheng") -> {
+                    tabType.contains("wenzheng") -> {
                         iconName = "icon_tab_wenzheng"
                         iconId = R.drawable.icon_tab_wenzheng
                     }
-                    msg.contains("social") -> {
+                    tabType.contains("social") -> {
                         iconName = "icon_tab_social"
                         iconId = R.drawable.icon_tab_social
                     }
-                    msg.contains("download") -> {
+                    tabType.contains("download") -> {
                         iconName = "icon_tab_download"
                         iconId = R.drawable.icon_tab_download
                     }
-                    msg.contains("creation") -> {
+                    tabType.contains("creation") -> {
                         iconName = "icon_tab_creation"
                         iconId = R.drawable.icon_tab_creation
                     }
@@ -869,69 +867,69 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
             val tabArr: Array<String> = it.split(",".toRegex()).dropLastWhile { item ->
                 item.isEmpty()
             }.toTypedArray()
-            val msg = tabArr[1]
+            val tabType = tabArr[1]
             var iconName = ""
             var iconId = 0
             // The same first-match rule applies here, so "zhuanjifen" is tested before "jifen", which it
             // contains, and "active" before the others. Unmatched types fall back to the baoliao icon.
             when {
-                msg.contains("zhanneixin") -> {
+                tabType.contains("zhanneixin") -> {
                     iconName = "icon_tab_zhanneixin"
                     iconId = R.drawable.icon_tab_zhanneixin
                 }
-                msg.contains("zhuanjifen") -> {
+                tabType.contains("zhuanjifen") -> {
                     iconName = "icon_tab_my_zhuanjifen"
                     iconId = R.drawable.icon_tab_my_zhuanjifen
                 }
-                msg.contains("jifen") -> {
+                tabType.contains("jifen") -> {
                     iconName = "icon_tab_jifen_mall"
                     iconId = R.drawable.icon_tab_jifen_mall
                 }
-                msg.contains("youzan") -> {
+                tabType.contains("youzan") -> {
                     iconName = "icon_tab_youzan_mall"
                     iconId = R.drawable.icon_tab_youzan_mall
                 }
-                msg.contains("active") -> {
+                tabType.contains("active") -> {
                     iconName = "icon_tab_my_active"
                     iconId = R.drawable.icon_tab_my_active
                 }
-                msg.contains("comment") -> {
+                tabType.contains("comment") -> {
                     iconName = "icon_tab_my_comment"
                     iconId = R.drawable.icon_tab_my_comment
                 }
-                msg.contains("collect") -> {
+                tabType.contains("collect") -> {
                     iconName = "icon_left_my_collect"
                     iconId = R.drawable.icon_left_my_collect
                 }
-                msg.contains("search") -> {
+                tabType.contains("search") -> {
                     iconName = "icon_tab_search"
                     iconId = R.drawable.icon_tab_search
                 }
-                msg.contains("pager") -> {
+                tabType.contains("pager") -> {
                     iconName = "icon_tab_pager"
                     iconId = R.drawable.icon_tab_pager
                 }
-                msg.contains("baoliao") -> {
+                tabType.contains("baoliao") -> {
                     iconName = "icon_tab_baoliao"
                     iconId = R.drawable.icon_tab_baoliao
                 }
-                msg.contains("setting") -> {
+                tabType.contains("setting") -> {
                     iconName = "icon_tab_setting"
                     iconId = R.drawable.icon_tab_setting
                 }
-                msg.contains("qrc_scan") -> {
+                tabType.contains("qrc_scan") -> {
                     iconName = "icon_tab_qrc_scan"
                     iconId = R.drawable.icon_tab_qrc_scan
                 }
-                msg.contains("about") -> {
+                tabType.contains("about") -> {
                     iconName = "icon_tab_about"
                     iconId = R.drawable.icon_tab_about
                 }
-                msg.contains("yaoqing") -> {
+                tabType.contains("yaoqing") -> {
                     iconName = "icon_tab_yaoqing"
                     iconId = R.drawable.icon_tab_yaoqing
                 }
-                msg.contains("jubao") -> {
+                tabType.contains("jubao") -> {
                     iconName = "icon_tab_jubao"
                     iconId = R.drawable.icon_tab_jubao
                 }
@@ -973,16 +971,16 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
             }
 
             for (tabItem in horizontalTabList) {
-                val msg = tabItem.icon
+                val iconName = tabItem.icon
                 var iconId = 0
                 when {
-                    msg.contains("icon_tab_cert") -> {
+                    iconName.contains("icon_tab_cert") -> {
                         iconId = R.drawable.icon_tab_cert
                     }
-                    msg.contains("icon_tab_credit") -> {
+                    iconName.contains("icon_tab_credit") -> {
                         iconId = R.drawable.icon_tab_credit
                     }
-                    msg.contains("icon_tab_xiaoetong") -> {
+                    iconName.contains("icon_tab_xiaoetong") -> {
                         iconId = R.drawable.icon_tab_xiaoetong
                     }
                 }
@@ -1003,7 +1001,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
         }
         // The old header's grids go with it, so the pager holds only the new ones.
         gridViews.clear()
-        imFastAdapter.clear()
+        topTabGridAdapters.clear()
         if (isSyrbApp) {
             headerView = LayoutInflater.from(mContext).inflate(R.layout.view_user_header_sy, null)
             val view1 = headerView!!.findViewById<View>(R.id.line_111)
@@ -1016,21 +1014,21 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
             headerView = LayoutInflater.from(mContext).inflate(if (readApp.olderVersion) R.layout.view_user_header_older_new else R.layout.view_user_header_new, null)
             userDetailsView = headerView!!.findViewById<TextView>(R.id.top_tab_user_details)
             remunerationView = headerView!!.findViewById<TextView>(R.id.top_tab_right_remuneration_tv)
-            val topTabLayout = headerView!!.findViewById<View>(R.id.top_tabLayout) as ShadowLayout
-            val topShadowLayout = headerView!!.findViewById<View>(R.id.shadow_layout) as ShadowLayout
-            val topViewPager = headerView!!.findViewById<View>(R.id.view_pager) as ViewPager
-            val indicatorLayout = headerView!!.findViewById<View>(R.id.indicator_layout) as LinearLayout
-            val indicator1 = headerView!!.findViewById<View>(R.id.indicator1) as ImageView
-            val indicator2 = headerView!!.findViewById<View>(R.id.indicator2) as ImageView
-            val topBgView = headerView!!.findViewById<View>(R.id.top_bg_view) as CustomRoundView
-            val horizontalScrollView = headerView!!.findViewById<View>(R.id.horizontalScollView) as RecyclerView
+            val topTabLayout = headerView!!.findViewById<ShadowLayout>(R.id.top_tabLayout)
+            val topShadowLayout = headerView!!.findViewById<ShadowLayout>(R.id.shadow_layout)
+            val topViewPager = headerView!!.findViewById<ViewPager>(R.id.view_pager)
+            val indicatorLayout = headerView!!.findViewById<LinearLayout>(R.id.indicator_layout)
+            val indicator1 = headerView!!.findViewById<ImageView>(R.id.indicator1)
+            val indicator2 = headerView!!.findViewById<ImageView>(R.id.indicator2)
+            val topBgView = headerView!!.findViewById<CustomRoundView>(R.id.top_bg_view)
+            val horizontalScrollView = headerView!!.findViewById<RecyclerView>(R.id.horizontalScollView)
             topBgView.setColor(themeColor)
             // With no horizontal items the strip is hidden. Otherwise the adapter is set up after
             // layout through post(), because the RecyclerView width is 0 before measurement.
             if (sortedHorizontalItems.size == 0) {
                 topShadowLayout.visibility = View.GONE
             } else {
-                horizontalScrollView.post { horizontalScroll(horizontalScrollView) }
+                horizontalScrollView.post { setupHorizontalTabs(horizontalScrollView) }
             }
             if (readApp.isDarkMode) {
                 topShadowLayout.setLayoutBackground(resources.getColor(R.color.card_bg_color_dark))
@@ -1068,9 +1066,9 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
                 grid.numColumns = gridColumns
                 grid.adapter = adapter
                 // A transparent selector removes the GridView press highlight.
-                grid.selector = ColorDrawable(0)
+                grid.selector = ColorDrawable(Color.TRANSPARENT)
                 gridViews.add(grid)
-                imFastAdapter.add(adapter)
+                topTabGridAdapters.add(adapter)
                 grid.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
                     onTopTabItemClick(topViewPager, position)
                 }
@@ -1079,20 +1077,20 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
             userDetailsView!!.setOnClickListener { onTopNameClick() }
         }
         (view?.findViewById<View>(R.id.user_center_mlv) as ListView).addHeaderView(headerView, null, false)
-        val userHeaderWv = headerView!!.findViewById<View>(R.id.user_header_wv) as WaveView
-        val loginRegisterTv = headerView!!.findViewById<View>(R.id.user_header_login_tv) as TextView
-        val noJiFenLoginTv = headerView!!.findViewById<View>(R.id.user_header_no_jifen_tv) as TextView
+        val userHeaderWv = headerView!!.findViewById<WaveView>(R.id.user_header_wv)
+        val loginRegisterTv = headerView!!.findViewById<TextView>(R.id.user_header_login_tv)
+        val noJiFenLoginTv = headerView!!.findViewById<TextView>(R.id.user_header_no_jifen_tv)
         // These lookups use raw ids. In the non-Syrb branch below, nameView, creditView and
         // headImageView are reassigned, so those later assignments are the ones in effect.
         nameView = headerView!!.findViewById(2131299937)
         creditView = headerView!!.findViewById(2131299933)
         headImageView = headerView!!.findViewById(2131299945)
-        val jifenIcon = headerView!!.findViewById<View>(R.id.user_header_jifen_iv) as ImageView
+        val jifenIcon = headerView!!.findViewById<ImageView>(R.id.user_header_jifen_iv)
         facebookLoginIcon = headerView!!.findViewById(2131299929)
-        val qqLoginIcon = headerView!!.findViewById<View>(R.id.user_header_qq_iv) as ImageView
-        val weixinLoginIcon = headerView!!.findViewById<View>(R.id.user_header_wechat_iv) as ImageView
-        val phoneLoginIcon = headerView!!.findViewById<View>(R.id.user_header_phone_iv) as ImageView
-        val sinaLoginIcon = headerView!!.findViewById<View>(R.id.user_header_sina_iv) as ImageView
+        val qqLoginIcon = headerView!!.findViewById<ImageView>(R.id.user_header_qq_iv)
+        val weixinLoginIcon = headerView!!.findViewById<ImageView>(R.id.user_header_wechat_iv)
+        val phoneLoginIcon = headerView!!.findViewById<ImageView>(R.id.user_header_phone_iv)
+        val sinaLoginIcon = headerView!!.findViewById<ImageView>(R.id.user_header_sina_iv)
         if (!isSyrbApp) {
             phoneText = headerView!!.findViewById(R.id.phone_tv)
             qqText = headerView!!.findViewById(R.id.qq_tv)
@@ -1112,7 +1110,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
             headImageView = headerView!!.findViewById(R.id.top_tab_head)
             creditView = headerView!!.findViewById(R.id.top_tab_right_credit_tv)
             remunerationView = headerView!!.findViewById(R.id.top_tab_right_remuneration_tv)
-            val userTopLay = headerView!!.findViewById<View>(R.id.user_header_top_lay) as FrameLayout
+            val userTopLay = headerView!!.findViewById<FrameLayout>(R.id.user_header_top_lay)
             userTopLay.visibility = View.GONE
 
             // The config can hide the credit view.
@@ -1125,8 +1123,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
             remunerationView!!.visibility = if (showRemuneration) View.VISIBLE else View.GONE
         } else {
             if (readApp.isDarkMode) {
-                // -0x1000000 is opaque black (0xFF000000), used for both wave colors in dark mode.
-                userHeaderWv.setWaveColor(-0x1000000, -0x1000000)
+                userHeaderWv.setWaveColor(Color.BLACK, Color.BLACK)
             }
         }
         // olderVersionSwitch runs again on every OlderVersionEvent. EventBus throws if the same
@@ -1171,22 +1168,22 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
             ImageUtils.setGray(headImageView)
             if (!isSyrbApp) {
                 //积分、稿酬图标置灰
-                val drawable = resources.getDrawable(R.drawable.credit_icon)
-                drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-                val matrix = ColorMatrix()
+                val creditIcon = resources.getDrawable(R.drawable.credit_icon)
+                creditIcon.setBounds(0, 0, creditIcon.minimumWidth, creditIcon.minimumHeight)
+                val creditMatrix = ColorMatrix()
                 // Saturation 0 renders the icon in grayscale for the gray mode.
-                matrix.setSaturation(0f)
-                drawable.colorFilter = ColorMatrixColorFilter(matrix)
-                creditView!!.setCompoundDrawables(drawable, null, null, null)
-                creditView!!.setTextColor(-0x1000000)
+                creditMatrix.setSaturation(0f)
+                creditIcon.colorFilter = ColorMatrixColorFilter(creditMatrix)
+                creditView!!.setCompoundDrawables(creditIcon, null, null, null)
+                creditView!!.setTextColor(Color.BLACK)
                 (creditView!!.background as GradientDrawable).setColor(themeColor)
-                val drawable1 = resources.getDrawable(R.drawable.credit_icon)
-                drawable1.setBounds(0, 0, drawable1.minimumWidth, drawable1.minimumHeight)
-                val matrix1 = ColorMatrix()
-                matrix1.setSaturation(0f)
-                drawable1.colorFilter = ColorMatrixColorFilter(matrix1)
-                remunerationView!!.setCompoundDrawables(drawable1, null, null, null)
-                remunerationView!!.setTextColor(-0x1000000)
+                val remunerationIcon = resources.getDrawable(R.drawable.credit_icon)
+                remunerationIcon.setBounds(0, 0, remunerationIcon.minimumWidth, remunerationIcon.minimumHeight)
+                val remunerationMatrix = ColorMatrix()
+                remunerationMatrix.setSaturation(0f)
+                remunerationIcon.colorFilter = ColorMatrixColorFilter(remunerationMatrix)
+                remunerationView!!.setCompoundDrawables(remunerationIcon, null, null, null)
+                remunerationView!!.setTextColor(Color.BLACK)
                 (remunerationView!!.background as GradientDrawable).setColor(themeColor)
             }
         }
@@ -1208,7 +1205,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
         // Only two pages are handled. Any page after the first shifts the grid position by one
         // page. For example, with pageSize 10, position 3 on the second page reads item 13 of
         // homeTopTabBeanList.
-        val addCount = if (viewPager.currentItem > 0) 0 + pageSize else 0
+        val addCount = if (viewPager.currentItem > 0) pageSize else 0
         val tabBean = homeTopTabBeanList[position + addCount]
         var intent = Intent()
         val bundle = Bundle()
@@ -1404,7 +1401,6 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
 
     private fun onHeaderLoginClick() {
         if (!DoubleClickGuard.isFastClick()) {
-            Intent()
             if (UserSession.isLogin) {
                 if (this.account != null && this.account.uType > 0 && StringUtils.isBlank(this.account.mobile) && ReaderApplication.getInstace().configBean.UserCenterSetting.isMustBingPhone) {
                     val pBundle = Bundle()
@@ -1422,7 +1418,6 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
 
     private fun onNoJifenLoginClick() {
         if (!DoubleClickGuard.isFastClick()) {
-            Intent()
             if (UserSession.isLogin) {
                 if (this.account != null && this.account.uType > 0 && StringUtils.isBlank(this.account.mobile) && ReaderApplication.getInstace().configBean.UserCenterSetting.isMustBingPhone) {
                     val pBundle = Bundle()
@@ -1440,7 +1435,6 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
 
     private fun onNameTextClick() {
         if (!DoubleClickGuard.isFastClick()) {
-            Intent()
             if (UserSession.isLogin) {
                 if (accountInfo != null && accountInfo.uType > 0 && StringUtils.isBlank(accountInfo.mobile) && ReaderApplication.getInstace().configBean.UserCenterSetting.isMustBingPhone) {
                     val pBundle = Bundle()
@@ -1458,7 +1452,6 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
 
     private fun onHeadImageClick() {
         if (!DoubleClickGuard.isFastClick()) {
-            Intent()
             if (UserSession.isLogin) {
                 if (accountInfo != null && accountInfo.uType > 0 && StringUtils.isBlank(accountInfo.mobile) && ReaderApplication.getInstace().configBean.UserCenterSetting.isMustBingPhone) {
                     val pBundle = Bundle()
@@ -1747,7 +1740,6 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
                 var inviteNum = 0
                 val inviteCode: String
                 if (accountInfo != null) {
-                    accountInfo.uid
                     inviteCode = accountInfo.inviteCode
                     inviteNum = accountInfo.inviteNum
                 } else {
@@ -1783,10 +1775,9 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
         }
     }
 
-    private fun horizontalScroll(recyclerView: RecyclerView) {
+    private fun setupHorizontalTabs(recyclerView: RecyclerView) {
         val width = recyclerView.width
-        // Orientation 0 is horizontal.
-        val manager = LinearLayoutManager(mContext, 0, false)
+        val manager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
         recyclerView.layoutManager = manager
         val adapter = UserHorizontalAdapter(sortedHorizontalItems, mContext, width)
         recyclerView.adapter = adapter
@@ -1831,7 +1822,6 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
             // links first, then URLs containing "duiba", then "小鹅通" (which uses the xiaoe home
             // URL), then a plain web view.
             if (UserSession.isLogin && accountInfo != null) {
-                accountInfo.uid
                 try {
                     bundle.putString("url", function)
                 } catch (e: GeneralSecurityException) {
@@ -1892,29 +1882,29 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
         }
     }
 
-    override fun onCancel(platform: Platform, i: Int) {
+    override fun onCancel(platform: Platform, action: Int) {
         // Only the user-info action resets the authorizing state. Cancellation of other actions is
         // ignored.
-        if (i == Platform.ACTION_USER_INFOR) {
+        if (action == Platform.ACTION_USER_INFOR) {
             isAuthorizing = false
             isQqAuthorizing = false
             isSinaAuthorizing = false
             isWechatAuthorizing = false
             isFacebookAuthorizing = false
-            showPushDialogIfNeeded()
+            dismissAuthorizingDialog()
             EventBus.getDefault().post(MessageEvent(authCancelMsgCode, resources.getString(R.string.auth_cancel)))
         }
     }
 
-    override fun onComplete(platform: Platform, i: Int, res: HashMap<String, Any>) {
+    override fun onComplete(platform: Platform, action: Int, res: HashMap<String, Any>) {
         // Results are ignored unless authorize() set isAuthorizing. The cancel, error, logout and
         // destroy paths clear that flag.
         if (isAuthorizing) {
-            if (i == Platform.ACTION_USER_INFOR) {
+            if (action == Platform.ACTION_USER_INFOR) {
                 EventBus.getDefault().post(MessageEvent(authCompleteMsgCode, resources.getString(R.string.auth_complete)))
                 // Only the QQ, Sina Weibo and WeChat names are localized. Any other platform shows
                 // its SDK name in the logging-in message.
-                val platNameTemp: String = when (platform.name) {
+                val platformLabel: String = when (platform.name) {
                     QZone.NAME -> {
                         resources.getString(R.string.ssdk_qq)
                     }
@@ -1928,7 +1918,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
                         platform.name
                     }
                 }
-                EventBus.getDefault().post(MessageEvent(loggingInMsgCode, resources.getString(R.string.logining, platNameTemp)))
+                EventBus.getDefault().post(MessageEvent(loggingInMsgCode, resources.getString(R.string.logining, platformLabel)))
             }
             LogUtils.d(TAG, "res===$res")
             LogUtils.d(TAG, "User Name===" + platform.db.userName)
@@ -1944,11 +1934,11 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
             } else if (platform.toString().contains("facebook")) {
                 platformName = "facebook"
             }
-            determineLoginType(platformName, res, platform.db.userId)
+            startThirdLogin(platformName, res, platform.db.userId)
         }
     }
 
-    private fun determineLoginType(typeName: String, userInfo: HashMap<String, Any>?, userId: String) {
+    private fun startThirdLogin(typeName: String, userInfo: HashMap<String, Any>?, userId: String) {
         // The session is marked logged in before the server login runs. loginComplete resets
         // isLogin to false when it receives a null account.
         UserSession.isLogin = true
@@ -2010,7 +2000,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
     /**
      * 关闭授权提示框
      */
-    private fun showPushDialogIfNeeded() {
+    private fun dismissAuthorizingDialog() {
         // The dialog is dismissed only while it is showing and no login is pending.
         if (loadingDialog?.isShowing == true && !isLoginPending) {
             loadingDialog?.dismiss()
@@ -2044,16 +2034,16 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
         return param
     }
 
-    override fun onError(platform: Platform, i: Int, throwable: Throwable) {
+    override fun onError(platform: Platform, action: Int, throwable: Throwable) {
         // Authorization flags are cleared only for the user-info action, but the stack trace is
         // printed for every error.
-        if (i == Platform.ACTION_USER_INFOR) {
+        if (action == Platform.ACTION_USER_INFOR) {
             isAuthorizing = false
             isQqAuthorizing = false
             isSinaAuthorizing = false
             isWechatAuthorizing = false
             isFacebookAuthorizing = false
-            showPushDialogIfNeeded()
+            dismissAuthorizingDialog()
             EventBus.getDefault().post(MessageEvent(authErrorMsgCode, resources.getString(R.string.auth_error)))
         }
         throwable.printStackTrace()
@@ -2063,7 +2053,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener, UserCenterView,
         super.onDestroy()
         // The dialog is closed and authorization stopped before unregistering, so late SDK
         // callbacks are ignored.
-        showPushDialogIfNeeded()
+        dismissAuthorizingDialog()
         isAuthorizing = false
         EventBus.getDefault().unregister(this)
     }
